@@ -1,0 +1,8 @@
+package se.peldalor.android;
+
+/**
+ * Class holding a single constant, _all, set to 0.
+ */
+public class BR {
+  public static final int _all = 0;
+}

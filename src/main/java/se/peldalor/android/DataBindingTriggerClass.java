@@ -1,0 +1,9 @@
+package se.peldalor.android;
+
+/**
+ * Intentionally empty.
+ */
+public class DataBindingTriggerClass
+{
+	
+}

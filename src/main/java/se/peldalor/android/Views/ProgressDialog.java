@@ -1,0 +1,7 @@
+package se.peldalor.android.Views;
+
+/**
+ * Empty class with no members.
+ */
+public class ProgressDialog {
+}
