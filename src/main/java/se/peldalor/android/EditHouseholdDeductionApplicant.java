@@ -93,31 +93,31 @@ public class EditHouseholdDeductionApplicant extends GarleLiaActivity {
         // the current form.
         mSocSecInput.setTextInputTextChangeListener(new v4_UserInput.TextInputTextChangeListener() {
             @Override
-            public void onTextChanged(String newString) {
+            public void textChanged(String newString) {
                 updateButtons();
             }
         });
         mNameInput.setTextInputTextChangeListener(new v4_UserInput.TextInputTextChangeListener() {
             @Override
-            public void onTextChanged(String newString) {
+            public void textChanged(String newString) {
                 updateButtons();
             }
         });
         mPropertyLblInput.setTextInputTextChangeListener(new v4_UserInput.TextInputTextChangeListener() {
             @Override
-            public void onTextChanged(String newString) {
+            public void textChanged(String newString) {
                 updateButtons();
             }
         });
         mApartmentNrInput.setTextInputTextChangeListener(new v4_UserInput.TextInputTextChangeListener() {
             @Override
-            public void onTextChanged(String newString) {
+            public void textChanged(String newString) {
                 updateButtons();
             }
         });
         mOrgNrInput.setTextInputTextChangeListener(new v4_UserInput.TextInputTextChangeListener() {
             @Override
-            public void onTextChanged(String newString) {
+            public void textChanged(String newString) {
                 updateButtons();
             }
         });

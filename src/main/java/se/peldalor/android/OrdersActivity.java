@@ -560,7 +560,7 @@ public class OrdersActivity extends GarleLiaActivity implements ActionsMenuView.
 							openRow = -1;
 							animateRightSwipeRow = -1;
 							animatingLeftSwipeRow = -1;
-							swipeRight(holder, true, false);
+							OrdersActivity.this.swipeRight(holder, true, false);
 						}
 					}
 				}
@@ -577,7 +577,7 @@ public class OrdersActivity extends GarleLiaActivity implements ActionsMenuView.
 							animateRightSwipeRow = openRow;
 							openRow = position;
 							animatingLeftSwipeRow = position;
-							swipeLeft(holder, true);
+							OrdersActivity.this.swipeLeft(holder, true);
 
 							// Opening a row while another is open triggers a rebind. The
 							// previously open row, now in animateRightSwipeRow, then animates
@@ -605,7 +605,7 @@ public class OrdersActivity extends GarleLiaActivity implements ActionsMenuView.
 							openRow = -1;
 							animateRightSwipeRow = -1;
 							animatingLeftSwipeRow = -1;
-							swipeRight(holder, true, false);
+							OrdersActivity.this.swipeRight(holder, true, false);
 						}
 					}
 				}
@@ -622,7 +622,7 @@ public class OrdersActivity extends GarleLiaActivity implements ActionsMenuView.
 							animateRightSwipeRow = openRow;
 							openRow = position;
 							animatingLeftSwipeRow = position;
-							swipeLeft(holder, true);
+							OrdersActivity.this.swipeLeft(holder, true);
 
 							if (animateRightSwipeRow != -1)
 							{

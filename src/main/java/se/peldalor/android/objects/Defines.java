@@ -143,6 +143,29 @@ public class Defines {
 	public static final int POST = 2;
 	public static final int ST = 4;
 
+	/** The module ids that the server's modules carry in mId */
+	public static final int ModuleOrders = 1;
+	public static final int ModuleMyTime = 2;
+	public static final int ModuleMySchema = 3;
+	public static final int ModuleCustomers = 4;
+	public static final int ModuleEmail = 5;
+	public static final int ModuleInformation = 6;
+	public static final int ModuleSettings = 7;
+	public static final int ModuleFileArchive = 8;
+	public static final int ModuleColleagues = 9;
+	public static final int ModuleSalarySpecifications = 10;
+	public static final int ModuleInvCert = 11;
+	public static final int ModuleStateAnalysis = 12;
+	public static final int ModuleWeekTime = 13;
+	public static final int ModuleExternalProducts = 14;
+	public static final int ModuleSchemaAdmin = 16;
+	public static final int ModuleAttestTime = 17;
+	public static final int ModuleTimeStamp = 18;
+	public static final int ModuleApproveAbsence = 19;
+	public static final int ModuleBalance = 21;
+	public static final int ModuleTimeStampTerminal = 22;
+	public static final int ModuleEvacuation = 23;
+
 	/**
 	 * Routes that are opened in the Flutter part of the app. UNKNOWN is the first constant.
 	 */

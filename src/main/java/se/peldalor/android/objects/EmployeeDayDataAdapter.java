@@ -24,6 +24,7 @@ import java.util.Vector;
 import se.peldalor.android.ComposeMailActivity;
 import se.peldalor.android.InterestRequestsActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.objects.EmployeeDayScheduleInfo.EmployeeDay;
 import se.peldalor.android.utils.DateUtil;
 import se.peldalor.android.utils.ScheduleUtil;
 

@@ -1,0 +1,44 @@
+// Stand-in for the part of Flutter that this app calls: a named channel for method calls between
+// native code and Dart, going through a BinaryMessenger. There is no Dart side, so invokeMethod
+// answers notImplemented() at once.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    /** Sends the call through the messenger, then answers callback (if any) with notImplemented(). */
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.send(name, new MethodCall(method, arguments));
+        if (callback != null) {
+            callback.notImplemented();
+        }
+    }
+
+    /** Registers the handler for calls from Dart on this channel; null removes it. */
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMethodCallHandler(name, handler);
+    }
+
+    /** The answer to a method call: exactly one of these is called. */
+    public interface Result {
+
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+
+    /** Handles calls that arrive from Dart. */
+    public interface MethodCallHandler {
+
+        void onMethodCall(MethodCall call, Result result);
+    }
+}
