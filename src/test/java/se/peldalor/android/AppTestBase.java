@@ -1,0 +1,129 @@
+package se.peldalor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import se.peldalor.android.objects.Data;
+import se.peldalor.android.objects.User;
+import se.peldalor.backend.BackendStandIn;
+
+/**
+ * Runs the app against the backend stand-in. signIn() stores the session that the password login
+ * leaves and starts the app at its launcher, as the process does after a restart; the tests then
+ * go on from the screen it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendStandIn backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        Data.removeInstance();
+        // Frames run only when the clock moves; the progress spinners' endless animation would
+        // otherwise keep the idle main looper busy for ever. waitUntil moves the clock.
+        ShadowChoreographer.setPaused(true);
+        backend = BackendStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        // The platform starts the manifest's androidx.startup provider before any activity.
+        Robolectric.setupContentProvider(InitializationProvider.class, "se.peldalor.android.androidx-startup");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The prefs a password login leaves: user, service address and namespace, start module. */
+    protected void storeSession(int startModule) {
+        new User(1, 100, 10, "1", false, 0, "").save(app);
+        app.getSharedPreferences("WebServiceAddress", Context.MODE_PRIVATE).edit()
+                .putString("WebServiceAddress", backend.address()).commit();
+        app.getSharedPreferences("WebServiceNamespace", Context.MODE_PRIVATE).edit()
+                .putString("WebServiceNamespace", BackendStandIn.NAMESPACE).commit();
+        app.getSharedPreferences("TypeOfLogin", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsProfessional", true).commit();
+        app.getSharedPreferences("SharePrefChangeModule", Context.MODE_PRIVATE).edit()
+                .putInt("SharePrefChangeModule", startModule).commit();
+    }
+
+    /** Stores the session, starts the launcher and returns the start module's screen. */
+    protected <T extends Activity> T signIn(int startModule, Class<T> screen) {
+        storeSession(startModule);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return follow(screen);
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+    }
+
+    /** Waits for the next activity the app starts, checks its class and starts it. */
+    protected <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = nextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    protected Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Runs the main looper while background work (AsyncTask, NetWrapper) finishes, up to 10 s. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end)
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Waits until a text view of the screen shows the text. */
+    protected boolean shows(Activity activity, String text) {
+        waitUntil(() -> contains(activity.getWindow().getDecorView(), text));
+        return contains(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (contains(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
