@@ -34,7 +34,8 @@ import org.w3c.dom.Node;
 
 /**
  * Settings (system properties): backend.port (default 0: a free port), backend.data (default
- * stubs/backend/data). The accepted user is in data/credentials.properties. The reply documents
+ * stubs/backend/data). GET /files/x answers data/files/x (the documents and images the replies
+ * link to). The accepted user is in data/credentials.properties. The reply documents
  * may hold {{today+N}} and {{monday+N}}, replaced by the date N days from today or from this
  * week's Monday.
  */
@@ -108,10 +109,13 @@ public class BackendStandIn {
         try {
             if (exchange.getRequestMethod().equals("GET")) {
                 String query = exchange.getRequestURI().getQuery();
+                Path file = data.resolve("files").resolve(exchange.getRequestURI().getPath().replaceFirst("^/files/", ""));
                 if (query != null && query.equalsIgnoreCase("WSDL"))
                     send(exchange, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wsdl:definitions"
                             + " xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\""
                             + NAMESPACE + "\"/>");
+                else if (exchange.getRequestURI().getPath().startsWith("/files/") && Files.isRegularFile(file))
+                    send(exchange, 200, Files.readAllBytes(file));
                 else
                     send(exchange, 404, "");
                 return;
@@ -199,8 +203,11 @@ public class BackendStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
