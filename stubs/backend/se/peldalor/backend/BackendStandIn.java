@@ -62,6 +62,7 @@ public class BackendStandIn {
     private final Path data;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Integer> nextStatus = new HashMap<>();
+    private final Map<String, String> nextDocument = new HashMap<>();
 
     public static BackendStandIn start() throws IOException {
         return new BackendStandIn(Integer.getInteger("backend.port", 0),
@@ -105,6 +106,16 @@ public class BackendStandIn {
         nextStatus.put(operation, status);
     }
 
+    /** The next call of the operation answers this document instead of its data file. */
+    public synchronized void answerNext(String operation, String document) {
+        nextDocument.put(operation, document);
+    }
+
+    /** The next call of the operation answers the failure document with this text. */
+    public void refuseNext(String operation, String errorMessage) {
+        answerNext(operation, "<Result><Success>false</Success><ErrorMessage>" + errorMessage + "</ErrorMessage></Result>");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (exchange.getRequestMethod().equals("GET")) {
@@ -132,20 +143,22 @@ public class BackendStandIn {
             System.out.println("backend: " + name + " " + params);
 
             Integer status;
+            String next;
             synchronized (this) {
                 status = nextStatus.remove(name);
+                next = nextDocument.remove(name);
             }
             if (status != null) {
                 send(exchange, status, "");
                 return;
             }
             Path file = data.resolve(name + ".xml");
-            if (!Files.exists(file)) {
+            if (next == null && !Files.exists(file)) {
                 System.out.println("backend: no data file " + file);
                 send(exchange, 500, "");
                 return;
             }
-            String document = accepted(name, params, headers) ? dates(Files.readString(file))
+            String document = next != null ? next : accepted(name, params, headers) ? dates(Files.readString(file))
                     : "<Result><Success>false</Success><ErrorMessage>Wrong user name or password.</ErrorMessage></Result>";
             send(exchange, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                     + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
