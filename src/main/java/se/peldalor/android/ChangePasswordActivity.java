@@ -131,6 +131,10 @@ public class ChangePasswordActivity extends GarleLiaActivity implements NetComWr
                 // After a forced change, data is reloaded with loadData(false) and the screen
                 // stays open. A voluntary change just confirms and closes.
                 if (mForcedToChangePWD) {
+                    // The stored user keeps the flag the login set; cleared, so that the next
+                    // start (SplashScreenActivity) does not ask for the change again.
+                    Data.getInstance().mUser.mChangePWD = false;
+                    Data.getInstance().mUser.save(this);
                     loadData(false);
                 } else {
                     Toast.makeText(ChangePasswordActivity.this, R.string.changepassword_changed_password_success, Toast.LENGTH_LONG).show();

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +37,7 @@ import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.SplashScreenActivity;
 import se.peldalor.android.appauth.AuthManager;
+import se.peldalor.android.objects.User;
 import se.peldalor.signin.SignInStandIn;
 
 /**
@@ -95,14 +100,22 @@ public abstract class SignInBase extends AppTestBase {
     protected void ssoLogin(ActivityController<LoginSelectionActivity> selection) throws Exception {
         if (signin == null)
             signin = SignInStandIn.start(backend.address());
-        selection.get().findViewById(R.id.btn_sso).findViewById(R.id.button_action_root).performClick();
+        tap(selection.get(), R.id.btn_sso);
+        playBrowser();
+        selection.pause().stop().newIntent(expect(LoginSelectionActivity.class)).restart().start().resume();
+    }
 
+    /**
+     * The browser step of a sign-in or sign-out that AppAuth starts: opens the page of the
+     * sign-in stand-in, which redirects to the app, and delivers that redirect to AppAuth's
+     * receiver; AppAuth then sends the app its completion intent.
+     */
+    protected void playBrowser() throws Exception {
         ActivityController<AuthorizationManagementActivity> management =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, expect(AuthorizationManagementActivity.class));
         management.setup();
         Intent browser = nextStartedActivity();
         assertNotNull("the browser was not opened", browser);
-        selection.pause().stop();
 
         HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -111,7 +124,39 @@ public abstract class SignInBase extends AppTestBase {
 
         Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).setup();
         management.pause().newIntent(expect(AuthorizationManagementActivity.class)).resume();
-        selection.newIntent(expect(LoginSelectionActivity.class)).restart().start().resume();
+    }
+
+    /** The user the prefs hold ("User"), as the next start reads it. */
+    protected User storedUser() {
+        User user = new User();
+        user.load(app);
+        return user;
+    }
+
+    /** Taps the row or button that shows the text. */
+    protected static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Taps a v4_ActionButton (its inner root takes the clicks). */
+    protected static void tap(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).findViewById(R.id.button_action_root).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The next activity the app starts, which must be of that class. */

@@ -1,0 +1,93 @@
+package se.peldalor.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import se.peldalor.android.ChangePasswordActivity;
+import se.peldalor.android.CustomersActivity;
+import se.peldalor.android.LoginSelectionActivity;
+import se.peldalor.android.MenuStartActivity;
+import se.peldalor.android.OrdersActivity;
+import se.peldalor.android.R;
+import se.peldalor.android.SettingsActivity;
+import se.peldalor.android.SplashScreenActivity;
+import se.peldalor.android.objects.Data;
+import se.peldalor.android.objects.Defines;
+import se.peldalor.android.objects.User;
+import se.peldalor.android.objects.Utility;
+
+/** A start with a stored session: restore, forced password change, module routing, session-out. */
+public class SessionTest extends SignInBase {
+
+    @Test
+    public void restartRestoresTheSessionAndOpensTheStartModule() {
+        SettingsActivity settings = signIn(Defines.ModuleSettings, SettingsActivity.class);
+        assertEquals("1", backend.lastCall("Startup").params.get("userId"));
+        // Startup's answer refreshes the stored user (the session stored no level)
+        assertEquals("Field staff", storedUser().mAHSV);
+        assertTrue(shows(settings, "Level: Field staff"));
+    }
+
+    @Test
+    public void forcedPasswordChangeAtStartThenTheStartMenu() {
+        storeSession(-1);
+        new User(1, 100, 10, "1", true, 0, "").save(app);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Robolectric.buildActivity(LoginSelectionActivity.class, expect(LoginSelectionActivity.class)).setup();
+        ChangePasswordActivity change = follow(ChangePasswordActivity.class);
+        assertTrue(shows(change, app.getString(R.string.core_changepassword_forced)));
+        ((EditText) change.findViewById(R.id.oldpassword)).setText("secret");
+        ((EditText) change.findViewById(R.id.newpassword)).setText("secret99");
+        ((EditText) change.findViewById(R.id.confirmnewpassword)).setText("secret99");
+        change.findViewById(R.id.btn_save).performClick();
+        follow(MenuStartActivity.class);
+        assertEquals("secret99", backend.lastCall("ChangePWD").params.get("confirmNewPWD"));
+        // the next start does not ask again
+        assertFalse(storedUser().mChangePWD);
+    }
+
+    @Test
+    public void pendingPushOpensItsModule() {
+        storeSession(Defines.ModuleCustomers);
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent().putExtra("data.order", "5")).setup();
+        expect(OrdersActivity.class);
+        assertEquals(5, Utility.getPushOrder(app));
+    }
+
+    @Test
+    public void savedStartModuleTheUserLacksOpensTheFirstModule() {
+        backend.answerNext("GetModules", "<Modules><Module><Id>4</Id><Pos>2</Pos></Module>"
+                + "<Module><Id>7</Id><Pos>1</Pos></Module></Modules>");
+        signIn(Defines.ModuleOrders, SettingsActivity.class);
+        assertEquals(2, Data.getInstance().mModules.size());
+    }
+
+    @Test
+    public void noKnownModulesOpensSettings() {
+        backend.answerNext("GetModules", "<Modules><Module><Id>15</Id><Pos>1</Pos></Module>"
+                + "<Module><Id>99</Id><Pos>2</Pos></Module></Modules>");
+        signIn(Defines.ModuleCustomers, SettingsActivity.class);
+        assertEquals(app.getString(R.string.mainactivity_modules_missing), ShadowToast.getTextOfLatestToast());
+        assertEquals(Defines.ModuleSettings, Data.getInstance().mModules.get(0).mId);
+    }
+
+    @Test
+    public void expiredSessionGoesBackToTheLogin() {
+        backend.failNext("GetModules", 406);
+        storeSession(Defines.ModuleCustomers);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        expect(LoginSelectionActivity.class);
+        assertEquals(app.getString(R.string.session_error_startup_refreshtoken_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(Data.getInstance().mUser);
+        assertEquals(-1, storedUser().mUserId);
+    }
+}
