@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.ChangePasswordActivity;
@@ -18,6 +21,7 @@ import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.MenuStartActivity;
 import se.peldalor.android.OrdersActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.SchemaWeekView;
 import se.peldalor.android.SettingsActivity;
 import se.peldalor.android.SplashScreenActivity;
 import se.peldalor.android.objects.Data;
@@ -53,6 +57,20 @@ public class SessionTest extends SignInBase {
         assertEquals("secret99", backend.lastCall("ChangePWD").params.get("confirmNewPWD"));
         // the next start does not ask again
         assertFalse(storedUser().mChangePWD);
+    }
+
+    @Test
+    public void firstStartMenuChoiceOfMyScheduleAsksItsViewAndOpensIt() {
+        storeSession(-1);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        MenuStartActivity menu = follow(MenuStartActivity.class);
+        assertTrue(shows(menu, "My schedule"));
+        tap(menu, "My schedule");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        tap(menu, R.id.continue_btn);
+        expect(SchemaWeekView.class);
+        assertEquals(Defines.ModuleMySchema, app.getSharedPreferences("SharePrefChangeModule", 0).getInt("SharePrefChangeModule", -1));
+        assertEquals(Defines.MY_SCHEDULE_WEEK, app.getSharedPreferences("ViewChange", 0).getInt("MySchemaViewChange", -1));
     }
 
     @Test
