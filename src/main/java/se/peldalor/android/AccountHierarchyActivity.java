@@ -40,6 +40,8 @@ public class AccountHierarchyActivity extends GarleLiaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accounthierarchy);
+        // the drawer's module taps go through the child context, as on the other screens
+        setChildContext(this);
 
         setToolbarTitle(getString(R.string.accounthierarchy_title));
 
