@@ -15,9 +15,11 @@ import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.MenuStartActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.SettingsActivity;
+import se.peldalor.android.SplashScreenActivity;
+import se.peldalor.android.appauth.AuthManager;
 import se.peldalor.android.objects.Data;
 
-/** The two ways to sign in from the launcher, and the SSO sign-out. */
+/** The two ways to sign in from the launcher, the SSO session after a restart and its sign-out. */
 public class LoginTest extends SignInBase {
 
     @Test
@@ -51,6 +53,13 @@ public class LoginTest extends SignInBase {
         MenuStartActivity menu = follow(MenuStartActivity.class);
         assertEquals("Bearer demo-access-token", backend.lastCall("LoginNew").headers.get("authorization"));
         assertTrue(shows(menu, "Customers"));
+
+        // a restart keeps the SSO session: the stored token goes with Startup
+        Data.removeInstance();
+        AuthManager.instance = null;
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        expect(MenuStartActivity.class);
+        assertEquals("Bearer demo-access-token", backend.lastCall("Startup").headers.get("authorization"));
 
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         settings.get().findViewById(R.id.settings_logout).performClick();
