@@ -48,7 +48,8 @@ public class ApproveAbsenceTest extends AttestAreaTestBase {
         tap(filter.findViewById(R.id.filter_button_done));
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
-        assertEquals("true", sent("GetAbsenceRequestsAdmin").get("includeDefinitive"));
+        waitUntil(() -> "true".equals(backend.lastCall("GetAbsenceRequestsAdmin").params.get("includeDefinitive")));
+        assertEquals("true", backend.lastCall("GetAbsenceRequestsAdmin").params.get("includeDefinitive"));
         waitUntil(() -> firstName(screen).startsWith("Bertil"));
         assertEquals("Bertil Berg (1002)", firstName(screen));
     }

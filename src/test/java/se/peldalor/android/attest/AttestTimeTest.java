@@ -1,7 +1,7 @@
 package se.peldalor.android.attest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,7 +157,7 @@ public class AttestTimeTest extends AttestAreaTestBase {
 
         waitUntil(() -> find(screen.getWindow().getDecorView(), "Bertil Berg") == null);
         assertTrue(shows(screen, "Cecilia Carlsson"));
-        assertFalse(shows(screen, "Bertil Berg"));
+        assertNull(find(screen.getWindow().getDecorView(), "Bertil Berg"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,10 @@ public class WeekTimeTest extends AttestAreaTestBase {
 
         screen.findViewById(R.id.weekview_montab).performClick();
         assertTrue(shows(screen, "101 Acme Bygg AB"));
+        // The row's note.
+        screen.findViewById(R.id.weektime_notes_btn_click).performClick();
+        assertEquals("Cable pulling, floor 2", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
         screen.findViewById(R.id.weekview_tuetab).performClick();
         assertTrue(shows(screen, "102 Nordic Fastigheter AB"));
         assertTrue(shows(screen, "101 Acme Bygg AB"));
