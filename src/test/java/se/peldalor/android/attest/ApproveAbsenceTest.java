@@ -121,34 +121,33 @@ public class ApproveAbsenceTest extends AttestAreaTestBase {
     }
 
     @Test
-    public void validationDecidesWhetherToSave() {
+    public void validationAndServerRepliesDecideTheSave() {
         AffectedShiftsNewActivity screen = openRequest();
-        // A warning that may be overridden asks first; OK saves.
-        backend.answerNext("ValidateAbsenceRequestPlanningAdmin", "<MessageBox><Success>false</Success><CanOverride>true</CanOverride>"
-                + "<Title>Work rules</Title><Message>David Dahl exceeds the weekly hours.</Message><ErrorMessage></ErrorMessage></MessageBox>");
-        tap(screen.findViewById(R.id.save_btn));
-        assertEquals("David Dahl exceeds the weekly hours.",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        ok();
-        sent("SaveAbsenceRequestPlanningAdmin");
-
         // An error message only informs.
         backend.answerNext("ValidateAbsenceRequestPlanningAdmin", "<MessageBox><Success>false</Success><CanOverride>true</CanOverride>"
                 + "<Title></Title><Message></Message><ErrorMessage>The request is already handled.</ErrorMessage></MessageBox>");
-        int saves = backend.calls().size();
         tap(screen.findViewById(R.id.save_btn));
+        assertEquals("The request is already handled.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(backend.calls().stream().skip(saves).noneMatch(c -> c.operation.equals("SaveAbsenceRequestPlanningAdmin")));
-    }
+        assertEquals(null, backend.lastCall("SaveAbsenceRequestPlanningAdmin"));
 
-    @Test
-    public void serverFailureTextIsShown() {
-        AffectedShiftsNewActivity screen = openRequest();
+        // The server's failure text; the screen stays.
         backend.refuseNext("SaveAbsenceRequestPlanningAdmin", "The shift is locked.");
         tap(screen.findViewById(R.id.save_btn));
         waitUntil(() -> "The shift is locked.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("The shift is locked.", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
+
+        // A warning that may be overridden asks first; OK saves.
+        backend.answerNext("ValidateAbsenceRequestPlanningAdmin", "<MessageBox><Success>false</Success><CanOverride>true</CanOverride>"
+                + "<Title>Work rules</Title><Message>Cecilia Carlsson exceeds the weekly hours.</Message><ErrorMessage></ErrorMessage></MessageBox>");
+        tap(screen.findViewById(R.id.save_btn));
+        assertEquals("Cecilia Carlsson exceeds the weekly hours.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        ok();
+        waitUntil(screen::isFinishing);
+        assertEquals(2, backend.calls().stream().filter(c -> c.operation.equals("SaveAbsenceRequestPlanningAdmin")).count());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class WeekTimeTest extends AttestAreaTestBase {
     }
 
     @Test
-    public void copyADayAndAWeek() {
+    public void copyADayAndAWeekOrShowTheServersText() {
         WeekTimeActivity screen = signInNotProfessional(13, WeekTimeActivity.class);
         assertTrue(shows(screen, "102 Nordic Fastigheter AB"));
         assertEquals(LocalDate.now().toString(), sent("GetProjectTimeBlocks").get("fromTime"));
@@ -74,6 +74,12 @@ public class WeekTimeTest extends AttestAreaTestBase {
         Map<String, String> week = sent("CopyProjectTimeBlocksWeek");
         assertTrue(week.get("fromDate"), week.get("fromDate").startsWith(LocalDate.now().plusDays(1).toString()));
         assertTrue(week.get("toDate"), week.get("toDate").startsWith(LocalDate.now().plusDays(8).toString()));
+
+        // The server's failure text.
+        backend.refuseNext("CopyProjectTimeBlocksDate", "The day is attested.");
+        copy(screen, R.string.weektimeoverview_actmenu_copy_day);
+        waitUntil(() -> "The day is attested.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("The day is attested.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -90,16 +96,6 @@ public class WeekTimeTest extends AttestAreaTestBase {
         MethodCall route = calls.get(calls.size() - 1);
         assertEquals("OrderTimeRegistration", route.method);
         assertEquals("5002", ((Map<?, ?>) route.arguments).get("OrderId"));
-    }
-
-    @Test
-    public void serverFailureTextIsShown() {
-        WeekTimeActivity screen = signInNotProfessional(13, WeekTimeActivity.class);
-        assertTrue(shows(screen, "102 Nordic Fastigheter AB"));
-        backend.refuseNext("CopyProjectTimeBlocksDate", "The day is attested.");
-        copy(screen, R.string.weektimeoverview_actmenu_copy_day);
-        waitUntil(() -> "The day is attested.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("The day is attested.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
