@@ -638,6 +638,7 @@ public class NetComParser {
                 day.mHasExpense = bool(e, "HasExpense");
                 day.mIsAttested = bool(e, "IsAttested");
                 day.mIsAttestTodo = bool(e, "IsAttestTodo");
+                day.mIsReadOnly = bool(e, "IsReadOnly");
                 days.mList.add(day);
             }
             return days;

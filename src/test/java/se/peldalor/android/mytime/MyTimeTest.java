@@ -1,0 +1,101 @@
+package se.peldalor.android.mytime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+
+import se.peldalor.android.DayViewActivity;
+import se.peldalor.android.LoginSelectionActivity;
+import se.peldalor.android.MyTimeActivity;
+import se.peldalor.android.MyTimeOverviewActivity;
+import se.peldalor.android.R;
+import se.peldalor.android.objects.Data;
+
+/** My time (module 2): the period overview and the days of a period. */
+public class MyTimeTest extends MyTimeScreens {
+
+    @Test
+    public void overviewShowsThePeriodAndStepsBetweenPeriods() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        assertTrue(shows(overview, "16:00"));
+        assertTrue(shows(overview, "One day has time outside the schedule"));
+
+        tap(overview, R.id.mytimeoverview_previous_period_btn);
+        assertTrue(shows(overview, "Previous period"));
+        assertSent("GetMyTimeOverview", "dateFrom", LocalDate.now().minusDays(45).toString());
+
+        tap(overview, R.id.mytimeoverview_next_period_btn);
+        assertTrue(shows(overview, "Current period"));
+        assertSent("GetMyTimeOverview", "dateFrom", LocalDate.now().minusDays(14).toString());
+    }
+
+    @Test
+    public void markPeriodDoneSavesTheAttest() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        tap(overview, R.id.mytimeoverview_mark_done_btn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertSent("SaveAttestForPeriod", "employeeId", "1001");
+        assertSent("SaveAttestForPeriod", "dateTo", LocalDate.now().plusDays(14).toString());
+    }
+
+    @Test
+    public void detailsListTheDaysOfThePeriodAndOpenADay() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        tapText(overview, overview.getString(R.string.mytime_overview_view_details));
+        MyTimeActivity myTime = follow(MyTimeActivity.class);
+        assertTrue(shows(myTime, "Flex time"));
+        assertTrue(shows(myTime, "Sick"));
+        assertSent("GetAttestEmployeeItems", "timePeriodId", "4001");
+        assertEquals(5, Data.getInstance().mDeviationCauses.size());
+
+        tap(myTime, R.id.mytime_previous_period_btn);
+        assertTrue(shows(myTime, "Previous period"));
+        assertSent("GetAttestEmployeeItems", "timePeriodId", "4002");
+        tap(myTime, R.id.mytime_next_period_btn);
+        assertTrue(shows(myTime, "Current period"));
+
+        tapText(myTime, "Tuesday");
+        Intent day = nextStartedActivity();
+        assertEquals(DayViewActivity.class.getName(), day.getComponent().getClassName());
+        assertEquals(19002, day.getIntExtra("SchedulePeriodId", 0));
+        assertFalse(day.getBooleanExtra("ReadOnly", true));
+        assertTrue(day.getBooleanExtra("PermissionRestoreToSchedule", false));
+    }
+
+    @Test
+    public void anAttestedDayOpensReadOnly() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        tapText(overview, overview.getString(R.string.mytime_overview_view_details));
+        MyTimeActivity myTime = follow(MyTimeActivity.class);
+        tapText(myTime, "Monday");
+        DayViewActivity day = follow(DayViewActivity.class);
+        assertTrue(shows(day, day.getString(R.string.dayview_outcome)));
+        assertEquals(null, day.findViewById(R.id.toolbar_menuitem_button_image));
+    }
+
+    @Test
+    public void theServersFailureTextIsShown() {
+        backend.refuseNext("GetMyTimeOverview", "Period is locked");
+        signIn(2, MyTimeOverviewActivity.class);
+        assertEquals("Period is locked", toast());
+    }
+
+    @Test
+    public void anExpiredSessionGoesToTheLogin() {
+        backend.failNext("GetPayrollPeriods", 406);
+        signIn(2, MyTimeOverviewActivity.class);
+        follow(LoginSelectionActivity.class);
+    }
+}
