@@ -46,7 +46,8 @@ abstract class MyTimeScreens extends AppTestBase {
     /** Taps the row or view that shows the text: a list row, or the nearest clickable parent. */
     protected void tapText(Activity activity, String text) {
         assertTrue("not shown: " + text, shows(activity, text));
-        View view = find(activity.getWindow().getDecorView(), text);
+        View exact = find(activity.getWindow().getDecorView(), text, true);
+        View view = exact != null ? exact : find(activity.getWindow().getDecorView(), text, false);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -64,12 +65,14 @@ abstract class MyTimeScreens extends AppTestBase {
         throw new AssertionError("nothing to tap at " + text);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
+    /** The first shown text view with that text (or containing it). */
+    private static View find(View view, String text, boolean exact) {
+        if (view instanceof TextView && view.isShown() && (exact ? ((TextView) view).getText().toString().equals(text)
+                : ((TextView) view).getText().toString().contains(text)))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
                 if (found != null)
                     return found;
             }
@@ -80,6 +83,12 @@ abstract class MyTimeScreens extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
+    }
+
+    /** Waits until the latest dialog shows the text. */
+    protected boolean dialogShows(String text) {
+        waitUntil(() -> find(dialog().getWindow().getDecorView(), text, false) != null);
+        return find(dialog().getWindow().getDecorView(), text, false) != null;
     }
 
     /** Picks the item with that text in the latest list dialog. */
