@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,8 +51,9 @@ public abstract class AppTestBase {
         ShadowChoreographer.setPaused(true);
         backend = BackendStandIn.start();
         app = RuntimeEnvironment.getApplication();
-        // The platform starts the manifest's androidx.startup provider before any activity.
+        // The platform starts the manifest's providers (androidx.startup, Picasso's) before any activity.
         Robolectric.setupContentProvider(InitializationProvider.class, "se.peldalor.android.androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, "se.peldalor.android.com.squareup.picasso");
     }
 
     @After
