@@ -79,6 +79,12 @@ abstract class MyTimeScreens extends AppTestBase {
         return null;
     }
 
+    /** Waits until no progress dialog (the app's CustomDialog, a plain Dialog) shows: the screen's background work is done. */
+    protected void settle() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().getClass() != Dialog.class
+                || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     protected Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
@@ -93,6 +99,8 @@ abstract class MyTimeScreens extends AppTestBase {
 
     /** Picks the item with that text in the latest list dialog. */
     protected void choose(String item) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog dialog = dialog();
         ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
                 : ((android.app.AlertDialog) dialog).getListView();
