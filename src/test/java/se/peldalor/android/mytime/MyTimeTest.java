@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -12,6 +15,8 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
+import se.peldalor.android.AbsenceAdminActivity;
+import se.peldalor.android.AffectedShiftsActivity;
 import se.peldalor.android.DayViewActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.MyTimeActivity;
@@ -83,6 +88,28 @@ public class MyTimeTest extends MyTimeScreens {
         DayViewActivity day = follow(DayViewActivity.class);
         assertTrue(shows(day, day.getString(R.string.dayview_outcome)));
         assertEquals(null, day.findViewById(R.id.toolbar_menuitem_button_image));
+    }
+
+    @Test
+    public void registerAnAbsenceFromMyTime() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        tap(overview, R.id.mytimeoverview_register_btn);
+        choose(overview.getString(R.string.mytime_overview_create_absence));
+        AbsenceAdminActivity absence = follow(AbsenceAdminActivity.class);
+        tap(absence, R.id.absenceadmin_affected_shifts_btn);
+        assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), toast());
+
+        tap(absence, R.id.absenceadmin_cause);
+        choose("Sick");
+        tap(absence, R.id.absenceadmin_affected_shifts_btn);
+        AffectedShiftsActivity shifts = follow(AffectedShiftsActivity.class);
+        assertTrue(shows(shifts, "Day"));
+        assertSent("GetAbsenceAffectedShifts", "employeeId", "1001");
+        tap(shifts, R.id.save_btn);
+        assertSent("SaveAbsencePlanningEmployee", "timeDeviationCauseId", "501");
+        waitUntil(shifts::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(shifts).getResultCode());
     }
 
     @Test
