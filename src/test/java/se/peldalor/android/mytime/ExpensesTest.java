@@ -112,6 +112,14 @@ public class ExpensesTest extends MyTimeScreens {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt(new File(app.getCacheDir(), "receipt.jpg")))));
 
+        // the camera is given a file of the app to write to (the host has no media store to
+        // take its photo in, so the photo itself is not attached here)
+        tap(expense, R.id.iv_expense_add_attachment);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent camera = shadowOf(expense).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("online.garlelia.go.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+
         type(expense, R.id.et_comment, "Parking, 2 hours");
         tap(expense, R.id.btn_save);
         assertSent("SaveExpense", "expenseRowId", "18001");
@@ -120,22 +128,6 @@ public class ExpensesTest extends MyTimeScreens {
         assertSent("DeleteDocument", "documentId", "6102");
         waitUntil(expense::isFinishing);
         assertTrue(expense.isFinishing());
-    }
-
-    /** The camera gets a file of the app to write to (the host has no media store to take the photo in). */
-    @Test
-    public void theCameraIsGivenTheAppsPictureFile() {
-        ExpensesActivity expenses = expenses();
-        tapText(expenses, "Expense");
-        ExpenseActivity expense = follow(ExpenseActivity.class);
-        assertTrue(shows(expense, "Parking at the site"));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        tap(expense, R.id.iv_expense_add_attachment);
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent camera = shadowOf(expense).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("online.garlelia.go.fileprovider", output.getAuthority());
     }
 
     private static ViewGroup documents(Activity expense) {

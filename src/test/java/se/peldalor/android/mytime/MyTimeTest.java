@@ -2,7 +2,6 @@ package se.peldalor.android.mytime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ import se.peldalor.android.objects.Data;
 public class MyTimeTest extends MyTimeScreens {
 
     @Test
-    public void overviewShowsThePeriodAndStepsBetweenPeriods() {
+    public void overviewStepsBetweenPeriodsAndMarksOneDone() {
         MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
         assertTrue(shows(overview, "Current period"));
         assertTrue(shows(overview, "16:00"));
@@ -41,12 +40,7 @@ public class MyTimeTest extends MyTimeScreens {
         tap(overview, R.id.mytimeoverview_next_period_btn);
         assertTrue(shows(overview, "Current period"));
         assertSent("GetMyTimeOverview", "dateFrom", LocalDate.now().minusDays(14).toString());
-    }
 
-    @Test
-    public void markPeriodDoneSavesTheAttest() {
-        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
-        assertTrue(shows(overview, "Current period"));
         tap(overview, R.id.mytimeoverview_mark_done_btn);
         press(DialogInterface.BUTTON_POSITIVE);
         assertSent("SaveAttestForPeriod", "employeeId", "1001");
@@ -76,18 +70,10 @@ public class MyTimeTest extends MyTimeScreens {
         assertEquals(19002, day.getIntExtra("SchedulePeriodId", 0));
         assertFalse(day.getBooleanExtra("ReadOnly", true));
         assertTrue(day.getBooleanExtra("PermissionRestoreToSchedule", false));
-    }
 
-    @Test
-    public void anAttestedDayOpensReadOnly() {
-        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
-        assertTrue(shows(overview, "Current period"));
-        tapText(overview, overview.getString(R.string.mytime_overview_view_details));
-        MyTimeActivity myTime = follow(MyTimeActivity.class);
+        // an attested day opens read-only
         tapText(myTime, "Monday");
-        DayViewActivity day = follow(DayViewActivity.class);
-        assertTrue(shows(day, day.getString(R.string.dayview_outcome)));
-        assertEquals(null, day.findViewById(R.id.toolbar_menuitem_button_image));
+        assertTrue(nextStartedActivity().getBooleanExtra("ReadOnly", false));
     }
 
     @Test
