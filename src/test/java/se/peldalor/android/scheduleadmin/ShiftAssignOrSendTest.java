@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.AffectedShiftsNewActivity;
 import se.peldalor.android.ApproveAbsenceActivity;
@@ -70,12 +69,33 @@ public class ShiftAssignOrSendTest extends ScheduleAdminTestBase {
     }
 
     @Test
-    public void doneWithNoEmployeeTickedSendsNothing() throws Exception {
+    public void validationRepliesDecideWhetherTheAssignGoesOn() throws Exception {
         shiftMenu(0, "08:00 - 16:00", R.string.schema_admin_alertdialog_assign_shift);
         ShiftAssignOrSend assign = open(ShiftAssignOrSend.class);
-        press(dialog().getWindow().getDecorView().findViewById(R.id.filter_button_selected));
-        assertEquals(assign.getString(R.string.shifts_no_employee_selected), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, backend.lastCall("AssignAvailableShiftValidateSkills"));
+        backend.answerNext("AssignAvailableShiftValidateSkills", "<MessageBox><Success>false</Success><CanOverride>true</CanOverride>"
+                + "<Title>Skills</Title><Message>Cecilia lacks the skill Forklift</Message><ErrorMessage></ErrorMessage></MessageBox>");
+        backend.answerNext("AssignAvailableShiftValidateWorkRules", "<MessageBox><Success>false</Success><CanOverride>false</CanOverride>"
+                + "<Title>Work rules</Title><Message></Message><ErrorMessage>Rest time under 11 hours</ErrorMessage></MessageBox>");
+        pickEmployee("Cecilia Carlsson");
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // An overridable warning asks; OK goes on to the work rules.
+        assertTrue(showsIn(dialog().getWindow().getDecorView(), "Cecilia lacks the skill Forklift"));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // An error message ends the chain: nothing is assigned.
+        assertTrue(showsIn(dialog().getWindow().getDecorView(), "Rest time under 11 hours"));
+        assertEquals(null, backend.lastCall("AssignAvailableShift"));
+        assertFalse(assign.isFinishing());
+    }
+
+    @Test
+    public void theServersRefusalIsShown() throws Exception {
+        shiftMenu(0, "08:00 - 16:00", R.string.schema_admin_alertdialog_assign_shift);
+        ShiftAssignOrSend assign = open(ShiftAssignOrSend.class);
+        backend.refuseNext("AssignAvailableShift", "The shift is already taken");
+        pickEmployee("Cecilia Carlsson");
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(toasted("The shift is already taken"));
+        assertFalse(assign.isFinishing());
     }
 
     @Test

@@ -1,0 +1,59 @@
+package se.peldalor.android.scheduleadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import se.peldalor.android.AbsenceAdminActivity;
+import se.peldalor.android.AffectedShiftsActivity;
+import se.peldalor.android.R;
+import se.peldalor.android.SchemaTimeViewActivity;
+
+/** Registering an employee's absence from the admin day and choosing replacements. */
+public class AbsenceAdminTest extends ScheduleAdminTestBase {
+
+    private AbsenceAdminActivity absenceForBertil() throws Exception {
+        SchemaTimeViewActivity day = openDay();
+        tapBar(day, 2);
+        tapText(dialog().getWindow().getDecorView(), "Opening shift");
+        choose(day.getString(R.string.schema_admin_alertdialog_absence));
+        choose(day.getString(R.string.schema_admin_alertdialog_absence_whole_day));
+        AbsenceAdminActivity absence = open(AbsenceAdminActivity.class);
+        assertTrue(shows(absence, "Bertil Berg"));
+        return absence;
+    }
+
+    @Test
+    public void absenceWithAReplacementForAllShiftsIsSaved() throws Exception {
+        AbsenceAdminActivity absence = absenceForBertil();
+        press(absence.findViewById(R.id.absenceadmin_cause));
+        choose("Sick");
+        press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
+        AffectedShiftsActivity affected = open(AffectedShiftsActivity.class);
+        Intent toAffected = opened;
+        assertTrue(shows(affected, "Sick"));
+        waitUntil(() -> backend.lastCall("GetAbsenceAffectedShifts") != null);
+        press(affected.findViewById(R.id.affectedshifts_txtview_replace));
+        choose("Cecilia Carlsson");
+        press(affected.findViewById(R.id.save_btn));
+        waitUntil(affected::isFinishing);
+        assertTrue(backend.lastCall("AbsencePlanningValidateSkills") != null);
+        assertTrue(backend.lastCall("AbsencePlanningValidateWorkRules") != null);
+        assertEquals("1002", backend.lastCall("SaveAbsencePlanningAdmin").params.get("employeeId"));
+        assertEquals("501", backend.lastCall("SaveAbsencePlanningAdmin").params.get("timeDeviationCauseId"));
+        assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12001[#]1003[#]"));
+        returnResult(affected, toAffected, absence);
+        assertTrue(absence.isFinishing());
+    }
+
+    @Test
+    public void noCauseChosenStopsBeforeTheAffectedShifts() throws Exception {
+        AbsenceAdminActivity absence = absenceForBertil();
+        press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
+        assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), ShadowToast.getTextOfLatestToast());
+    }
+}
