@@ -2,6 +2,7 @@ package se.peldalor.android.scheduleadmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,7 +17,8 @@ import se.peldalor.android.SchemaTimeViewActivity;
 /** Registering an employee's absence from the admin day and choosing replacements. */
 public class AbsenceAdminTest extends ScheduleAdminTestBase {
 
-    private AbsenceAdminActivity absenceForBertil() throws Exception {
+    @Test
+    public void absenceNeedsACauseAndIsSavedWithAReplacementForAllShifts() throws Exception {
         SchemaTimeViewActivity day = openDay();
         tapBar(day, 2);
         tapText(dialog().getWindow().getDecorView(), "Opening shift");
@@ -24,12 +26,10 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         choose(day.getString(R.string.schema_admin_alertdialog_absence_whole_day));
         AbsenceAdminActivity absence = open(AbsenceAdminActivity.class);
         assertTrue(shows(absence, "Bertil Berg"));
-        return absence;
-    }
-
-    @Test
-    public void absenceWithAReplacementForAllShiftsIsSaved() throws Exception {
-        AbsenceAdminActivity absence = absenceForBertil();
+        // The cause is required: without it the affected shifts do not open.
+        press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
+        assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
         press(absence.findViewById(R.id.absenceadmin_cause));
         choose("Sick");
         press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
@@ -48,12 +48,5 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12001[#]1003[#]"));
         returnResult(affected, toAffected, absence);
         assertTrue(absence.isFinishing());
-    }
-
-    @Test
-    public void noCauseChosenStopsBeforeTheAffectedShifts() throws Exception {
-        AbsenceAdminActivity absence = absenceForBertil();
-        press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
-        assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), ShadowToast.getTextOfLatestToast());
     }
 }

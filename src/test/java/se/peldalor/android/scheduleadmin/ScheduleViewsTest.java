@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import se.peldalor.android.EditShiftActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.SchemaTimeViewActivity;
@@ -46,6 +47,11 @@ public class ScheduleViewsTest extends ScheduleAdminTestBase {
         Dialog shifts = dialog();
         tapText(shifts.getWindow().getDecorView(), "Opening shift");
         assertTrue(showsIn(shifts.getWindow().getDecorView(), "Lunch"));
+        choose(week.getString(R.string.schema_admin_alertdialog_edit_shift));
+        EditShiftActivity edit = open(EditShiftActivity.class);
+        assertTrue(shows(edit, "Bertil Berg"));
+        waitUntil(() -> backend.lastCall("GetShiftsAdmin") != null);
+        assertEquals("12007", backend.lastCall("GetShiftsAdmin").params.get("shiftId"));
     }
 
     @Test
