@@ -462,7 +462,7 @@ public class ComposeMailActivity extends GarleLiaActivity {
 				// react to the sent reply.
 				if ((mIntentStringValue != null) && (mIntentStringValue.equalsIgnoreCase(XEMailViewMailActivity.mIntentString))) {
 					Intent i = new Intent();
-					setResult(XEMailViewMailActivity.mRequestCodeValue, i);
+					setResult(RESULT_OK, i);
 				}
 
 				finish();

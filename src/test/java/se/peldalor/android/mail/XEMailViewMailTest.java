@@ -30,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import se.peldalor.android.AffectedShiftsNewActivity;
 import se.peldalor.android.AppTestBase;
 import se.peldalor.android.ComposeMailActivity;
+import se.peldalor.android.FullScreenActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.PdfViewerActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.RequestAbsenceActivity;
 import se.peldalor.android.XEMailActivity;
+import se.peldalor.android.XEMailAttachmentsActivity;
 import se.peldalor.android.XEMailViewMailActivity;
 import se.peldalor.android.objects.Data;
 import se.peldalor.android.objects.GarleLiaFile;
@@ -191,6 +193,33 @@ public class XEMailViewMailTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(view::isFinishing);
         assertEquals("8001", backend.lastCall("DeleteOutgoingMail").params.get("mailId"));
+    }
+
+    @Test
+    public void moreThanThreeAttachmentsOpenTheAttachmentList() throws Exception {
+        String files = Files.readString(Paths.get("stubs/backend/data/GetMailAttachments.xml"));
+        String rows = files.replaceAll("(?s)</?GarleLiaFiles>", "");
+        backend.answerNext("GetMailAttachments", files.replace("</GarleLiaFiles>",
+                rows.replace("<Id>6001", "<Id>6003").replace("<Id>6002", "<Id>6004") + "</GarleLiaFiles>"));
+        XEMailViewMailActivity view = open(true);
+        assertTrue(shows(view, "Attachments"));
+        ViewGroup summary = view.findViewById(R.id.xemail_view_layoutattachments);
+        assertEquals(1, summary.getChildCount());
+        summary.getChildAt(0).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(8001, next.getIntExtra("MailId", 0));
+
+        XEMailAttachmentsActivity list = start(XEMailAttachmentsActivity.class, next);
+        ListView files4 = list.findViewById(R.id.xemail_attachments_list);
+        assertEquals(4, files4.getAdapter().getCount());
+        assertTrue(shows(list, "Site photo.png"));
+        backend.answerNext("GetMailAttachment", files.replaceFirst("(?s)<GarleLiaFile>.*?</GarleLiaFile>", ""));
+        files4.performItemClick(null, 3, 6004);
+        Intent image = nextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("image").endsWith("/files/mail/6002.png"));
+        assertEquals("6004", backend.lastCall("GetMailAttachment").params.get("attachmentId"));
+        assertEquals("8001", backend.lastCall("GetMailAttachment").params.get("mailId"));
     }
 
     @Test
