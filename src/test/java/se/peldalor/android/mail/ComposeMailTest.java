@@ -161,7 +161,8 @@ public class ComposeMailTest extends AppTestBase {
         ComposeMailActivity compose = composeFromInbox().get();
         write(compose, "Nobody", "No receivers chosen.");
         send(compose);
-        waitUntil(() -> false);
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(backend.lastCall("SendMail"));
         assertFalse(compose.isFinishing());
     }
