@@ -20,6 +20,7 @@ import se.peldalor.android.R;
 import se.peldalor.android.XEMailActivity;
 import se.peldalor.android.objects.Defines;
 import se.peldalor.android.objects.Employee;
+import se.peldalor.android.v4_widgets.v4_Search;
 
 public class ColleaguesTest extends AppTestBase {
 
@@ -50,6 +51,21 @@ public class ColleaguesTest extends AppTestBase {
         assertEquals("anna@example.com", choose(screen, "Anna Andersson", 5).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         // Bertil has one relative: sms is the third choice.
         assertEquals("smsto:070-1234502", choose(screen, "Bertil Berg", 2).getDataString());
+    }
+
+    @Test
+    public void searchMatchesNameOrNumberAndSortsByTheChosenOrder() {
+        ColleaguesActivity screen = signIn(Defines.ModuleColleagues, ColleaguesActivity.class);
+        assertTrue(shows(screen, "Bertil Berg"));
+        ListView list = screen.findViewById(R.id.colleagueslist);
+        ((v4_Search) screen.findViewById(R.id.colleagues_search)).setText("1002");
+        assertEquals(1, list.getAdapter().getCount());
+        ((v4_Search) screen.findViewById(R.id.colleagues_search)).setText("  ANNA ");
+        assertEquals("Anna Andersson", ((Employee) list.getAdapter().getItem(0)).mEmployeeName);
+        ((v4_Search) screen.findViewById(R.id.colleagues_search)).setText("");
+        // First name ascending is the default order.
+        assertEquals("Anna Andersson", ((Employee) list.getAdapter().getItem(0)).mEmployeeName);
+        assertEquals("Bertil Berg", ((Employee) list.getAdapter().getItem(1)).mEmployeeName);
     }
 
     @Test
