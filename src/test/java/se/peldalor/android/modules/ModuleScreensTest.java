@@ -38,8 +38,10 @@ public class ModuleScreensTest extends AppTestBase {
         assertTrue(screen instanceof ActivityEx);
         assertTrue(shows(screen, "Anna Andersson"));
         assertTrue(shows(screen, "Bertil Berg"));
+        assertTrue(shows(screen, "In 7:58"));
         assertTrue(shows(screen, "(Main entrance)"));
         assertTrue(shows(screen, "Cecilia Carlsson"));
+        assertTrue(shows(screen, "Missing, starts 8:00"));
     }
 
     @Test
