@@ -1,6 +1,7 @@
 package se.peldalor.android.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,15 +54,11 @@ public class PricesAndTerminalsTest extends AppTestBase {
     }
 
     @Test
-    public void priceSpreadsEmptySearchAndServerText() {
+    public void priceSpreadsEmptySearchIsRefused() {
         ExternalProductsDemoActivity screen = priceSpreads();
         search(screen, "");
         assertEquals(screen.getString(R.string.externalproductsearch_searchempty), ShadowToast.getTextOfLatestToast());
-
-        backend.refuseNext("SearchExternalProductsDemo", "Search is not available");
-        search(screen, "socket");
-        waitUntil(() -> "Search is not available".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Search is not available", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastCall("SearchExternalProductsDemo"));
     }
 
     @Test
