@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.AddReceiversActivity;
@@ -198,7 +199,9 @@ public class ComposeMailTest extends AppTestBase {
 
         compose.findViewById(R.id.xemail_attachments_add).performClick();
         choose(DialogInterface.BUTTON_POSITIVE); // camera
-        Intent camera = shadowOf(compose).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (started[0] = shadowOf(compose).getNextStartedActivityForResult()) != null);
+        Intent camera = started[0].intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("online.garlelia.go.fileprovider", output.getAuthority());
