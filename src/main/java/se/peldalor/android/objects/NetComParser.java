@@ -1793,6 +1793,7 @@ public class NetComParser {
     public NetComResponse parseGetSupplierInvoiceAttestWorkFlowView(NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> {
             AttestInvoiceDetails details = new AttestInvoiceDetails();
+            details.mInvoiceId = integer(root, "InvoiceId");
             details.mFInvoiceEdiEntryId = integer(root, "FInvoiceEdiEntryId");
             details.mAttestWorkFlowHeadId = integer(root, "AttestWorkFlowHeadId");
             details.mAttestWorkFlowRowId = integer(root, "AttestWorkFlowRowId");
@@ -1814,31 +1815,37 @@ public class NetComParser {
                 row.mDim1Name = text(e, "Dim1Name");
                 row.mDim1AccountId = integer(e, "Dim1AccountId");
                 row.mDim1Disabled = bool(e, "Dim1Disabled");
+                row.mDim1Mandatory = bool(e, "Dim1Mandatory");
                 row.mDim2Caption = text(e, "Dim2Caption");
                 row.mDim2Nr = text(e, "Dim2Nr");
                 row.mDim2Name = text(e, "Dim2Name");
                 row.mDim2AccountId = integer(e, "Dim2AccountId");
                 row.mDim2Disabled = bool(e, "Dim2Disabled");
+                row.mDim2Mandatory = bool(e, "Dim2Mandatory");
                 row.mDim3Caption = text(e, "Dim3Caption");
                 row.mDim3Nr = text(e, "Dim3Nr");
                 row.mDim3Name = text(e, "Dim3Name");
                 row.mDim3AccountId = integer(e, "Dim3AccountId");
                 row.mDim3Disabled = bool(e, "Dim3Disabled");
+                row.mDim3Mandatory = bool(e, "Dim3Mandatory");
                 row.mDim4Caption = text(e, "Dim4Caption");
                 row.mDim4Nr = text(e, "Dim4Nr");
                 row.mDim4Name = text(e, "Dim4Name");
                 row.mDim4AccountId = integer(e, "Dim4AccountId");
                 row.mDim4Disabled = bool(e, "Dim4Disabled");
+                row.mDim4Mandatory = bool(e, "Dim4Mandatory");
                 row.mDim5Caption = text(e, "Dim5Caption");
                 row.mDim5Nr = text(e, "Dim5Nr");
                 row.mDim5Name = text(e, "Dim5Name");
                 row.mDim5AccountId = integer(e, "Dim5AccountId");
                 row.mDim5Disabled = bool(e, "Dim5Disabled");
+                row.mDim5Mandatory = bool(e, "Dim5Mandatory");
                 row.mDim6Caption = text(e, "Dim6Caption");
                 row.mDim6Nr = text(e, "Dim6Nr");
                 row.mDim6Name = text(e, "Dim6Name");
                 row.mDim6AccountId = integer(e, "Dim6AccountId");
                 row.mDim6Disabled = bool(e, "Dim6Disabled");
+                row.mDim6Mandatory = bool(e, "Dim6Mandatory");
                 row.mDebitAmount = decimal(e, "DebitAmount");
                 row.mCreditAmount = decimal(e, "CreditAmount");
                 row.mIsDebitRow = bool(e, "IsDebitRow");
