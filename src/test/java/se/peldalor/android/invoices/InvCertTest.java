@@ -28,6 +28,8 @@ import se.peldalor.android.InvCertAccounting;
 import se.peldalor.android.InvCertActivity;
 import se.peldalor.android.InvCertDetailsActivity;
 import se.peldalor.android.InvConnectOrderProject;
+import se.peldalor.android.InvSearchOrderActivity;
+import se.peldalor.android.InvSearchProjectActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.v4_widgets.v4_UserInput;
@@ -189,6 +191,40 @@ public class InvCertTest extends AppTestBase {
         Map<String, String> sent = backend.lastCall("SaveSupplierInvoiceCostTransfer").params;
         assertEquals("9601", sent.get("recordId"));
         assertEquals("9501", sent.get("invoiceId"));
+    }
+
+    @Test
+    public void connectsANewCostTransferToAProjectAndOrder() {
+        InvCertDetailsActivity details = openFirst();
+        tap(details.findViewById(R.id.invcertdetails_add_costtransfer));
+        InvConnectOrderProject transfer = follow(InvConnectOrderProject.class);
+        tap(transfer.findViewById(R.id.invconnectorderproject_selection_connectproject));
+
+        tap(transfer.findViewById(R.id.invconnectorderproject_project_search));
+        InvSearchProjectActivity projects = follow(InvSearchProjectActivity.class);
+        tap(projects.findViewById(R.id.invsearchproject_search_button));
+        tapText(projects, "Service agreement");
+        tap(projects.findViewById(R.id.invsearchproject_savebutton));
+        shadowOf(transfer).receiveResult(projects.getIntent(), shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+        assertTrue(shows(transfer, "P-101 Service agreement"));
+
+        tap(transfer.findViewById(R.id.invconnectorderproject_project_order_search));
+        InvSearchOrderActivity orders = follow(InvSearchOrderActivity.class);
+        assertEquals("3002", backend.lastCall("SearchOrder").params.get("projectId"));
+        tapText(orders, "Nordic Fastigheter AB");
+        tap(orders.findViewById(R.id.invsearchorder_savebutton));
+        shadowOf(transfer).receiveResult(orders.getIntent(), shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+        assertTrue(shows(transfer, "102 Nordic Fastigheter AB"));
+
+        ((v4_UserInput) transfer.findViewById(R.id.invconnectorderproject_sum_input)).setText("300");
+        tap(transfer.findViewById(R.id.invconnectorderproject_save_button));
+        waitUntil(transfer::isFinishing);
+        Map<String, String> sent = backend.lastCall("SaveSupplierInvoiceCostTransfer").params;
+        assertEquals("2", sent.get("recordType"));
+        assertEquals("5002", sent.get("orderId"));
+        assertEquals("3002", sent.get("projectId"));
+        assertEquals("300.0", sent.get("amount"));
+        assertTrue(transfer.isFinishing());
     }
 
     private static String data(String operation) throws java.io.IOException {
