@@ -31,6 +31,7 @@ import se.peldalor.android.InvConnectOrderProject;
 import se.peldalor.android.InvSearchOrderActivity;
 import se.peldalor.android.InvSearchProjectActivity;
 import se.peldalor.android.LoginSelectionActivity;
+import se.peldalor.android.PdfViewerActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.v4_widgets.v4_UserInput;
 
@@ -159,6 +160,15 @@ public class InvCertTest extends AppTestBase {
         follow(FInvoiceActivity.class);
         waitUntil(() -> backend.lastCall("GetFinVoiceHTML") != null);
         assertEquals("9551", backend.lastCall("GetFinVoiceHTML").params.get("fInvoiceEdiEntryId"));
+    }
+
+    @Test
+    public void opensTheInvoiceImage() {
+        InvCertDetailsActivity details = openFirst();
+        tap(details.findViewById(R.id.invcertdetails_image));
+        Intent pdf = nextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra("PdfUrl").endsWith("/files/invoices/9501.pdf"));
     }
 
     @Test
