@@ -157,8 +157,10 @@ public class InvCertTest extends AppTestBase {
     public void opensTheEInvoice() {
         InvCertDetailsActivity details = openFirst();
         tap(details.findViewById(R.id.invcertdetails_finvoice));
-        follow(FInvoiceActivity.class);
-        waitUntil(() -> backend.lastCall("GetFinVoiceHTML") != null);
+        FInvoiceActivity einvoice = follow(FInvoiceActivity.class);
+        android.webkit.WebView web = einvoice.findViewById(R.id.finvoice_webview);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Demo Grossist AB"));
         assertEquals("9551", backend.lastCall("GetFinVoiceHTML").params.get("fInvoiceEdiEntryId"));
     }
 
