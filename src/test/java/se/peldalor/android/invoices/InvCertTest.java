@@ -33,6 +33,7 @@ import se.peldalor.android.InvSearchProjectActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.PdfViewerActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.objects.Utility;
 import se.peldalor.android.v4_widgets.v4_UserInput;
 
 /** Supplier-invoice certification (module 11): the invoices waiting for my attest and one invoice's details. */
@@ -198,10 +199,15 @@ public class InvCertTest extends AppTestBase {
         tapText(details, "P-100 Office renovation");
         InvConnectOrderProject transfer = follow(InvConnectOrderProject.class);
         assertTrue(shows(transfer, "101 Acme Bygg AB"));
+        // Re-invoicing adds the supplement charge as a percentage of the amount.
+        ((v4_UserInput) transfer.findViewById(R.id.invconnectorderproject_amount_input)).setText("2000");
+        assertEquals(Utility.doubleToStringTwoDecimalsGrouped(2200),
+                ((v4_UserInput) transfer.findViewById(R.id.invconnectorderproject_sum_input)).getText());
         tap(transfer.findViewById(R.id.invconnectorderproject_save_button));
         waitUntil(transfer::isFinishing);
         Map<String, String> sent = backend.lastCall("SaveSupplierInvoiceCostTransfer").params;
         assertEquals("9601", sent.get("recordId"));
+        assertEquals("2000.0", sent.get("amount"));
         assertEquals("9501", sent.get("invoiceId"));
     }
 
