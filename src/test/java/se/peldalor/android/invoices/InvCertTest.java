@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -181,7 +183,15 @@ public class InvCertTest extends AppTestBase {
         InvCertAccounting accounting = follow(InvCertAccounting.class);
         assertTrue(shows(accounting, "4010 Material"));
         assertTrue(shows(accounting, "10 Stockholm"));
+        // Every dimension but the first offers an empty choice first.
+        RecyclerView accounts = accounting.findViewById(R.id.invcertaccounting_accounts_filter_recyclerview);
+        tap(accounting.findViewById(R.id.invcertaccounting_dim2));
+        waitUntil(() -> accounts.getAdapter().getItemCount() > 0);
+        assertEquals(4, accounts.getAdapter().getItemCount());
+        accounting.findViewById(R.id.invcertaccounting_accounts_filter_close).performClick();
         tap(accounting.findViewById(R.id.invcertaccounting_dim1));
+        waitUntil(() -> accounts.getAdapter().getItemCount() > 0);
+        assertEquals(3, accounts.getAdapter().getItemCount());
         tapText(accounting, "Office supplies");
         tap(accounting.findViewById(R.id.invcertaccounting_save));
         waitUntil(accounting::isFinishing);
