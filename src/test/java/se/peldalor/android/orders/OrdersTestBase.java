@@ -1,0 +1,158 @@
+package se.peldalor.android.orders;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.peldalor.android.AppTestBase;
+import se.peldalor.android.OrderDetailsActivity;
+import se.peldalor.android.OrdersActivity;
+import se.peldalor.android.R;
+
+/**
+ * Shared steps of the orders tests: open the order list and an order, tap what the user taps. The
+ * screen is a tall phone's, so the order's head and its groups fit without scrolling.
+ */
+@Config(qualifiers = "w411dp-h2000dp")
+abstract class OrdersTestBase extends AppTestBase {
+
+    /** Signs in to the orders module and opens the first order of the list (order 5001). */
+    protected OrderDetailsActivity openOrder() {
+        OrdersActivity orders = signIn(1, OrdersActivity.class);
+        waitUntil(() -> orders.findViewById(R.id.orders_row_header_open_btn) != null);
+        orders.findViewById(R.id.orders_row_header_open_btn).performClick();
+        OrderDetailsActivity details = follow(OrderDetailsActivity.class);
+        shows(details, "Acme Bygg AB");
+        return details;
+    }
+
+    /** Taps the visible view showing exactly this text, or the nearest parent that takes taps. */
+    protected void tap(Activity activity, String text) {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    /** Taps the toolbar's menu item at that index (the screens' own Toolbar). */
+    protected void tapToolbarItem(Activity activity, int index) {
+        ViewGroup items = activity.findViewById(R.id.toolbar_top_menuitems);
+        items.getChildAt(index).findViewById(R.id.toolbar_menuitem_button_image).performClick();
+    }
+
+    /** Runs the main looper a little, so that what a tap started on it gets done. */
+    protected void settle() {
+        for (int i = 0; i < 5; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Types into a search box and presses the keyboard's search key. */
+    protected void search(Activity activity, int searchId, String text) {
+        EditText field = activity.findViewById(searchId).findViewById(R.id.search_input_et);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    /** Taps one of the app's action buttons (v4_ActionButton). */
+    protected void tapButton(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).findViewById(R.id.button_action_root).performClick();
+        settle();
+    }
+
+    /** Taps one of the app's input fields (v4_UserInput) that open a picker. */
+    protected void tapInput(Activity activity, int inputId) {
+        activity.findViewById(inputId).findViewById(R.id.text_input_root).performClick();
+        settle();
+    }
+
+    /** Picks the entry with this text in the list of the dialog on top. */
+    protected void pick(String text) {
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        throw new AssertionError("the dialog offers no " + text);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog on top. */
+    protected void press(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /** Swipes a row to the left with the finger, as to open its swipe actions. */
+    protected static void swipeLeft(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 10, 0));
+    }
+
+    /** Taps the header of a group of an expandable list, as the user expands it. */
+    protected void tapGroup(Activity activity, int listId, String text) {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        ExpandableListView list = activity.findViewById(listId);
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** The texts the screen shows, one a line (for failure messages). */
+    protected static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown())
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
