@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import se.peldalor.android.AppTestBase;
 import se.peldalor.android.OrderDetailsActivity;
 import se.peldalor.android.OrdersActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.SplashScreenActivity;
 
 /**
  * Shared steps of the orders tests: open the order list and an order, tap what the user taps. The
@@ -37,7 +40,18 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** Signs in to the orders module and opens the first order of the list (order 5001). */
     protected OrderDetailsActivity openOrder() {
-        OrdersActivity orders = signIn(1, OrdersActivity.class);
+        return openOrder(true);
+    }
+
+    /**
+     * Opens order 5001 as a professional user (the password login's) or as one who is not (whose
+     * screens show the project time blocks and the steps the order's settings offer).
+     */
+    protected OrderDetailsActivity openOrder(boolean professional) {
+        storeSession(1);
+        app.getSharedPreferences("TypeOfLogin", Context.MODE_PRIVATE).edit().putBoolean("IsProfessional", professional).commit();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        OrdersActivity orders = follow(OrdersActivity.class);
         waitUntil(() -> orders.findViewById(R.id.orders_row_header_open_btn) != null);
         orders.findViewById(R.id.orders_row_header_open_btn).performClick();
         OrderDetailsActivity details = follow(OrderDetailsActivity.class);
@@ -54,6 +68,12 @@ abstract class OrdersTestBase extends AppTestBase {
             view = (View) view.getParent();
         view.performClick();
         settle();
+    }
+
+    /** Opens the screen's actions menu (its toolbar item) and taps the entry with this text. */
+    protected void menu(Activity activity, int toolbarIndex, String entry) {
+        tapToolbarItem(activity, toolbarIndex);
+        tap(activity, entry);
     }
 
     /** Taps the toolbar's menu item at that index (the screens' own Toolbar). */
@@ -90,7 +110,7 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** Picks the entry with this text in the list of the dialog on top. */
     protected void pick(String text) {
-        ListView list = ((AlertDialog) latestDialog()).getListView();
+        ListView list = latestDialog().getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -100,9 +120,15 @@ abstract class OrdersTestBase extends AppTestBase {
         throw new AssertionError("the dialog offers no " + text);
     }
 
+    /** Whether the dialog on top shows this text (in a view of its own layout). */
+    protected boolean dialogShows(String text) {
+        waitUntil(() -> find(latestDialog().getWindow().getDecorView(), text) != null);
+        return find(latestDialog().getWindow().getDecorView(), text) != null;
+    }
+
     /** Presses a button (DialogInterface.BUTTON_*) of the dialog on top. */
     protected void press(int button) {
-        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        latestDialog().getButton(button).performClick();
         settle();
     }
 
@@ -140,8 +166,13 @@ abstract class OrdersTestBase extends AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
-    protected Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The app's alert dialog on top (progress dialogs left out). */
+    protected AlertDialog latestDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing())
+                return (AlertDialog) shown.get(i);
+        throw new AssertionError("no dialog shows");
     }
 
     static View find(View view, String text) {
