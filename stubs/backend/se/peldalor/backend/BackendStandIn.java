@@ -125,8 +125,12 @@ public class BackendStandIn {
                     send(exchange, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wsdl:definitions"
                             + " xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\""
                             + NAMESPACE + "\"/>");
-                else if (exchange.getRequestURI().getPath().startsWith("/files/") && Files.isRegularFile(file))
+                else if (exchange.getRequestURI().getPath().startsWith("/files/") && Files.isRegularFile(file)) {
+                    // As bytes: the JVM's URL.getContent() would turn an image type into an AWT
+                    // image source, where Android's hands the app the stream it casts to.
+                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                     send(exchange, 200, Files.readAllBytes(file));
+                }
                 else
                     send(exchange, 404, "");
                 return;
