@@ -1,17 +1,20 @@
 package se.peldalor.android.orders;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,10 +80,47 @@ abstract class OrdersTestBase extends AppTestBase {
         tap(activity, entry);
     }
 
-    /** Taps the toolbar's menu item at that index (the screens' own Toolbar). */
+    /** Taps the toolbar's menu item (icon or text) at that index (the screens' own Toolbar). */
     protected void tapToolbarItem(Activity activity, int index) {
-        ViewGroup items = activity.findViewById(R.id.toolbar_top_menuitems);
-        items.getChildAt(index).findViewById(R.id.toolbar_menuitem_button_image).performClick();
+        ViewGroup item = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_top_menuitems)).getChildAt(index);
+        View image = item.findViewById(R.id.toolbar_menuitem_button_image);
+        (image.getVisibility() == View.VISIBLE ? image : item.findViewById(R.id.toolbar_menuitem_button_text)).performClick();
+    }
+
+    /** Like follow(), but keeps the screen's controller, so the test can bring it back to front. */
+    protected <T extends Activity> ActivityController<T> followWithController(Class<T> screen) {
+        Intent intent = nextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launchFor(screen, intent);
+    }
+
+    /** Starts a screen from the intent the app built, keeping its controller. */
+    protected <T extends Activity> ActivityController<T> launchFor(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The first view of this class under the view. */
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the row of a list (ListView, ExpandableListView) that shows this text. */
+    protected void tapRow(AbsListView list, String text) {
+        waitUntil(() -> find(list, text) != null);
+        View view = find(list, text);
+        assertNotNull("no row shows " + text, view);
+        int position = list.getPositionForView(view);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        settle();
     }
 
     /** Runs the main looper a little, so that what a tap started on it gets done. */
@@ -122,7 +163,7 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** Whether the dialog on top shows this text (in a view of its own layout). */
     protected boolean dialogShows(String text) {
-        waitUntil(() -> find(latestDialog().getWindow().getDecorView(), text) != null);
+        waitUntil(() -> topDialog() != null && find(topDialog().getWindow().getDecorView(), text) != null);
         return find(latestDialog().getWindow().getDecorView(), text) != null;
     }
 
@@ -168,11 +209,17 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** The app's alert dialog on top (progress dialogs left out). */
     protected AlertDialog latestDialog() {
+        AlertDialog dialog = topDialog();
+        assertNotNull("no dialog shows", dialog);
+        return dialog;
+    }
+
+    private static AlertDialog topDialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing())
                 return (AlertDialog) shown.get(i);
-        throw new AssertionError("no dialog shows");
+        return null;
     }
 
     static View find(View view, String text) {
