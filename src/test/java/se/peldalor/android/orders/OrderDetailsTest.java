@@ -130,7 +130,10 @@ public class OrderDetailsTest extends OrdersTestBase {
         waitUntil(() -> backend.lastCall("SetOrderUserIsReady") != null);
         assertEquals("5001", backend.lastCall("SetOrderUserIsReady").params.get("orderId"));
         settle();
-        menu(details, 0, details.getString(R.string.orderdetails_setorderready));
+        // the server answered "ready", so the menu now offers to take it back
+        tapToolbarItem(details, 0);
+        assertTrue(shows(details, details.getString(R.string.orderdetails_workersetnotdone)));
+        tap(details, details.getString(R.string.orderdetails_setorderready));
         waitUntil(details::isFinishing);
         assertEquals("5001", backend.lastCall("SetOrderReady").params.get("orderId"));
         assertEquals(details.getString(R.string.orderdetails_settingorderreadyfinish), ShadowToast.getTextOfLatestToast());
