@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +15,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.LoginSelectionActivity;
+import se.peldalor.android.OrderDetailsActivity;
 import se.peldalor.android.OrdersActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.SplashScreenActivity;
+import se.peldalor.android.objects.Utility;
 
 public class OrdersListTest extends OrdersTestBase {
 
@@ -84,6 +89,17 @@ public class OrdersListTest extends OrdersTestBase {
         ((SwitchCompat) orders.findViewById(R.id.orders_show_orders_done_switch)).performClick();
         waitUntil(() -> "false".equals(backend.lastCall("GetOrdersGrid").params.get("hideStatusOrderReady")));
         assertEquals("false", backend.lastCall("GetOrdersGrid").params.get("hideStatusOrderReady"));
+    }
+
+    @Test
+    public void pushedOrderOpensDirectly() {
+        storeSession(1);
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class).putExtra("data.order", "5002")).setup();
+        follow(OrdersActivity.class);
+        Intent next = nextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5002, next.getIntExtra("OrderId", 0));
+        assertEquals(-1, Utility.getPushOrder(app));
     }
 
     @Test
