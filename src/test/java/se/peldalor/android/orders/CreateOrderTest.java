@@ -3,7 +3,9 @@ package se.peldalor.android.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.CreateOrderActivity;
+import se.peldalor.android.EditCustomerActivity;
 import se.peldalor.android.OrderDetailsActivity;
 import se.peldalor.android.OrdersActivity;
 import se.peldalor.android.R;
@@ -18,7 +21,11 @@ import se.peldalor.android.R;
 public class CreateOrderTest extends OrdersTestBase {
 
     private CreateOrderActivity openCreateOrder() {
-        OrdersActivity orders = signIn(1, OrdersActivity.class);
+        return openCreateOrder(true);
+    }
+
+    private CreateOrderActivity openCreateOrder(boolean professional) {
+        OrdersActivity orders = openOrders(professional);
         assertTrue(shows(orders, "Lund Elservice"));
         tapToolbarItem(orders, 1);
         tap(orders, orders.getString(R.string.orders_createnew));
@@ -62,6 +69,22 @@ public class CreateOrderTest extends OrdersTestBase {
         assertEquals("Replace the lights", sent.get("internalText"));
         assertEquals("3002", sent.get("projectId"));
         assertEquals("5902", sent.get("templateId"));
+    }
+
+    @Test
+    public void newCustomerIsPickedForTheOrder() {
+        CreateOrderActivity create = openCreateOrder(false);
+        tapButton(create, R.id.createorder_create_customer);
+        Intent editor = nextStartedActivity();
+        assertEquals(EditCustomerActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("FromCreateOrder", false));
+        // the customer editor saved the new customer and hands back its id
+        shadowOf(create).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("CustomerId", 2001));
+        waitUntil(() -> backend.lastCall("GetCustomerEdit") != null);
+        assertEquals("2001", backend.lastCall("GetCustomerEdit").params.get("customerId"));
+        assertTrue(shows(create, "Acme Bygg AB (2001)"));
+        tapButton(create, R.id.createorder_continue_btn);
+        assertEquals("2001", backend.lastCall("GetProjectsBySearch").params.get("customerId"));
     }
 
     @Test

@@ -52,15 +52,20 @@ abstract class OrdersTestBase extends AppTestBase {
      * screens show the project time blocks and the steps the order's settings offer).
      */
     protected OrderDetailsActivity openOrder(boolean professional) {
-        storeSession(1);
-        app.getSharedPreferences("TypeOfLogin", Context.MODE_PRIVATE).edit().putBoolean("IsProfessional", professional).commit();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        OrdersActivity orders = follow(OrdersActivity.class);
+        OrdersActivity orders = openOrders(professional);
         waitUntil(() -> orders.findViewById(R.id.orders_row_header_open_btn) != null);
         orders.findViewById(R.id.orders_row_header_open_btn).performClick();
         OrderDetailsActivity details = follow(OrderDetailsActivity.class);
         shows(details, "Acme Bygg AB");
         return details;
+    }
+
+    /** Signs in to the orders module as a professional user or as one who is not. */
+    protected OrdersActivity openOrders(boolean professional) {
+        storeSession(1);
+        app.getSharedPreferences("TypeOfLogin", Context.MODE_PRIVATE).edit().putBoolean("IsProfessional", professional).commit();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return follow(OrdersActivity.class);
     }
 
     /** Taps the visible view showing exactly this text, or the nearest parent that takes taps. */
