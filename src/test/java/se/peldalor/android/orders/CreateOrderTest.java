@@ -31,7 +31,6 @@ public class CreateOrderTest extends OrdersTestBase {
         tap(orders, orders.getString(R.string.orders_createnew));
         CreateOrderActivity create = follow(CreateOrderActivity.class);
         waitUntil(() -> backend.lastCall("GetOrderTemplates") != null);
-        settle();
         return create;
     }
 
@@ -46,7 +45,14 @@ public class CreateOrderTest extends OrdersTestBase {
     @Test
     public void createOrderForCustomerProjectAndTemplate() {
         CreateOrderActivity create = openCreateOrder();
-        tapInput(create, R.id.createorder_template_input);
+        // the templates arrive after the screen opens; until then the field offers only the empty one
+        waitUntil(() -> {
+            tapInput(create, R.id.createorder_template_input);
+            if (offers("Installation"))
+                return true;
+            latestDialog().dismiss();
+            return false;
+        });
         pick("Installation");
         ((se.peldalor.android.v4_widgets.v4_UserInput) create.findViewById(R.id.createorder_comment)).setText(" Replace the lights ");
 

@@ -129,7 +129,7 @@ public class OrderDetailsTest extends OrdersTestBase {
         menu(details, 0, details.getString(R.string.orderdetails_workersetdone));
         waitUntil(() -> backend.lastCall("SetOrderUserIsReady") != null);
         assertEquals("5001", backend.lastCall("SetOrderUserIsReady").params.get("orderId"));
-        settle();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         // the server answered "ready", so the menu now offers to take it back
         tapToolbarItem(details, 0);
         assertTrue(shows(details, details.getString(R.string.orderdetails_workersetnotdone)));

@@ -130,8 +130,25 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** Runs the main looper a little, so that what a tap started on it gets done. */
     protected void settle() {
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Whether the dialog on top offers this entry in its list. */
+    protected boolean offers(String entry) {
+        AlertDialog dialog = topDialog();
+        if (dialog == null || dialog.getListView() == null)
+            return false;
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
+            if (entry.equals(String.valueOf(dialog.getListView().getAdapter().getItem(i))))
+                return true;
+        return false;
     }
 
     /** Types into a search box and presses the keyboard's search key. */
