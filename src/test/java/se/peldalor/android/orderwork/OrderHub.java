@@ -1,0 +1,163 @@
+package se.peldalor.android.orderwork;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.peldalor.android.AppTestBase;
+import se.peldalor.android.OrderDetailsActivity;
+import se.peldalor.android.OrdersActivity;
+import se.peldalor.android.R;
+
+/**
+ * Opens order 101 the way the user does (orders module, then the order's open button) and taps
+ * through the order details hub. The screen is tall so that the hub's list lays out its rows.
+ */
+@Config(qualifiers = "h2400dp")
+public abstract class OrderHub extends AppTestBase {
+
+    protected OrderDetailsActivity openOrder() {
+        return openOrder(true);
+    }
+
+    /** Opens order 101; a user who is not professional gets the Flutter time registration. */
+    protected OrderDetailsActivity openOrder(boolean professional) {
+        OrdersActivity orders = signIn(1, OrdersActivity.class);
+        app.getSharedPreferences("TypeOfLogin", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsProfessional", professional).commit();
+        assertTrue(shows(orders, "Acme Bygg AB"));
+        find(orders.getWindow().getDecorView(), R.id.orders_row_header_open_btn).performClick();
+        OrderDetailsActivity hub = follow(OrderDetailsActivity.class);
+        assertTrue(shows(hub, "Acme Bygg AB"));
+        return hub;
+    }
+
+    /** Taps the header of the hub's group with this title and waits for its rows. */
+    protected void expand(OrderDetailsActivity hub, int title, String rowText) {
+        ExpandableListView list = hub.findViewById(R.id.customlist);
+        assertTrue(shows(hub, hub.getString(title)));
+        View header = textView(list, hub.getString(title));
+        while (header.getParent() != list)
+            header = (View) header.getParent();
+        int position = list.getPositionForView(header);
+        list.performItemClick(header, position, list.getItemIdAtPosition(position));
+        assertTrue(shows(hub, rowText));
+    }
+
+    /** Opens the hub's action menu and taps the entry. */
+    protected void menu(OrderDetailsActivity hub, int entry) {
+        hub.findViewById(R.id.toolbar_menuitem_button_image).performClick();
+        tap(hub, hub.getString(entry));
+    }
+
+    /** Taps the view that shows the text (or the nearest parent that takes clicks). */
+    protected void tap(Activity activity, String text) {
+        assertTrue("not shown: " + text, shows(activity, text));
+        clickable(textView(activity, text)).performClick();
+    }
+
+    protected Dialog dialog() {
+        Dialog[] d = new Dialog[1];
+        waitUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        assertNotNull("no dialog", d[0]);
+        return d[0];
+    }
+
+    /** Taps a list item of the latest dialog. */
+    protected void choose(String item) {
+        Dialog d = dialog();
+        View v = textView(d.getWindow().getDecorView(), item);
+        assertNotNull("not in the dialog: " + item, v);
+        ViewGroup list = (ViewGroup) v.getParent();
+        while (!(list instanceof android.widget.AdapterView))
+            list = (ViewGroup) (v = list).getParent();
+        android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) list;
+        a.performItemClick(v, a.getPositionForView(v), 0);
+        waitUntil(() -> true);
+    }
+
+    /** Presses a v4 button or field: the inner view that takes the clicks. */
+    protected static void press(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertNotNull(v);
+        View inner = firstClickable(v);
+        assertNotNull(inner);
+        inner.performClick();
+    }
+
+    /** Types into a v4 input field (its shown text view). */
+    protected static void type(Activity activity, int id, String text) {
+        View v = activity.findViewById(id);
+        TextView t = firstEdit(v);
+        assertNotNull(t);
+        t.setText(text);
+    }
+
+    private static View firstClickable(View v) {
+        if (v.hasOnClickListeners())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = firstClickable(((ViewGroup) v).getChildAt(i));
+                if (c != null)
+                    return c;
+            }
+        return null;
+    }
+
+    private static TextView firstEdit(View v) {
+        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE)
+            return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView c = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (c != null)
+                    return c;
+            }
+        return null;
+    }
+
+    protected static View clickable(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        return v;
+    }
+
+    protected static TextView textView(Activity activity, String text) {
+        return textView(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static TextView textView(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = textView(((ViewGroup) view).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    protected static View find(View view, int id) {
+        if (view.getId() == id && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View t = find(((ViewGroup) view).getChildAt(i), id);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+}
