@@ -73,6 +73,20 @@ public abstract class OrderHub extends AppTestBase {
         return d[0];
     }
 
+    /** Waits for an alert dialog to show and returns its message. */
+    protected String alert() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = dialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a button of an alert dialog (its handler runs on the main looper). */
+    protected void button(Dialog dialog, int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        waitUntil(() -> true);
+    }
+
     /** Taps a list item of the latest dialog. */
     protected void choose(String item) {
         Dialog d = dialog();

@@ -9,7 +9,12 @@ import io.flutter.plugin.common.MethodCall;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.EditTimeRowActivity;
 import se.peldalor.android.OrderDetailsActivity;
@@ -30,6 +35,29 @@ public class TimeReportTest extends OrderHub {
         assertEquals("11001", backend.lastCall("SaveTimeRow").params.get("dayId"));
         assertEquals("240", backend.lastCall("SaveTimeRow").params.get("workTimeInMinutes"));
         assertEquals("Outlets in room 2 and 3", backend.lastCall("SaveTimeRow").params.get("note"));
+    }
+
+    @Test
+    public void addTimeFromTheMenuAndTheServerRefuses() {
+        OrderDetailsActivity hub = openOrder();
+        menu(hub, R.string.menu_createtimerow);
+        EditTimeRowActivity edit = follow(EditTimeRowActivity.class);
+        assertTrue(shows(edit, "Work"));
+        press(edit, R.id.picktimeworked);
+        Dialog picker = dialog();
+        ((NumberPicker) picker.findViewById(R.id.numberpicker_hours)).setValue(2);
+        ((NumberPicker) picker.findViewById(R.id.numberpicker_minutes)).setValue(30);
+        button(picker, DialogInterface.BUTTON_POSITIVE);
+        backend.refuseNext("SaveTimeRow", "The order is locked for time reporting.");
+        press(edit, R.id.save);
+        waitUntil(() -> "The order is locked for time reporting.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("The order is locked for time reporting.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", backend.lastCall("SaveTimeRow").params.get("dayId"));
+        assertEquals("150", backend.lastCall("SaveTimeRow").params.get("workTimeInMinutes"));
+        assertEquals("150", backend.lastCall("SaveTimeRow").params.get("invoiceTimeInMinutes"));
+
+        press(edit, R.id.save);
+        assertEquals(edit.getString(R.string.edittimerow_savingtimerowfinish), alert());
     }
 
     @Test
