@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -60,10 +61,23 @@ public abstract class OrderHub extends AppTestBase {
         tap(hub, hub.getString(entry));
     }
 
-    /** Taps the view that shows the text (or the nearest parent that takes clicks). */
+    /**
+     * Taps the view that shows the text: the nearest parent that takes clicks, or the list item
+     * it is in.
+     */
     protected void tap(Activity activity, String text) {
         assertTrue("not shown: " + text, shows(activity, text));
-        clickable(textView(activity, text)).performClick();
+        View v = textView(activity, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
+            v = (View) v.getParent();
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        waitUntil(() -> true);
     }
 
     protected Dialog dialog() {
@@ -89,20 +103,22 @@ public abstract class OrderHub extends AppTestBase {
 
     /** Taps a list item of the latest dialog. */
     protected void choose(String item) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
         Dialog d = dialog();
         View v = textView(d.getWindow().getDecorView(), item);
         assertNotNull("not in the dialog: " + item, v);
         ViewGroup list = (ViewGroup) v.getParent();
-        while (!(list instanceof android.widget.AdapterView))
+        while (!(list instanceof AdapterView))
             list = (ViewGroup) (v = list).getParent();
-        android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) list;
+        AdapterView<?> a = (AdapterView<?>) list;
         a.performItemClick(v, a.getPositionForView(v), 0);
         waitUntil(() -> true);
     }
 
     /** Presses a v4 button or field: the inner view that takes the clicks. */
     protected static void press(Activity activity, int id) {
-        View v = activity.findViewById(id);
+        View v = find(activity.getWindow().getDecorView(), id);
         assertNotNull(v);
         View inner = firstClickable(v);
         assertNotNull(inner);

@@ -1,0 +1,125 @@
+package se.peldalor.android.orderwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import se.peldalor.android.AddChecklistActivity;
+import se.peldalor.android.ChecklistCommentActivity;
+import se.peldalor.android.ChecklistContentActivity;
+import se.peldalor.android.OrderDetailsActivity;
+import se.peldalor.android.R;
+import se.peldalor.android.SignActivity;
+
+public class ChecklistTest extends OrderHub {
+
+    private ChecklistContentActivity openChecklist() {
+        OrderDetailsActivity hub = openOrder();
+        expand(hub, R.string.orderdetails_checklists, "Safety check");
+        tap(hub, "Safety check");
+        ChecklistContentActivity checklist = follow(ChecklistContentActivity.class);
+        assertTrue(shows(checklist, "Protective equipment used"));
+        waitUntil(() -> backend.lastCall("GetMultipleChoiceAnswerRows") != null);
+        return checklist;
+    }
+
+    @Test
+    public void answerTheRowsOfAChecklist() {
+        ChecklistContentActivity checklist = openChecklist();
+        press(checklist, R.id.save);
+        assertEquals(checklist.getString(R.string.checklistcontent_savemissingobligatory), alert());
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        find(checklist.getWindow().getDecorView(), R.id.checklist_checkbox_input).performClick();
+        press(checklist, R.id.checklist_string_input);
+        choose("Needs repair");
+        press(checklist, R.id.save);
+        waitUntil(checklist::isFinishing);
+        String answers = backend.lastCall("SaveCheckListAnswers").params.get("answers");
+        assertTrue(answers, answers.contains("1113[#]1213[#]true[#]"));
+        assertTrue(answers, answers.contains("[##]1114[#]1214[#]1402[#]"));
+        assertEquals("1201", backend.lastCall("SaveCheckListAnswers").params.get("checklistHeadRecordId"));
+    }
+
+    @Test
+    public void commentARowWithATextBlock() {
+        ChecklistContentActivity checklist = openChecklist();
+        press(checklist, R.id.checklist_comment_input);
+        Intent request = shadowOf(checklist).getNextStartedActivityForResult().intent;
+        ChecklistCommentActivity comment = start(ChecklistCommentActivity.class, new Intent(request));
+        press(comment, R.id.btn_task);
+        choose("Work completed without remarks.");
+        press(comment, R.id.btn_save);
+        assertEquals("1", backend.lastCall("GetTextBlockDictionary").params.get("dictionaryType"));
+        shadowOf(checklist).receiveResult(request, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        assertTrue(shows(checklist, "Basement, room 3Work completed without remarks."));
+    }
+
+    @Test
+    public void customerSignsTheChecklist() {
+        ChecklistContentActivity checklist = openChecklist();
+        press(checklist, R.id.signatures);
+        choose(checklist.getString(R.string.customer_signature));
+        Intent request = shadowOf(checklist).getNextStartedActivityForResult().intent;
+        SignActivity sign = start(SignActivity.class, new Intent(request));
+        draw(sign.findViewById(R.id.sign_signature_pad));
+        press(sign, R.id.sign_save_button);
+        assertEquals(sign.getString(R.string.no_printed_name), ShadowToast.getTextOfLatestToast());
+
+        type(sign, R.id.sign_nameclarification_input, "Erik Ek");
+        press(sign, R.id.sign_save_button);
+        waitUntil(sign::isFinishing);
+        assertEquals("6", backend.lastCall("AddChecklistImage").params.get("imageType"));
+        assertEquals("Erik Ek", backend.lastCall("AddChecklistImage").params.get("description"));
+        assertEquals("1101", backend.lastCall("AddChecklistImage").params.get("checklistHeadId"));
+        assertTrue(backend.lastCall("AddChecklistImage").params.get("imageData").startsWith("iVBOR"));
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void signTheOrder() {
+        OrderDetailsActivity hub = openOrder();
+        menu(hub, R.string.menu_signorder);
+        SignActivity sign = follow(SignActivity.class);
+        draw(sign.findViewById(R.id.sign_signature_pad));
+        press(sign, R.id.sign_save_button);
+        waitUntil(sign::isFinishing);
+        assertEquals("4", backend.lastCall("AddImage").params.get("imageType"));
+        assertEquals("5001", backend.lastCall("AddImage").params.get("orderId"));
+    }
+
+    @Test
+    public void addChecklistsToTheOrder() {
+        OrderDetailsActivity hub = openOrder();
+        menu(hub, R.string.menu_addchecklist);
+        AddChecklistActivity add = follow(AddChecklistActivity.class);
+        assertTrue(shows(add, "Electrical test"));
+        press(add, R.id.addchecklistbutton_savebutton);
+        assertEquals(add.getString(R.string.addchecklists_nothingtosave), ShadowToast.getTextOfLatestToast());
+
+        tap(add, "Final inspection");
+        tap(add, "Electrical test");
+        press(add, R.id.addchecklistbutton_savebutton);
+        waitUntil(add::isFinishing);
+        assertEquals("1103,1104", backend.lastCall("AddCheckList").params.get("checkListHeadIds"));
+        assertEquals(add.getString(R.string.addchecklists_checklistsadded), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A stroke across the pad, as a finger draws it. */
+    private void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 40, 0));
+    }
+}
