@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -125,8 +126,11 @@ public class BackendStandIn {
                     send(exchange, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wsdl:definitions"
                             + " xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\""
                             + NAMESPACE + "\"/>");
-                else if (exchange.getRequestURI().getPath().startsWith("/files/") && Files.isRegularFile(file))
+                else if (exchange.getRequestURI().getPath().startsWith("/files/") && Files.isRegularFile(file)) {
+                    String type = URLConnection.guessContentTypeFromName(file.toString());
+                    exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
                     send(exchange, 200, Files.readAllBytes(file));
+                }
                 else
                     send(exchange, 404, "");
                 return;

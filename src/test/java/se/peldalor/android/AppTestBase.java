@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,21 @@ import se.peldalor.backend.BackendStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    static {
+        // Android's URLConnection.getContent() hands back the stream for every content type (the
+        // app casts it to InputStream); the host JDK would turn an image into an AWT image source.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
+        }
+    }
 
     protected BackendStandIn backend;
     protected Application app;
