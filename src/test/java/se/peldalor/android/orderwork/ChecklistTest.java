@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.peldalor.android.AddChecklistActivity;
 import se.peldalor.android.ChecklistCommentActivity;
 import se.peldalor.android.ChecklistContentActivity;
+import se.peldalor.android.EditImageActivity;
 import se.peldalor.android.OrderDetailsActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.SignActivity;
@@ -84,6 +85,27 @@ public class ChecklistTest extends OrderHub {
         assertEquals("1101", backend.lastCall("AddChecklistImage").params.get("checklistHeadId"));
         assertTrue(backend.lastCall("AddChecklistImage").params.get("imageData").startsWith("iVBOR"));
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void deleteASignatureOfTheChecklist() {
+        ChecklistContentActivity checklist = openChecklist();
+        backend.answerNext("GetImage", "<OrderImage><ImageId>6103</ImageId><Path>/files/checklists/1301/6103.png</Path>"
+                + "<FileType>.png</FileType><Description>Installation after work</Description><Type>6</Type>"
+                + "<IsFile>false</IsFile></OrderImage>");
+        tap(checklist, "Installation after work");
+        Intent request = shadowOf(checklist).getNextStartedActivityForResult().intent;
+        EditImageActivity image = start(EditImageActivity.class, new Intent(request));
+        assertTrue(shows(image, image.getString(R.string.generic_delete)));
+        press(image, R.id.save);
+        assertEquals(image.getString(R.string.menu_delete), alert());
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(image::isFinishing);
+        assertEquals("6103", backend.lastCall("DeleteImage").params.get("imageId"));
+        int thumbnailCalls = backend.calls().size();
+        shadowOf(checklist).receiveResult(request, shadowOf(image).getResultCode(), null);
+        waitUntil(() -> backend.calls().size() > thumbnailCalls);
+        assertEquals("GetOrderThumbNailsOnChecklist", backend.calls().get(thumbnailCalls).operation);
     }
 
     @Test
