@@ -113,6 +113,11 @@ public class ChecklistTest extends OrderHub {
         OrderDetailsActivity hub = openOrder();
         menu(hub, R.string.menu_signorder);
         SignActivity sign = follow(SignActivity.class);
+        View hint = sign.findViewById(R.id.sign_signature_image);
+        draw(sign.findViewById(R.id.sign_signature_pad));
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        press(sign, R.id.sign_clear_button);
+        assertEquals(View.VISIBLE, hint.getVisibility());
         draw(sign.findViewById(R.id.sign_signature_pad));
         press(sign, R.id.sign_save_button);
         waitUntil(sign::isFinishing);

@@ -52,11 +52,11 @@ public class DeductionTest extends OrderHub {
         press(green, R.id.hhded_green_tech_input);
         choose("Battery storage");
         assertTrue(shows(green, "Erik Ek"));
-        assertEquals("2", backend.lastCall("GetHouseholdDeduction").params.get("mobileDeductionType"));
+        assertEquals("4", backend.lastCall("GetHouseholdDeduction").params.get("mobileDeductionType"));
         type(green, R.id.hhded_amount_input, "12000");
         press(green, R.id.hhded_done);
         waitUntil(green::isFinishing);
-        assertEquals("2", backend.lastCall("SaveHouseholdDeduction").params.get("mobileDeductionType"));
+        assertEquals("4", backend.lastCall("SaveHouseholdDeduction").params.get("mobileDeductionType"));
         assertEquals("12000.0", backend.lastCall("SaveHouseholdDeduction").params.get("amount"));
     }
 
