@@ -15,6 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -27,6 +31,7 @@ import se.peldalor.android.R;
 import se.peldalor.android.objects.DataFlutter;
 import se.peldalor.android.objects.Defines;
 import se.peldalor.android.objects.TimeBarView;
+import se.peldalor.android.utils.DateUtil;
 
 /** Opens My schedule with a saved view choice and works its dialogs and menus. */
 abstract class ScheduleTestBase extends AppTestBase {
@@ -145,6 +150,51 @@ abstract class ScheduleTestBase extends AppTestBase {
         tapTimeBar(activity, employee, hour);
         Dialog day = dialog(se.peldalor.android.Views.DialogEmpDay.class);
         click(day.getWindow().getDecorView(), shiftTime);
+    }
+
+    /** Clicks the week grid's cell of this employee (title text) and weekday (0 = Monday). */
+    void tapWeekCell(Activity activity, String employee, int weekday) {
+        RecyclerView grid = activity.findViewById(R.id.rv_schema_week);
+        waitUntil(() -> find(grid, employee) != null);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (find(grid.getChildAt(i), employee) != null) {
+                View cell = clickable(grid.getChildAt(i + 1 + weekday));
+                assertNotNull("no cell " + employee + " " + weekday, cell);
+                cell.performClick();
+                return;
+            }
+        }
+        fail("no week row " + employee);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the month of this day in the month view and clicks the day's cell. */
+    void tapMonthDay(Activity activity, LocalDate day) {
+        int months = (int) ChronoUnit.MONTHS.between(YearMonth.now(), YearMonth.from(day));
+        for (int i = 0; i < Math.abs(months); i++) {
+            activity.findViewById(months > 0 ? R.id.nextmonth : R.id.prevmonth).performClick();
+        }
+        String label = DateUtil.lMonthWithYearFromDate(activity, java.sql.Date.valueOf(day));
+        waitUntil(() -> label.equals(((TextView) activity.findViewById(R.id.datemonth)).getText().toString()));
+        click(activity.findViewById(R.id.calendar), String.valueOf(day.getDayOfMonth()));
+    }
+
+    static LocalDate monday() {
+        return LocalDate.now().with(DayOfWeek.MONDAY);
     }
 
     /** What native code sent to the Flutter side. */
