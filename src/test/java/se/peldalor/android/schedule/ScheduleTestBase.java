@@ -167,6 +167,13 @@ abstract class ScheduleTestBase extends AppTestBase {
         fail("no week row " + employee);
     }
 
+    /** Clicks the first view with a click listener in this view (itself or inside). */
+    static void press(View view) {
+        View target = clickable(view);
+        assertNotNull("nothing to click", target);
+        target.performClick();
+    }
+
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) {
             return view;
