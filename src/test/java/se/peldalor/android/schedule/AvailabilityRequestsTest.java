@@ -16,16 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 import se.peldalor.android.InterestRequestsActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.R;
-import se.peldalor.android.SchemaTimeViewEmployee;
-import se.peldalor.android.objects.Defines;
 
 /** Availability ("interest") requests: send, list, edit and delete. */
 public class AvailabilityRequestsTest extends ScheduleTestBase {
 
     /** The day timeline's actions menu opens the request form on the shown day. */
     private InterestRequestsActivity openFromTheSchedule() {
-        SchemaTimeViewEmployee day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
-        actMenu(day, text(R.string.schema_menu_availability));
+        actMenu(dayTimeline(), text(R.string.schema_menu_availability));
         return follow(InterestRequestsActivity.class);
     }
 
@@ -78,7 +75,7 @@ public class AvailabilityRequestsTest extends ScheduleTestBase {
     @Test
     public void openedRequestIsDeleted() {
         // The schedule's availability lists open a request by its id (see ScheduleViewsTest).
-        assertTrue(shows(openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class), "Anna Andersson"));
+        dayTimeline();
         InterestRequestsActivity request = start(InterestRequestsActivity.class, new Intent().putExtra("InterestRequestId", 13001));
         assertTrue(shows(request, "Can take an extra shift"));
         toolbarItem(request, 0);
@@ -92,7 +89,7 @@ public class AvailabilityRequestsTest extends ScheduleTestBase {
 
     @Test
     public void adminMustGiveANote() {
-        openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
+        dayTimeline();
         InterestRequestsActivity request = start(InterestRequestsActivity.class,
                 new Intent().putExtra("IsAdmin", true).putExtra("EmployeeId", 1002));
         press(request.findViewById(R.id.newrequest_sendavailable));

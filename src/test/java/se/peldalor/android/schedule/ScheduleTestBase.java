@@ -24,10 +24,12 @@ import java.util.List;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.peldalor.android.AppTestBase;
 import se.peldalor.android.R;
+import se.peldalor.android.SchemaTimeViewEmployee;
 import se.peldalor.android.objects.DataFlutter;
 import se.peldalor.android.objects.Defines;
 import se.peldalor.android.objects.TimeBarView;
@@ -36,6 +38,21 @@ import se.peldalor.android.utils.DateUtil;
 /** Opens My schedule with a saved view choice and works its dialogs and menus. */
 abstract class ScheduleTestBase extends AppTestBase {
 
+    /**
+     * Lets the requests a test set off (reloads after an action) finish before the stand-in
+     * stops, so none is left waiting in the app's serial AsyncTask queue for the next test.
+     */
+    @After
+    public void settle() {
+        int[] seen = {-1};
+        long end = System.currentTimeMillis() + 5_000;
+        while (seen[0] != backend.calls().size() && System.currentTimeMillis() < end) {
+            seen[0] = backend.calls().size();
+            long quiet = System.currentTimeMillis() + 300;
+            waitUntil(() -> backend.calls().size() != seen[0] || System.currentTimeMillis() > quiet);
+        }
+    }
+
     /** Stores the view choice the schedule menu saves, signs in to module 3, returns its screen. */
     <T extends Activity> T openSchedule(int viewChoice, Class<T> screen) {
         Defines.mySchemaMonthWeekType = -1;
@@ -43,6 +60,17 @@ abstract class ScheduleTestBase extends AppTestBase {
         DataFlutter.getInstance().setOpenedFlutterPage(false);
         app.getSharedPreferences("ViewChange", 0).edit().putInt("MySchemaViewChange", viewChoice).commit();
         return signIn(Defines.ModuleMySchema, screen);
+    }
+
+    /**
+     * Opens the day timeline and waits until the day and the permissions have loaded (until then
+     * it shows the day loaded last, which it keeps in a static field).
+     */
+    SchemaTimeViewEmployee dayTimeline() {
+        SchemaTimeViewEmployee day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
+        waitUntil(() -> day.mPermissions != null);
+        assertNotNull("the day did not load", day.mPermissions);
+        return day;
     }
 
     String text(int id) {
@@ -60,6 +88,22 @@ abstract class ScheduleTestBase extends AppTestBase {
     boolean shows(Dialog dialog, String text) {
         waitUntil(() -> find(dialog.getWindow().getDecorView(), text) != null);
         return find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /**
+     * Presses a picker field until its list dialog opens (the list loads in the background; until
+     * then a press opens nothing) and picks the item.
+     */
+    void pick(View field, String item) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog)
+                && System.currentTimeMillis() < end) {
+            press(field);
+            long shown = System.currentTimeMillis() + 200;
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before || System.currentTimeMillis() > shown);
+        }
+        choose(item);
     }
 
     /** Picks the item with this text in the newest list dialog. */

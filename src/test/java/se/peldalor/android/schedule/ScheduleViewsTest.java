@@ -28,7 +28,7 @@ public class ScheduleViewsTest extends ScheduleTestBase {
 
     @Test
     public void dayChoiceOpensTheDayTimeline() {
-        SchemaTimeViewEmployee day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
+        SchemaTimeViewEmployee day = dayTimeline();
         assertTrue(shows(day, "Bertil Berg"));
         assertTrue(shows(day, "Cecilia Carlsson"));
         assertEquals("1001", backend.lastCall("GetScheduleDayViewEmployee").params.get("employeeId"));
@@ -83,7 +83,7 @@ public class ScheduleViewsTest extends ScheduleTestBase {
 
     @Test
     public void spinnerSwitchesBetweenTheViews() {
-        SchemaTimeViewEmployee day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
+        SchemaTimeViewEmployee day = dayTimeline();
         select(day.findViewById(R.id.spinner_day_view_month_week), Defines.MY_SCHEDULE_WEEK);
         SchemaWeekView week = follow(SchemaWeekView.class);
         select(week.findViewById(R.id.spinner_weekview_month_week), Defines.MY_SCHEDULE_COMING_SHIFT);

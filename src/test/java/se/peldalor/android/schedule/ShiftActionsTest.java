@@ -20,7 +20,6 @@ import se.peldalor.android.OrderDetailsActivity;
 import se.peldalor.android.R;
 import se.peldalor.android.SchemaTimeViewEmployee;
 import se.peldalor.android.WorkTaskActivity;
-import se.peldalor.android.objects.Defines;
 
 /** The actions on a shift in the day timeline's shift dialog, and the swap-shift routes. */
 public class ShiftActionsTest extends ScheduleTestBase {
@@ -35,8 +34,7 @@ public class ShiftActionsTest extends ScheduleTestBase {
 
     @Before
     public void openDayTimeline() {
-        day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
-        assertTrue(shows(day, "Anna Andersson"));
+        day = dayTimeline();
     }
 
     @Test
