@@ -1,6 +1,6 @@
 // Stand-in for the part of Flutter that this app calls: a named channel for method calls between
 // native code and Dart, going through a BinaryMessenger. There is no Dart side, so invokeMethod
-// answers notImplemented() at once.
+// answers at once: success(reply) if a test set Dart's reply (DartExecutor.answer), else notImplemented().
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -13,11 +13,15 @@ public class MethodChannel {
         this.name = name;
     }
 
-    /** Sends the call through the messenger, then answers callback (if any) with notImplemented(). */
+    /** Sends the call through the messenger, then answers callback (if any) with the reply set for it, or notImplemented(). */
     public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.send(name, new MethodCall(method, arguments));
+        Object reply = messenger.send(name, new MethodCall(method, arguments));
         if (callback != null) {
-            callback.notImplemented();
+            if (reply != null) {
+                callback.success(reply);
+            } else {
+                callback.notImplemented();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the part of Flutter that this app calls: the engine's messenger. There is no Dart
 // side, so it records what native code sends (per channel) and whether the entrypoint was
-// executed, and lets a test deliver a call "from Dart" to the registered handler.
+// executed, lets a test deliver a call "from Dart" to the registered handler and set what Dart
+// replies to a method native code invokes.
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -15,6 +16,7 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final Map<String, List<MethodCall>> sent = new HashMap<>();
+    private final Map<String, Object> answers = new HashMap<>();
     private boolean entrypointExecuted;
 
     /** Only records that an entrypoint was executed. */
@@ -31,8 +33,14 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void send(String channel, MethodCall call) {
+    public Object send(String channel, MethodCall call) {
         sent.computeIfAbsent(channel, key -> new ArrayList<>()).add(call);
+        return answers.get(call.method);
+    }
+
+    /** For tests: Dart replies reply to native calls of method (null: notImplemented again). */
+    public void answer(String method, Object reply) {
+        answers.put(method, reply);
     }
 
     @Override
