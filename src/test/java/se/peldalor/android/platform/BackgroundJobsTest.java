@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import android.content.Context;
+import android.util.Log;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import se.peldalor.android.AppTestBase;
 import se.peldalor.android.CustomersActivity;
@@ -14,6 +18,7 @@ import se.peldalor.android.R;
 import se.peldalor.android.objects.Data;
 import se.peldalor.android.objects.Defines;
 import se.peldalor.android.objects.Module;
+import se.peldalor.android.utils.LoggingUtil;
 
 public class BackgroundJobsTest extends AppTestBase {
 
@@ -34,5 +39,16 @@ public class BackgroundJobsTest extends AppTestBase {
         assertNotNull(backend.lastCall("GetModulesCounter"));
         assertEquals(1, count(5));
         assertEquals(2, count(6));
+    }
+
+    /** Its callers (AppAuth and token-refresh failures) need the SSO sign-in; the log collector is a host. */
+    @Test
+    public void developmentModeLogsLocally() {
+        app.getSharedPreferences("LiveOrDevSettings", Context.MODE_PRIVATE).edit().putBoolean("SettingIsDev", true).commit();
+        LoggingUtil.sendException(app, "Token refresh failed", new IllegalStateException("expired"));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoggingUtil"))
+            logged |= item.type == Log.ERROR && item.msg.startsWith("Token refresh failed\nMessage: expired");
+        assertEquals(true, logged);
     }
 }
