@@ -56,8 +56,19 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class, "se.peldalor.android.com.squareup.picasso");
     }
 
+    /**
+     * The app's background tasks run one at a time and outlive a test: let the stand-in go quiet
+     * first, so the next test's tasks do not queue behind them.
+     */
     @After
     public void stopBackend() {
+        int[] seen = {-1};
+        long end = System.currentTimeMillis() + 5_000;
+        while (seen[0] != backend.calls().size() && System.currentTimeMillis() < end) {
+            seen[0] = backend.calls().size();
+            long quiet = System.currentTimeMillis() + 300;
+            waitUntil(() -> backend.calls().size() != seen[0] || System.currentTimeMillis() > quiet);
+        }
         backend.stop();
     }
 

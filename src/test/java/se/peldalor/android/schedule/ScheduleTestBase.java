@@ -24,7 +24,6 @@ import java.util.List;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.peldalor.android.AppTestBase;
@@ -42,17 +41,6 @@ abstract class ScheduleTestBase extends AppTestBase {
      * Lets the requests a test set off (reloads after an action) finish before the stand-in
      * stops, so none is left waiting in the app's serial AsyncTask queue for the next test.
      */
-    @After
-    public void settle() {
-        int[] seen = {-1};
-        long end = System.currentTimeMillis() + 5_000;
-        while (seen[0] != backend.calls().size() && System.currentTimeMillis() < end) {
-            seen[0] = backend.calls().size();
-            long quiet = System.currentTimeMillis() + 300;
-            waitUntil(() -> backend.calls().size() != seen[0] || System.currentTimeMillis() > quiet);
-        }
-    }
-
     /** Stores the view choice the schedule menu saves, signs in to module 3, returns its screen. */
     <T extends Activity> T openSchedule(int viewChoice, Class<T> screen) {
         Defines.mySchemaMonthWeekType = -1;
