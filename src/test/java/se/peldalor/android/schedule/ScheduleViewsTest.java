@@ -74,11 +74,18 @@ public class ScheduleViewsTest extends ScheduleTestBase {
     }
 
     @Test
-    public void comingShiftsChoiceListsTheComingShifts() {
+    public void comingShiftsChoiceListsTheComingShiftsWhichOpenTheirWeek() {
         MyShiftFlow flow = openSchedule(Defines.MY_SCHEDULE_COMING_SHIFT, MyShiftFlow.class);
         assertTrue(shows(flow, "08:00 - 16:00"));
         assertTrue(flow.<android.widget.ListView>findViewById(R.id.myshiftflow_listview).getAdapter().getCount() > 1);
         assertEquals("1001", backend.lastCall("GetShiftFlow").params.get("employeeId"));
+
+        // A shift opens the week view on the shift's week.
+        android.widget.ListView shifts = flow.findViewById(R.id.myshiftflow_listview);
+        shifts.performItemClick(shifts.getChildAt(0), 0, 0);
+        follow(SchemaWeekView.class);
+        waitUntil(() -> backend.lastCall("GetScheduleOverviewGroupedByEmployee") != null);
+        assertEquals(monday().toString(), backend.lastCall("GetScheduleOverviewGroupedByEmployee").params.get("dateFrom"));
     }
 
     @Test
