@@ -26,10 +26,11 @@ import se.peldalor.android.objects.Utility;
 
 public class InformationTest extends AppTestBase {
 
+    /** The last call native code sent to Dart, or an empty call before the first. */
     static MethodCall lastFlutterCall() {
         List<MethodCall> calls = FlutterEngineCache.getInstance().get("GarleLiaFlutterEngine")
                 .getDartExecutor().sentCalls("online.garlelia.go/native");
-        return calls.get(calls.size() - 1);
+        return calls.isEmpty() ? new MethodCall(null, null) : calls.get(calls.size() - 1);
     }
 
     @Test
