@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.startup.InitializationProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -115,7 +117,11 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean() || System.currentTimeMillis() > end)
+            if (condition.getAsBoolean()) {
+                settle();
+                return;
+            }
+            if (System.currentTimeMillis() > end)
                 return;
             try {
                 Thread.sleep(20);
@@ -123,6 +129,23 @@ public abstract class AppTestBase {
                 return;
             }
         }
+    }
+
+    /**
+     * Lets the background tasks that are running deliver their results, as a user waits behind
+     * their progress before the next tap (up to 3 s).
+     */
+    private void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 3_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until a text view of the screen shows the text. */

@@ -120,6 +120,8 @@ public class AttestTimeTest extends AttestAreaTestBase {
                 .findViewById(R.id.attest_time_period_details_row_clickable).performClick();
         pick(details.getString(R.string.schedule_restore_to_schedule));
         assertEquals("1002", sent("RestoreDatesToSchedule").get("employeeId"));
+        // Its result marks the employee selected when it arrives (a user waits behind its progress).
+        waitUntil(() -> backend.calls().get(backend.calls().size() - 1).operation.equals("GetAttestEmployeeDaysAdmin"));
 
         // Next employee, then the previous period (its employees are fetched again).
         details.findViewById(R.id.attest_time_employee_header_right_arrow).performClick();

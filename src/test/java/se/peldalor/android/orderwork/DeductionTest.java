@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.OrderDetailsActivity;
@@ -67,6 +68,7 @@ public class DeductionTest extends OrderHub {
         RUTDeductionActivity rut = follow(RUTDeductionActivity.class);
         assertTrue(shows(rut, "19800101-1234"));
         waitUntil(() -> backend.lastCall("GetHouseholdDeductionApplicants") != null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         press(rut, R.id.hhded_previous_search_row_info);
         choose("Frida Fors");
         type(rut, R.id.hhded_amount_row_info, "3000");

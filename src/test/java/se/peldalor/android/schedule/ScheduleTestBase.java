@@ -162,6 +162,7 @@ abstract class ScheduleTestBase extends AppTestBase {
     /** Taps the named row's time bar in the day timeline at this hour. */
     void tapTimeBar(Activity activity, String employee, int hour) {
         RecyclerView rows = activity.findViewById(R.id.employee_recycler_view_right);
+        waitUntil(() -> find(rows, employee) != null);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_employee_name)).getText().toString().equals(employee)) {
