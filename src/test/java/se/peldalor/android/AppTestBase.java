@@ -95,7 +95,9 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+        T activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+        waitUntil(() -> true); // the loads it starts deliver their results
+        return activity;
     }
 
     /** Waits for the next activity the app starts, checks its class and starts it. */

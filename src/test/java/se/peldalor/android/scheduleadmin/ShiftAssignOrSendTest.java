@@ -109,6 +109,7 @@ public class ShiftAssignOrSendTest extends ScheduleAdminTestBase {
                 .putExtra("absence_start_time", "2026-12-14").putExtra("absence_stop_time", "2026-12-15");
         request.startActivityForResult(toPick, AffectedShiftsNewActivity.REQUEST_CODE_SHIFT_EMPLOYEE);
         ShiftAssignOrSend pick = open(ShiftAssignOrSend.class);
+        waitUntil(() -> backend.lastCall("GetAvailableEmployeesNew") != null);
         assertEquals("true", backend.lastCall("GetAvailableEmployeesNew").params.get("absenceRequest"));
         assertEquals("2026-12-14", backend.lastCall("GetAvailableEmployeesNew").params.get("absenceStartTime"));
         assertFalse(pick.findViewById(R.id.shiftassignorsend_filters).isShown());
