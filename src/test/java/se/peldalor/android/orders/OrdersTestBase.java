@@ -138,6 +138,7 @@ abstract class OrdersTestBase extends AppTestBase {
                 return;
             }
         }
+        waitUntil(() -> true); // and the background tasks it started deliver their results
     }
 
     /** Whether the dialog on top offers this entry in its list. */
