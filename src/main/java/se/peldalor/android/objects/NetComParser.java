@@ -179,10 +179,10 @@ public class NetComParser {
         return parse(response, soap, NetComParser::actionResult);
     }
 
-    // ---------------------------------------------------------------- part 1: shared reading
+    // ---------------------------------------------------------------- shared reading
 
     /** A deviation cause as the absence, arrival, departure and reschedule screens read it. */
-    private static DeviationCause p1DeviationCause(Element e) {
+    private static DeviationCause deviationCause(Element e) {
         DeviationCause cause = new DeviationCause();
         cause.mDeviationCauseId = integer(e, "DeviationCauseId");
         cause.mDeviationCauseName = text(e, "DeviationCauseName");
@@ -195,7 +195,7 @@ public class NetComParser {
     }
 
     /** A customer as the customer list, the customer editor and the order creator read it. */
-    private static CustomerGrid p1CustomerGrid(Element e) {
+    private static CustomerGrid customerGrid(Element e) {
         CustomerGrid c = new CustomerGrid();
         c.mCustomerId = integer(e, "CustomerId");
         c.mCustomerNr = text(e, "CustomerNr");
@@ -240,7 +240,7 @@ public class NetComParser {
     }
 
     /** An expense as the expense editor, the expense lists and the order details read it. */
-    private static ExpenseRow p1ExpenseRow(Element e) {
+    private static ExpenseRow expenseRow(Element e) {
         ExpenseRow row = new ExpenseRow();
         row.mId = integer(e, "Id");
         row.mOrderId = integer(e, "OrderId");
@@ -270,7 +270,7 @@ public class NetComParser {
      * The employees for DialogSelectEmployee, laid out as its search shows them: a count row first,
      * then the employees who wish extra shifts (Wes 1) and the others, each under its heading.
      */
-    private static ArrayList<EmployeesName> p1EmployeesNames(Context context, Element root) {
+    private static ArrayList<EmployeesName> employeesNames(Context context, Element root) {
         ArrayList<EmployeesName> wish = new ArrayList<>();
         ArrayList<EmployeesName> other = new ArrayList<>();
         for (Element e : elements(root, "EmployeesName")) {
@@ -282,26 +282,26 @@ public class NetComParser {
         }
         int count = wish.size() + other.size();
         ArrayList<EmployeesName> list = new ArrayList<>();
-        list.add(p1Title(count + " (" + count + ") " + context.getString(R.string.employees).toLowerCase()));
+        list.add(employeesTitle(count + " (" + count + ") " + context.getString(R.string.employees).toLowerCase()));
         if (!wish.isEmpty()) {
-            list.add(p1Title(context.getString(R.string.employeelisttype_wishextrashift)));
+            list.add(employeesTitle(context.getString(R.string.employeelisttype_wishextrashift)));
             list.addAll(wish);
         }
         if (!other.isEmpty()) {
-            list.add(p1Title(context.getString(R.string.employeelisttype_other)));
+            list.add(employeesTitle(context.getString(R.string.employeelisttype_other)));
             list.addAll(other);
         }
         return list;
     }
 
-    private static EmployeesName p1Title(String text) {
+    private static EmployeesName employeesTitle(String text) {
         EmployeesName title = new EmployeesName();
         title.mName = text;
         title.isTitle = true;
         return title;
     }
 
-    // ---------------------------------------------------------------- part 1: replies with no object
+    // ---------------------------------------------------------------- replies with no object
 
     public NetComResponse parseAddCheckList(NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> null);
@@ -372,7 +372,7 @@ public class NetComParser {
         return parse(response, soap, root -> null);
     }
 
-    // ---------------------------------------------------------------- part 1: scalars
+    // ---------------------------------------------------------------- scalars
 
     public NetComResponse parseGetEmployeeFirstEligableTime(NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> text(root, "Value"));
@@ -382,7 +382,7 @@ public class NetComParser {
         return parse(response, soap, root -> text(root, "Value"));
     }
 
-    // ---------------------------------------------------------------- part 1: objects and lists
+    // ---------------------------------------------------------------- objects and lists
 
     public NetComResponse parseAccountHierarchyList(NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> {
@@ -457,7 +457,7 @@ public class NetComParser {
         return parse(response, stream, root -> {
             Vector<DeviationCause> causes = new Vector<>();
             for (Element e : elements(root, "DeviationCause"))
-                causes.add(p1DeviationCause(e));
+                causes.add(deviationCause(e));
             return causes;
         });
     }
@@ -697,11 +697,11 @@ public class NetComParser {
 
     /** For ShiftAssignOrSend's DialogSelectEmployee, with the dialog's heading rows. */
     public NetComResponse parseGetAvailableEmployeesNew(NetComResponse response, SoapPrimitive soap, ShiftAssignOrSend shiftAssignOrSend) {
-        return parse(response, soap, root -> p1EmployeesNames(shiftAssignOrSend, root));
+        return parse(response, soap, root -> employeesNames(shiftAssignOrSend, root));
     }
 
     public NetComResponse parseGetCreateNewShiftsEmployeesNew(NetComResponse response, SoapPrimitive soap, ShiftAssignOrSend shiftAssignOrSend) {
-        return parse(response, soap, root -> p1EmployeesNames(shiftAssignOrSend, root));
+        return parse(response, soap, root -> employeesNames(shiftAssignOrSend, root));
     }
 
     public NetComWrapperResponse parseGetBreakTimeCodes(NetComWrapperResponse response, InputStream stream) {
@@ -857,7 +857,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetCustomerEdit(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, NetComParser::p1CustomerGrid);
+        return parse(response, soap, NetComParser::customerGrid);
     }
 
     public NetComResponse parseGetCustomerEditFieldSettings(NetComResponse response, SoapPrimitive soap) {
@@ -907,7 +907,7 @@ public class NetComParser {
         return parse(response, soap, root -> {
             Vector<CustomerGrid> customers = new Vector<>();
             for (Element e : elements(root, "CustomerGrid"))
-                customers.add(p1CustomerGrid(e));
+                customers.add(customerGrid(e));
             return customers;
         });
     }
@@ -954,7 +954,7 @@ public class NetComParser {
         return parse(response, soap, root -> {
             Vector<DeviationCause> causes = new Vector<>();
             for (Element e : elements(root, "DeviationCause"))
-                causes.add(p1DeviationCause(e));
+                causes.add(deviationCause(e));
             return causes;
         });
     }
@@ -1096,7 +1096,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetExpense(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, NetComParser::p1ExpenseRow);
+        return parse(response, soap, NetComParser::expenseRow);
     }
 
     /** GetExpensesForOrder and GetExpensesForEmployeePeriod. */
@@ -1104,7 +1104,7 @@ public class NetComParser {
         return parse(response, soap, root -> {
             ArrayList<ExpenseRow> rows = new ArrayList<>();
             for (Element e : elements(root, "ExpenseRow"))
-                rows.add(p1ExpenseRow(e));
+                rows.add(expenseRow(e));
             return rows;
         });
     }
@@ -1188,10 +1188,10 @@ public class NetComParser {
         });
     }
 
-    // ---------------------------------------------------------------- part 2: shared reading
+    // ---------------------------------------------------------------- shared reading
 
     /** The named children of the list element, each read into a Vector. */
-    private static <T> Vector<T> partVector(Element list, String name, Function<Element, T> read) {
+    private static <T> Vector<T> vectorOf(Element list, String name, Function<Element, T> read) {
         Vector<T> result = new Vector<>();
         if (list != null)
             for (Element e : elements(list, name))
@@ -1200,16 +1200,16 @@ public class NetComParser {
     }
 
     /** The named children of the list element, each read into an ArrayList. */
-    private static <T> ArrayList<T> partArrayList(Element list, String name, Function<Element, T> read) {
-        return new ArrayList<>(partVector(list, name, read));
+    private static <T> ArrayList<T> arrayListOf(Element list, String name, Function<Element, T> read) {
+        return new ArrayList<>(vectorOf(list, name, read));
     }
 
     /** A single-value reply: the text of Value. */
-    private static String partValue(Element root) {
+    private static String value(Element root) {
         return text(root, "Value");
     }
 
-    // ---------------------------------------------------------------- part 2: orders
+    // ---------------------------------------------------------------- orders
 
     private static OrderImage orderImage(Element e) {
         OrderImage image = new OrderImage();
@@ -1263,15 +1263,15 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrderThumbNails(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderImage", NetComParser::orderImage));
+        return parse(response, soap, root -> vectorOf(root, "OrderImage", NetComParser::orderImage));
     }
 
     public NetComResponse parseGetOrderThumbNailsOnChecklist(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderImage", NetComParser::orderImage));
+        return parse(response, soap, root -> vectorOf(root, "OrderImage", NetComParser::orderImage));
     }
 
     public NetComResponse parseGetInvoiceAddress(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "InvoiceAddress", e -> {
+        return parse(response, soap, root -> vectorOf(root, "InvoiceAddress", e -> {
             InvoiceAddress address = new InvoiceAddress();
             address.mInvoiceAddressId = text(e, "InvoiceAddressId");
             address.mInvoiceAddress = text(e, "InvoiceAddress");
@@ -1291,7 +1291,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetNextCustomerNr(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, NetComParser::partValue);
+        return parse(response, soap, NetComParser::value);
     }
 
     public NetComResponse parseGetOrderEdit(NetComResponse response, SoapPrimitive soap) {
@@ -1363,7 +1363,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrdersGrid(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderEdit", e -> {
+        return parse(response, soap, root -> vectorOf(root, "OrderEdit", e -> {
             OrderEdit order = new OrderEdit();
             order.mOrderId = integer(e, "OrderId");
             order.mOrderNr = text(e, "OrderNr");
@@ -1440,7 +1440,7 @@ public class NetComParser {
     }
 
     public NetComWrapperResponse parseGetOrderRowAccounts(NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partVector(root, "OrderRowAccount", e -> {
+        return parse(response, stream, root -> vectorOf(root, "OrderRowAccount", e -> {
             OrderRowAccount account = new OrderRowAccount();
             account.mAccountOrder = text(e, "AccountOrder");
             account.mAccountId = text(e, "AccountId");
@@ -1449,7 +1449,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrderRows(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderRow", e -> {
+        return parse(response, soap, root -> vectorOf(root, "OrderRow", e -> {
             OrderRow row = new OrderRow();
             row.mOrderRowId = integer(e, "OrderRowId");
             row.mProductId = integer(e, "ProductId");
@@ -1498,7 +1498,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrderShiftOrders(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderShifts", e -> {
+        return parse(response, soap, root -> vectorOf(root, "OrderShifts", e -> {
             OrderShifts order = new OrderShifts();
             order.mId = integer(e, "Id");
             order.mName = text(e, "Name");
@@ -1507,7 +1507,7 @@ public class NetComParser {
     }
 
     public NetComWrapperResponse parseGetOrderTemplates(NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partVector(root, "OrderTemplate", e -> {
+        return parse(response, stream, root -> vectorOf(root, "OrderTemplate", e -> {
             OrderTemplate template = new OrderTemplate();
             template.mId = integer(e, "Id");
             template.mName = text(e, "Name");
@@ -1516,7 +1516,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrderTypes(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "OrderType", e -> {
+        return parse(response, soap, root -> arrayListOf(root, "OrderType", e -> {
             OrderType type = new OrderType();
             type.setId(integer(e, "OrderTypeId"));
             type.setName(text(e, "OrderTypeName"));
@@ -1526,15 +1526,15 @@ public class NetComParser {
 
     /** GetOrderUsers and GetOrderCurrentUsers. */
     public NetComResponse parseGetOrderUsers(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "OrderUser", NetComParser::orderUser));
+        return parse(response, soap, root -> vectorOf(root, "OrderUser", NetComParser::orderUser));
     }
 
     public NetComResponse parseGetOrderWorkDescription(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, NetComParser::partValue);
+        return parse(response, soap, NetComParser::value);
     }
 
     public NetComResponse parseGetPaymentConditions(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "PaymentCondition", e -> {
+        return parse(response, soap, root -> vectorOf(root, "PaymentCondition", e -> {
             PaymentCondition condition = new PaymentCondition();
             condition.mPaymentConditionId = text(e, "PaymentConditionId");
             condition.mPaymentConditionName = text(e, "PaymentConditionName");
@@ -1543,7 +1543,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetPriceLists(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "PriceList", e -> {
+        return parse(response, soap, root -> vectorOf(root, "PriceList", e -> {
             PriceList list = new PriceList();
             list.mPriceListId = text(e, "PriceListId");
             list.mPriceListName = text(e, "PriceListName");
@@ -1552,7 +1552,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetPlanningData(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "PlanningRow", e -> {
+        return parse(response, soap, root -> vectorOf(root, "PlanningRow", e -> {
             PlanningRow row = new PlanningRow();
             row.mShiftTypeId = integer(e, "ShiftTypeId");
             row.mShiftTypeName = text(e, "ShiftTypeName");
@@ -1566,7 +1566,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetProductStockInfo(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ProductStockInfo", e -> {
+        return parse(response, soap, root -> arrayListOf(root, "ProductStockInfo", e -> {
             ProductStockInfo info = new ProductStockInfo();
             info.mStockId = integer(e, "StockId");
             info.mStockName = text(e, "StockName");
@@ -1584,7 +1584,7 @@ public class NetComParser {
 
     /** GetProjectTimeBlocksForOrder and GetProjectTimeBlocks. */
     public NetComResponse parseGetProjectTimeBlocksForOrder(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "TimeRow", NetComParser::orderTimeRow));
+        return parse(response, soap, root -> vectorOf(root, "TimeRow", NetComParser::orderTimeRow));
     }
 
     public NetComResponse parseGetProjectUseExtendedTimeRegistrationSetting(NetComResponse response, SoapPrimitive soap) {
@@ -1599,7 +1599,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetProjectsBySearch(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "Project", e -> {
+        return parse(response, soap, root -> vectorOf(root, "Project", e -> {
             Project project = new Project();
             project.mProjectId = integer(e, "ProjectId");
             project.mNr = text(e, "Nr");
@@ -1608,7 +1608,7 @@ public class NetComParser {
         }));
     }
 
-    // ---------------------------------------------------------------- part 2: mail, news, modules, settings
+    // ---------------------------------------------------------------- mail, news, modules, settings
 
     public NetComResponse parseGetMail(Context context, NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> {
@@ -1653,7 +1653,7 @@ public class NetComParser {
     /** A plain RSS 2.0 feed: each item's title, description and pubDate as a News. */
     public NetComResponse parseGetRSSNews(NetComResponse response, InputStream stream) {
         try {
-            return parse(response, document(stream), root -> partVector(child(root, "channel"), "item", e -> {
+            return parse(response, document(stream), root -> vectorOf(child(root, "channel"), "item", e -> {
                 News news = new News();
                 news.mSubject = text(e, "title");
                 news.mText = text(e, "description");
@@ -1667,7 +1667,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetInstructionalVideos(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "XeVideo", e -> {
+        return parse(response, soap, root -> vectorOf(root, "XeVideo", e -> {
             XeVideo video = new XeVideo();
             video.mName = text(e, "Name");
             video.mUrl = text(e, "Url");
@@ -1690,7 +1690,7 @@ public class NetComParser {
 
     /** The module ids and their sort positions; the app names the modules itself. */
     public NetComResponse parseGetModules(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "Module", e -> {
+        return parse(response, soap, root -> vectorOf(root, "Module", e -> {
             Module module = new Module();
             module.mId = integer(e, "Id");
             module.mPos = integer(e, "Pos");
@@ -1699,7 +1699,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetModulesCounter(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "Module", e -> {
+        return parse(response, soap, root -> vectorOf(root, "Module", e -> {
             Module module = new Module();
             module.mId = integer(e, "Id");
             module.mCount = integer(e, "Count");
@@ -1708,7 +1708,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetRolesForUserCompany(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "UserCompanyRole", e -> {
+        return parse(response, soap, root -> vectorOf(root, "UserCompanyRole", e -> {
             UserCompanyRole role = new UserCompanyRole();
             role.mRoleId = integer(e, "RoleId");
             role.mName = text(e, "Name");
@@ -1723,11 +1723,11 @@ public class NetComParser {
 
     /** Not known from the code (no screen reads it yet): the analysis as one text in Value. */
     public NetComResponse parseGetStateAnalysis(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, NetComParser::partValue);
+        return parse(response, soap, NetComParser::value);
     }
 
     public NetComResponse parseGetMultipleChoiceAnswerRows(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "MultipleChoiceAnswer", e -> {
+        return parse(response, soap, root -> vectorOf(root, "MultipleChoiceAnswer", e -> {
             MultipleChoiceAnswer answer = new MultipleChoiceAnswer();
             answer.mRowId = integer(e, "RowId");
             answer.mText = text(e, "Text");
@@ -1735,11 +1735,11 @@ public class NetComParser {
         }));
     }
 
-    // ---------------------------------------------------------------- part 2: time and attest
+    // ---------------------------------------------------------------- time and attest
 
     /** GetPayrollPeriods and GetPayrollPeriodsAdmin. */
     public NetComResponse parseGetPayrollPeriods(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "TimePeriod", e -> {
+        return parse(response, soap, root -> vectorOf(root, "TimePeriod", e -> {
             TimePeriod period = new TimePeriod();
             period.mTimePeriodId = integer(e, "TimePeriodId");
             period.mName = text(e, "Name");
@@ -1750,7 +1750,7 @@ public class NetComParser {
         }));
     }
 
-    // ---------------------------------------------------------------- part 2: supplier invoices
+    // ---------------------------------------------------------------- supplier invoices
 
     /** GetSupplierInvoiceCostTransfer and SaveSupplierInvoiceCostTransfer. */
     public NetComResponse parseGetSupplierInvoiceCostTransfer(NetComResponse response, SoapPrimitive soap) {
@@ -1776,7 +1776,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetSupplierInvoiceCostTransfers(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "SupplierInvoiceCostTransferRow", e -> {
+        return parse(response, soap, root -> arrayListOf(root, "SupplierInvoiceCostTransferRow", e -> {
             SupplierInvoiceCostTransferRow row = new SupplierInvoiceCostTransferRow();
             row.mType = integer(e, "Type");
             row.mRecordId = integer(e, "RecordId");
@@ -1807,7 +1807,7 @@ public class NetComParser {
             details.mAllowLinkToProject = bool(root, "AllowLinkToProject");
             details.mPaymentBlocked = bool(root, "PaymentBlocked");
             details.mPaymentBlockedComment = text(root, "PaymentBlockedComment");
-            details.mAccountingRows = partArrayList(child(root, "AccountingRows"), "AttestInvoiceAccountingRow", e -> {
+            details.mAccountingRows = arrayListOf(child(root, "AccountingRows"), "AttestInvoiceAccountingRow", e -> {
                 AttestInvoiceAccountingRow row = new AttestInvoiceAccountingRow();
                 row.mRowId = integer(e, "RowId");
                 row.mDim1Caption = text(e, "Dim1Caption");
@@ -1857,7 +1857,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetSupplierInvoicesAttestWorkFlowMyActive(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "AttestInvoice", e -> {
+        return parse(response, soap, root -> vectorOf(root, "AttestInvoice", e -> {
             AttestInvoice invoice = new AttestInvoice();
             invoice.mInvoiceId = integer(e, "InvoiceId");
             invoice.mInvoiceNr = text(e, "InvoiceNr");
@@ -1873,7 +1873,7 @@ public class NetComParser {
         }));
     }
 
-    // ---------------------------------------------------------------- part 2: schedule
+    // ---------------------------------------------------------------- schedule
 
     /** A colour "#RRGGBB" or "#AARRGGBB"; 0 (transparent) when missing. */
     private static int scheduleColor(Element parent, String name) {
@@ -1928,11 +1928,11 @@ public class NetComParser {
         overview.mTextUnderSurname = text(e, "TextUnderSurname");
         overview.mAvailableShift = integer(e, "AvailableShift");
         overview.mMyShift = bool(e, "MyShift");
-        overview.mScheduleDayOverviewEmpDay = partArrayList(child(e, "ScheduleDayOverviewEmpDay"), "ScheduleDayOverview_Day", d -> {
+        overview.mScheduleDayOverviewEmpDay = arrayListOf(child(e, "ScheduleDayOverviewEmpDay"), "ScheduleDayOverview_Day", d -> {
             ScheduleDayOverview_Day day = new ScheduleDayOverview_Day();
             String date = text(d, "Date");
             day.mDateIndex = date.length() >= 10 ? date.substring(8, 10) : "";
-            day.mScheduleDayOverviewEmp_day_shift = partArrayList(child(d, "ScheduleDayOverviewEmp_day_shift"), "ScheduleDayOverview_Day_Shift", s -> {
+            day.mScheduleDayOverviewEmp_day_shift = arrayListOf(child(d, "ScheduleDayOverviewEmp_day_shift"), "ScheduleDayOverview_Day_Shift", s -> {
                 ScheduleDayOverview_Day_Shift shift = new ScheduleDayOverview_Day_Shift();
                 shift.mDate = text(s, "Date");
                 shift.mScheduleIn = text(s, "ScheduleIn");
@@ -1965,15 +1965,15 @@ public class NetComParser {
 
     /** The day view: the hours shown and one row per employee (first row: the available shifts). */
     private static EmployeeDayScheduleInfo scheduleDayView(Element root) {
-        ArrayList<EmployeeDayScheduleInfo.EmployeeDayInfo> infos = partArrayList(child(root, "EmployeeDayInfos"), "EmployeeDayInfo", i ->
+        ArrayList<EmployeeDayScheduleInfo.EmployeeDayInfo> infos = arrayListOf(child(root, "EmployeeDayInfos"), "EmployeeDayInfo", i ->
                 new EmployeeDayScheduleInfo.EmployeeDayInfo(integer(i, "EmpID"), text(i, "Enr"), text(i, "FName"), text(i, "LName"),
                         bool(i, "AvailableShift"), text(i, "UserID"), text(i, "Info"),
-                        partArrayList(child(i, "EmployeeDays"), "EmployeeDay", d ->
+                        arrayListOf(child(i, "EmployeeDays"), "EmployeeDay", d ->
                                 new EmployeeDayScheduleInfo.EmployeeDay(bool(d, "IsAvailable"), false, text(d, "Link"),
-                                        partArrayList(child(d, "EmployeeContainers"), "EmployeeContainer", c ->
+                                        arrayListOf(child(d, "EmployeeContainers"), "EmployeeContainer", c ->
                                                 new EmployeeDayScheduleInfo.EmployeeContainer(integer(c, "StartHour"), integer(c, "EndHour"),
                                                         integer(c, "StartMin"), integer(c, "EndMin"), text(c, "Txt"),
-                                                        partArrayList(child(c, "EmployeeShifts"), "EmployeeShift", s ->
+                                                        arrayListOf(child(c, "EmployeeShifts"), "EmployeeShift", s ->
                                                                 new EmployeeDayScheduleInfo.EmployeeShift(integer(s, "ShiftID"),
                                                                         integer(s, "StartHour"), integer(s, "EndHour"), integer(s, "StartMin"),
                                                                         integer(s, "EndMin"), bool(s, "IsAbsence"), bool(s, "IsBreak"),
@@ -2025,15 +2025,15 @@ public class NetComParser {
 
     /** GetScheduleDay and GetAvailableShiftsNew. */
     public NetComResponse parseGetScheduleDay(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ScheduleDay", NetComParser::scheduleDay));
+        return parse(response, soap, root -> arrayListOf(root, "ScheduleDay", NetComParser::scheduleDay));
     }
 
     public NetComResponse parseGetOthersShiftsNew(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ScheduleDay", NetComParser::scheduleDay));
+        return parse(response, soap, root -> arrayListOf(root, "ScheduleDay", NetComParser::scheduleDay));
     }
 
     public NetComResponse parseGetTemplateScheduleDay(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ScheduleDay", NetComParser::scheduleDay));
+        return parse(response, soap, root -> arrayListOf(root, "ScheduleDay", NetComParser::scheduleDay));
     }
 
     public NetComResponse parseGetScheduleDayViewAdmin(Context context, NetComResponse response, SoapPrimitive soap) {
@@ -2046,12 +2046,12 @@ public class NetComParser {
 
     /** GetScheduleOverviewGroupedByEmployee. */
     public NetComResponse parseGetScheduleOverview(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ScheduleDayOverview", NetComParser::scheduleDayOverview));
+        return parse(response, soap, root -> arrayListOf(root, "ScheduleDayOverview", NetComParser::scheduleDayOverview));
     }
 
     /** GetScheduleOverviewGroupedByEmployeeAdmin. */
     public NetComResponse parseGetScheduleOverviewAdmin(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "ScheduleDayOverview", NetComParser::scheduleDayOverview));
+        return parse(response, soap, root -> arrayListOf(root, "ScheduleDayOverview", NetComParser::scheduleDayOverview));
     }
 
     /** The month view: weeks with their days (see scheduleMonthGrid). */
@@ -2060,7 +2060,7 @@ public class NetComParser {
             Map<String, String> infos = new HashMap<>();
             Map<String, Element> shifts = new HashMap<>();
             for (Element week : elements(root, "EmployeeSchedule"))
-                for (Element d : partVector(child(week, "Days"), "ScheduleDay", d -> d)) {
+                for (Element d : vectorOf(child(week, "Days"), "ScheduleDay", d -> d)) {
                     String date = DateUtil.dateFromDateStr(context, text(d, "DataDate"));
                     infos.put(date, text(week, "Info"));
                     shifts.put(date, child(d, "ScheduleShift"));
@@ -2109,7 +2109,7 @@ public class NetComParser {
             Map<String, String> infos = new HashMap<>();
             Map<String, Element> shifts = new HashMap<>();
             for (Element week : elements(root, "EmployeeScheduleTemplate"))
-                for (Element d : partVector(child(week, "Days"), "ScheduleDayTemplate", d -> d)) {
+                for (Element d : vectorOf(child(week, "Days"), "ScheduleDayTemplate", d -> d)) {
                     String date = DateUtil.dateFromDateStr(context, text(d, "DataDate"));
                     infos.put(date, text(week, "Info"));
                     shifts.put(date, child(d, "ScheduleShift"));
@@ -2139,15 +2139,15 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetOrderShiftTypes(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "ShiftType", NetComParser::scheduleShiftType));
+        return parse(response, soap, root -> vectorOf(root, "ShiftType", NetComParser::scheduleShiftType));
     }
 
     public NetComResponse parseGetShiftTypesForEditShiftView(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "ShiftType", NetComParser::scheduleShiftType));
+        return parse(response, soap, root -> vectorOf(root, "ShiftType", NetComParser::scheduleShiftType));
     }
 
     public NetComWrapperResponse parseGetScheduleTypes(NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partVector(root, "ScheduleType", e -> {
+        return parse(response, stream, root -> vectorOf(root, "ScheduleType", e -> {
             ScheduleType type = new ScheduleType();
             type.mScheduleTypeId = integer(e, "ScheduleTypeId");
             type.mName = text(e, "Name");
@@ -2156,7 +2156,7 @@ public class NetComParser {
     }
 
     public NetComWrapperResponse parseGetMyShiftFlow(Context context, NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partVector(root, "ShiftFlow", e -> {
+        return parse(response, stream, root -> vectorOf(root, "ShiftFlow", e -> {
             ShiftFlow flow = new ShiftFlow();
             flow.mActualDate = text(e, "ActualDate");
             flow.mTime = text(e, "Time");
@@ -2167,13 +2167,13 @@ public class NetComParser {
 
     /** GetSchedulePlanningEmployeesAdmin and GetSchedulePlanningEmployees. */
     public NetComResponse parseGetSchedulePlanningEmployeesAdmin(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partArrayList(root, "FilterEmployee", e ->
+        return parse(response, soap, root -> arrayListOf(root, "FilterEmployee", e ->
                 new FilterEmployee(integer(e, "Id"), text(e, "Name"), bool(e, "Selected"))));
     }
 
     /** GetSchedulePlanningShiftTypesAdmin and GetSchedulePlanningShiftTypes. */
     public NetComResponse parseGetSchedulePlanningShiftTypesAdmin(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "AttestStates", e ->
+        return parse(response, soap, root -> vectorOf(root, "AttestStates", e ->
                 new AttestStates(integer(e, "Id"), text(e, "Name"), bool(e, "Selected"))));
     }
 
@@ -2186,7 +2186,7 @@ public class NetComParser {
     }
 
     private static Vector<ReplaceWithEmployee> scheduleReplaceWithEmployees(Element root) {
-        return partVector(root, "ReplaceWithEmployee", e -> {
+        return vectorOf(root, "ReplaceWithEmployee", e -> {
             ReplaceWithEmployee employee = new ReplaceWithEmployee();
             employee.mReplaceWithEmployeeId = integer(e, "ReplaceWithEmployeeId");
             employee.mReplaceWithEmployeeName = text(e, "ReplaceWithEmployeeName");
@@ -2195,7 +2195,7 @@ public class NetComParser {
     }
 
     public NetComResponse parseGetShiftQueue(Context context, NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "ShiftQueueItem", e -> {
+        return parse(response, soap, root -> vectorOf(root, "ShiftQueueItem", e -> {
             ShiftQueueItem item = new ShiftQueueItem();
             item.mQueueType = text(e, "QueueType");
             item.mSortOrder = integer(e, "SortOrder");
@@ -2213,7 +2213,7 @@ public class NetComParser {
             status.mText = text(root, "Text");
             status.mSentDateStr = text(root, "SentDateStr");
             status.mSenderName = text(root, "SenderName");
-            status.mRecipients = partArrayList(child(root, "Recipients"), "Recipient", e -> {
+            status.mRecipients = arrayListOf(child(root, "Recipients"), "Recipient", e -> {
                 ShiftRequestStatus.Recipient recipient = status.new Recipient();
                 recipient.mUserId = integer(e, "UserId");
                 recipient.mEmployeeName = text(e, "EmployeeName");
@@ -2229,7 +2229,7 @@ public class NetComParser {
     }
 
     public NetComWrapperResponse parseGetShiftRequestUsers(NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partArrayList(root, "ShiftRequestUser", e -> {
+        return parse(response, stream, root -> arrayListOf(root, "ShiftRequestUser", e -> {
             ShiftRequestUser user = new ShiftRequestUser();
             user.mUserId = integer(e, "UserId");
             user.mSelected = bool(e, "Selected");
@@ -2238,7 +2238,7 @@ public class NetComParser {
     }
 
     public NetComWrapperResponse parseGetShiftTasks(NetComWrapperResponse response, InputStream stream) {
-        return parse(response, stream, root -> partVector(root, "ShiftTask", e -> {
+        return parse(response, stream, root -> vectorOf(root, "ShiftTask", e -> {
             ShiftTask task = new ShiftTask();
             task.mName = text(e, "Name");
             task.mTime = text(e, "Time");
@@ -2249,7 +2249,7 @@ public class NetComParser {
 
     /** The ten shift lists (my, others', available, requested, absence-approved; user and admin). No screen reads them yet. */
     public NetComResponse parseGetShifts(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "Shift", e -> {
+        return parse(response, soap, root -> vectorOf(root, "Shift", e -> {
             Shift shift = new Shift();
             shift.mId = integer(e, "Id");
             shift.mActualDate = text(e, "ActualDate");
@@ -2274,7 +2274,7 @@ public class NetComParser {
 
     /** Per day of the range: counts of available and own shifts. No screen reads it yet. */
     public NetComResponse parseGetShiftsOverview(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "Day", e -> {
+        return parse(response, soap, root -> vectorOf(root, "Day", e -> {
             Day day = new Day();
             day.mDate = text(e, "Date");
             day.mAvailableShiftsCounter = integer(e, "AvailableShiftsCounter");
@@ -2287,7 +2287,7 @@ public class NetComParser {
 
     /** Per day of the range: counts of available, absence, unwanted and wanted shifts. No screen reads it yet. */
     public NetComResponse parseGetShiftsOverviewAdmin(NetComResponse response, SoapPrimitive soap) {
-        return parse(response, soap, root -> partVector(root, "DayAdmin", e -> {
+        return parse(response, soap, root -> vectorOf(root, "DayAdmin", e -> {
             DayAdmin day = new DayAdmin();
             day.mDate = text(e, "Date");
             day.mAvailableShiftsCounter = integer(e, "AvailableShiftsCounter");
@@ -2342,7 +2342,7 @@ public class NetComParser {
     }
 
     /** The item elements of the named list child of parent; none when the list is missing. */
-    private static List<Element> part3List(Element parent, String list, String item) {
+    private static List<Element> listItems(Element parent, String list, String item) {
         Element e = child(parent, list);
         return e == null ? new ArrayList<>() : elements(e, item);
     }
@@ -2627,7 +2627,7 @@ public class NetComParser {
             overview.mIsPeriodAttest = bool(root, "IsPeriodAttest");
             overview.mShowMarkDoneButton = bool(root, "ShowMarkDoneButton");
             overview.mAbsenceRequestsCount = integer(root, "AbsenceRequestsCount");
-            for (Element e : part3List(root, "PeriodMessages", "PeriodMessage")) {
+            for (Element e : listItems(root, "PeriodMessages", "PeriodMessage")) {
                 MyTimeOverview.PeriodMessage message = overview.new PeriodMessage();
                 message.mIsWarn = bool(e, "IsWarn");
                 message.mColor = text(e, "Color");
@@ -2638,7 +2638,7 @@ public class NetComParser {
             List<ArrayList<MyTimeOverview.PresenceAbsenceDetails>> lists = List.of(
                     overview.mPADPIST, overview.mPADPOST, overview.mPADAT, overview.mPADST, overview.mPADEXPENSES);
             for (int i = 0; i < names.length; i++) {
-                for (Element e : part3List(root, names[i], "PresenceAbsenceDetails")) {
+                for (Element e : listItems(root, names[i], "PresenceAbsenceDetails")) {
                     MyTimeOverview.PresenceAbsenceDetails details = overview.new PresenceAbsenceDetails();
                     details.mId = text(e, "Id");
                     details.mValue = text(e, "Value");
@@ -2839,7 +2839,7 @@ public class NetComParser {
         parse(response, soap, root -> {
             SaveProjectTimeBlock block = new SaveProjectTimeBlock();
             block.mValidationMessage = text(root, "ValidationMessage");
-            for (Element e : part3List(root, "SaveTimeBlocks", "SaveTimeBlock")) {
+            for (Element e : listItems(root, "SaveTimeBlocks", "SaveTimeBlock")) {
                 SaveProjectTimeBlock.SaveTimeBlock row = block.new SaveTimeBlock();
                 row.mTime = text(e, "Time");
                 row.mOrder = text(e, "Order");
@@ -2862,7 +2862,7 @@ public class NetComParser {
             validation.mValidationErrorMessage = text(root, "ValidationErrorMessage");
             validation.mValidationInfoMessage = text(root, "ValidationInfoMessage");
             SaveProjectTimeBlock holder = new SaveProjectTimeBlock();
-            for (Element e : part3List(root, "SaveTimeBlocks", "SaveTimeBlock")) {
+            for (Element e : listItems(root, "SaveTimeBlocks", "SaveTimeBlock")) {
                 SaveProjectTimeBlock.SaveTimeBlock row = holder.new SaveTimeBlock();
                 row.mTime = text(e, "Time");
                 row.mOrder = text(e, "Order");
@@ -2956,7 +2956,7 @@ public class NetComParser {
     public NetComResponse parseSearchTargetUserForDelegation(NetComResponse response, SoapPrimitive soap) {
         return parse(response, soap, root -> {
             ArrayList<UserAttestRole> roles = new ArrayList<>();
-            for (Element e : part3List(root, "UserAttestRoles", "UserAttestRole"))
+            for (Element e : listItems(root, "UserAttestRoles", "UserAttestRole"))
                 roles.add(new UserAttestRole(integer(e, "AttestRoleUserId"), text(e, "Name")));
             return new UserDelegate(integer(root, "UserId"), "", text(root, "Name"), roles);
         });
