@@ -120,7 +120,7 @@ public abstract class AppTestBase {
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
-                settle();
+                awaitBackgroundResults();
                 return;
             }
             if (System.currentTimeMillis() > end)
@@ -137,7 +137,7 @@ public abstract class AppTestBase {
      * Lets the background tasks that are running deliver their results, as a user waits behind
      * their progress before the next tap (up to 3 s).
      */
-    private void settle() {
+    private void awaitBackgroundResults() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 3_000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
@@ -152,17 +152,46 @@ public abstract class AppTestBase {
 
     /** Waits until a text view of the screen shows the text. */
     protected boolean shows(Activity activity, String text) {
-        waitUntil(() -> contains(activity.getWindow().getDecorView(), text));
-        return contains(activity.getWindow().getDecorView(), text);
+        waitUntil(() -> textView(activity.getWindow().getDecorView(), text) != null);
+        return textView(activity.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean contains(View view, String text) {
+    /** The first shown text view (this view or inside it) whose text contains the text, or null. */
+    protected static TextView textView(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
-            return true;
+            return (TextView) view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (contains(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The first shown text view (this view or inside it) whose text is exactly the text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The first view with a click listener: this view or one inside it, or null. */
+    protected static View firstClickable(View view) {
+        if (view.hasOnClickListeners())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

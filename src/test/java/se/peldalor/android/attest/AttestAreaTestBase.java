@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -43,44 +42,20 @@ abstract class AttestAreaTestBase extends AppTestBase {
 
     /** Taps a button or picker field (v4_ActionButton, v4_UserInput): its inner clickable root. */
     protected void tap(View view) {
-        View clickable = clickable(view);
+        View clickable = firstClickable(view);
         (clickable != null ? clickable : view).performClick();
         waitUntil(() -> true);
     }
 
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Taps the first clickable view around the shown text. */
     protected void tapText(View root, String text) {
-        waitUntil(() -> find(root, text) != null);
-        View view = find(root, text);
+        waitUntil(() -> textView(root, text) != null);
+        View view = textView(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
         waitUntil(() -> true);
-    }
-
-    protected static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The alert dialog shown last that is still showing, once there is one. */

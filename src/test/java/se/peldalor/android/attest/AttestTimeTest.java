@@ -26,8 +26,8 @@ public class AttestTimeTest extends AttestAreaTestBase {
 
     /** The row (of the group list or the day list) that shows the text. */
     private View row(Activity screen, String text, int rootId) {
-        waitUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
-        View view = find(screen.getWindow().getDecorView(), text);
+        waitUntil(() -> textView(screen.getWindow().getDecorView(), text) != null);
+        View view = textView(screen.getWindow().getDecorView(), text);
         assertNotNull("no row shows " + text, view);
         while (view.getId() != rootId)
             view = (View) view.getParent();
@@ -149,7 +149,7 @@ public class AttestTimeTest extends AttestAreaTestBase {
         tap(filter.findViewById(R.id.filter_employees).findViewById(R.id.filter_list_tv));
         sent("GetAttestTreeEmployeesForAdmin");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cecilia Carlsson") != null);
+                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cecilia Carlsson") != null);
         Dialog selection = ShadowDialog.getLatestDialog();
         tapText(selection.getWindow().getDecorView(), "Cecilia Carlsson");
         tap(selection.findViewById(R.id.filter_button_selected));
@@ -157,9 +157,9 @@ public class AttestTimeTest extends AttestAreaTestBase {
         tap(filter.findViewById(R.id.filter_button_save));
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
-        waitUntil(() -> find(screen.getWindow().getDecorView(), "Bertil Berg") == null);
+        waitUntil(() -> textView(screen.getWindow().getDecorView(), "Bertil Berg") == null);
         assertTrue(shows(screen, "Cecilia Carlsson"));
-        assertNull(find(screen.getWindow().getDecorView(), "Bertil Berg"));
+        assertNull(textView(screen.getWindow().getDecorView(), "Bertil Berg"));
     }
 
     @Test

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,38 +55,14 @@ public class InvCertTest extends AppTestBase {
     }
 
     static void tap(View view) {
-        View clickable = clickable(view);
+        View clickable = firstClickable(view);
         (clickable != null ? clickable : view).performClick();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Taps the first clickable view around the shown text. */
     void tapText(Activity screen, String text) {
         assertTrue(shows(screen, text));
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = textView(screen.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();

@@ -133,18 +133,6 @@ public abstract class OrderHub extends AppTestBase {
         t.setText(text);
     }
 
-    private static View firstClickable(View v) {
-        if (v.hasOnClickListeners())
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = firstClickable(((ViewGroup) v).getChildAt(i));
-                if (c != null)
-                    return c;
-            }
-        return null;
-    }
-
     private static TextView firstEdit(View v) {
         if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE)
             return (TextView) v;
@@ -165,18 +153,6 @@ public abstract class OrderHub extends AppTestBase {
 
     protected static TextView textView(Activity activity, String text) {
         return textView(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static TextView textView(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = textView(((ViewGroup) view).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 
     protected static View find(View view, int id) {

@@ -117,21 +117,6 @@ abstract class ScheduleTestBase extends AppTestBase {
         view.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the toolbar's menu item at this position. */
     void toolbarItem(Activity activity, int index) {
         ViewGroup item = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_top_menuitems)).getChildAt(index);
@@ -191,7 +176,7 @@ abstract class ScheduleTestBase extends AppTestBase {
         waitUntil(() -> find(grid, employee) != null);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (find(grid.getChildAt(i), employee) != null) {
-                View cell = clickable(grid.getChildAt(i + 1 + weekday));
+                View cell = firstClickable(grid.getChildAt(i + 1 + weekday));
                 assertNotNull("no cell " + employee + " " + weekday, cell);
                 cell.performClick();
                 return;
@@ -202,24 +187,9 @@ abstract class ScheduleTestBase extends AppTestBase {
 
     /** Clicks the first view with a click listener in this view (itself or inside). */
     static void press(View view) {
-        View target = clickable(view);
+        View target = firstClickable(view);
         assertNotNull("nothing to click", target);
         target.performClick();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Shows the month of this day in the month view and clicks the day's cell. */

@@ -12,9 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -145,18 +143,6 @@ public abstract class SignInBase extends AppTestBase {
     /** Taps a v4_ActionButton (its inner root takes the clicks). */
     protected static void tap(Activity activity, int buttonId) {
         activity.findViewById(buttonId).findViewById(R.id.button_action_root).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The next activity the app starts, which must be of that class. */
