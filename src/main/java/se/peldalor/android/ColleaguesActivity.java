@@ -81,7 +81,6 @@ public class ColleaguesActivity extends GarleLiaActivity {
                         items.add(getResources().getString(R.string.call_closestrelative_two));
                     }
                     items.add(getResources().getString(R.string.colleagues_sendsms));
-                    items.add(getResources().getString(R.string.colleagues_sendxemaill));
                     items.add(getResources().getString(R.string.colleagues_sendemail));
                     items.add(getResources().getString(R.string.generic_cancel));
                     final CharSequence[] iitems = items.toArray(new String[items.size()]);

@@ -17,7 +17,6 @@ import se.peldalor.android.AppTestBase;
 import se.peldalor.android.ColleaguesActivity;
 import se.peldalor.android.LoginSelectionActivity;
 import se.peldalor.android.R;
-import se.peldalor.android.XEMailActivity;
 import se.peldalor.android.objects.Defines;
 import se.peldalor.android.objects.Employee;
 import se.peldalor.android.v4_widgets.v4_Search;
@@ -36,19 +35,15 @@ public class ColleaguesTest extends AppTestBase {
     }
 
     @Test
-    public void listsColleaguesAndOffersCallSmsMailAndInAppMail() {
+    public void listsColleaguesAndOffersCallSmsAndMail() {
         ColleaguesActivity screen = signIn(Defines.ModuleColleagues, ColleaguesActivity.class);
         assertTrue(shows(screen, "Anna Andersson"));
         assertTrue(shows(screen, "Bertil Berg"));
-        // Anna has two closest relatives: call, relative 1, relative 2, sms, in-app mail, email.
+        // Anna has two closest relatives: call, relative 1, relative 2, sms, email.
         assertEquals("tel:070-1234501", choose(screen, "Anna Andersson", 0).getDataString());
         assertEquals("tel:070-5550102", choose(screen, "Anna Andersson", 2).getDataString());
         assertEquals("smsto:070-1234501", choose(screen, "Anna Andersson", 3).getDataString());
-        Intent mail = choose(screen, "Anna Andersson", 4);
-        assertEquals(XEMailActivity.class.getName(), mail.getComponent().getClassName());
-        assertEquals("1", mail.getStringExtra("SendToUserId"));
-        assertEquals("Anna Andersson", mail.getStringExtra("SendToUserName"));
-        assertEquals("anna@example.com", choose(screen, "Anna Andersson", 5).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("anna@example.com", choose(screen, "Anna Andersson", 4).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         // Bertil has one relative: sms is the third choice.
         assertEquals("smsto:070-1234502", choose(screen, "Bertil Berg", 2).getDataString());
     }

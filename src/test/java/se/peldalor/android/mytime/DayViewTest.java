@@ -92,6 +92,7 @@ public class DayViewTest extends MyTimeScreens {
         act(R.string.dayview_menu_break);
         DayViewBreakActivity breaks = follow(DayViewBreakActivity.class);
         assertTrue(shows(breaks, "15"));
+        assertTrue(shows(breaks, "Lunch"));
         tap(breaks, R.id.breakdone);
         assertEquals(breaks.getString(R.string.dayview_break_modifybreaksnothing), toast());
 
