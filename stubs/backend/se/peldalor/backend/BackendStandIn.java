@@ -1,6 +1,8 @@
 // Stand-in for the app's SOAP backend, which cannot be had: a small HTTP server on 127.0.0.1 that
-// answers each operation with the XML document of data/<Operation>.xml. It is not the backend's
-// logic: only Login, LoginNew and ValidateLogin check what they are sent.
+// answers each operation with the XML document of data/<Operation>/<value>.xml when one of the
+// request's parameter values names such a file (the reply about that one item), else of
+// data/<Operation>.xml. It is not the backend's logic: only Login, LoginNew and ValidateLogin check
+// what they are sent.
 package se.peldalor.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -157,6 +159,11 @@ public class BackendStandIn {
                 return;
             }
             Path file = data.resolve(name + ".xml");
+            for (String value : params.values())
+                if (Files.isRegularFile(data.resolve(name).resolve(value + ".xml"))) {
+                    file = data.resolve(name).resolve(value + ".xml");
+                    break;
+                }
             if (next == null && !Files.exists(file)) {
                 System.out.println("backend: no data file " + file);
                 send(exchange, 500, "");

@@ -52,7 +52,6 @@ public class FileArchiveTest extends AppTestBase {
         assertEquals(backend.address().replaceFirst("/[^/]*$", "") + "/files/6001.pdf", pdf.getStringExtra("PdfUrl"));
         assertEquals("6001", backend.lastCall("GetArchivedFile").params.get("archivedFileId"));
 
-        backend.answerNext("GetArchivedFile", row(6002, "Site photo.png", ".png", ""));
         list(screen, 0).collapseGroup(0);
         list(screen, 0).expandGroup(1);
         list(screen, 0).performItemClick(null, 2, 0);

@@ -44,7 +44,7 @@ public class SalarySpecificationsTest extends AppTestBase {
         assertEquals("secret", backend.lastCall("ValidateLogin").params.get("password"));
         Intent pdf = shadowOf(screen).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
-        assertTrue(pdf.getStringExtra("PdfUrl").endsWith("/files/6101.pdf"));
+        assertTrue(pdf.getStringExtra("PdfUrl").endsWith("/files/6102.pdf"));
     }
 
     @Test

@@ -17,16 +17,9 @@ import se.peldalor.android.objects.Defines;
 /** State analysis (12), presence (18) and balances (21): the screens the drawer opens. */
 public class ModuleScreensTest extends AppTestBase {
 
-    /** The stand-in's role has neither module 12 nor 18; this role has the one signed in to. */
-    private <T extends android.app.Activity> T signInWith(int module, Class<T> screen) {
-        backend.answerNext("GetModules", "<Modules><Module><Id>4</Id><Pos>1</Pos></Module><Module><Id>" + module
-                + "</Id><Pos>2</Pos></Module></Modules>");
-        return signIn(module, screen);
-    }
-
     @Test
     public void stateAnalysisShowsTheServersText() {
-        StateAnalysisActivity screen = signInWith(Defines.ModuleStateAnalysis, StateAnalysisActivity.class);
+        StateAnalysisActivity screen = signIn(Defines.ModuleStateAnalysis, StateAnalysisActivity.class);
         assertTrue(screen instanceof ActivityEx);
         assertTrue(shows(screen, "Orders: 3 open, 1 ready to invoice."));
         assertEquals("10", backend.lastCall("GetStateAnalysis").params.get("companyId"));
@@ -34,7 +27,7 @@ public class ModuleScreensTest extends AppTestBase {
 
     @Test
     public void presenceListsWhoStampedAndWhoIsMissing() {
-        TimeStampActivity screen = signInWith(Defines.ModuleTimeStamp, TimeStampActivity.class);
+        TimeStampActivity screen = signIn(Defines.ModuleTimeStamp, TimeStampActivity.class);
         assertTrue(screen instanceof ActivityEx);
         assertTrue(shows(screen, "Anna Andersson"));
         assertTrue(shows(screen, "Bertil Berg"));
@@ -57,7 +50,7 @@ public class ModuleScreensTest extends AppTestBase {
     @Test
     public void failuresShowTheServersTextOrSendToLogin() {
         backend.refuseNext("GetStateAnalysis", "No analysis for this role");
-        signInWith(Defines.ModuleStateAnalysis, StateAnalysisActivity.class);
+        signIn(Defines.ModuleStateAnalysis, StateAnalysisActivity.class);
         waitUntil(() -> "No analysis for this role".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No analysis for this role", ShadowToast.getTextOfLatestToast());
 

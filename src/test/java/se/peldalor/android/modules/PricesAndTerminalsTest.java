@@ -26,8 +26,6 @@ import se.peldalor.android.objects.Utility;
 public class PricesAndTerminalsTest extends AppTestBase {
 
     private ExternalProductsDemoActivity priceSpreads() {
-        backend.answerNext("GetModules", "<Modules><Module><Id>4</Id><Pos>1</Pos></Module>"
-                + "<Module><Id>14</Id><Pos>2</Pos></Module></Modules>");
         return signIn(Defines.ModuleExternalProducts, ExternalProductsDemoActivity.class);
     }
 

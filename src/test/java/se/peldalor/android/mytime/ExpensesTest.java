@@ -124,7 +124,7 @@ public class ExpensesTest extends MyTimeScreens {
         tap(expense, R.id.btn_save);
         assertSent("SaveExpense", "expenseRowId", "18001");
         assertSent("SaveExpense", "internalComment", "Parking, 2 hours");
-        assertSent("AddDocument", "recordId", "9601");
+        assertSent("AddDocument", "recordId", "18001");
         assertSent("DeleteDocument", "documentId", "6102");
         waitUntil(expense::isFinishing);
         assertTrue(expense.isFinishing());

@@ -36,8 +36,8 @@ public class NetComTest extends AppTestBase {
         NetComResponse response = new NetCom(app).getModules(1, 100, 10);
         assertEquals(NetComResponse.NetComEnum.SUCCESS, response.mResponse);
         Vector<Module> modules = (Vector<Module>) response.mResponseObject;
-        assertEquals(18, modules.size());
-        assertEquals(23, modules.lastElement().mId);
+        assertEquals(22, modules.size());
+        assertEquals(20, modules.lastElement().mId);
 
         BackendStandIn.Call call = backend.lastCall("GetModules");
         assertEquals("1", call.params.get("userId"));

@@ -65,8 +65,6 @@ public class ScheduleViewsTest extends ScheduleTestBase {
 
     @Test
     public void templateChoiceOpensTheScheduleTemplate() {
-        backend.answerNext("GetModules", "<Modules><Module><Id>3</Id><Pos>1</Pos></Module><Module><Id>7</Id><Pos>2</Pos></Module>"
-                + "<Module><Id>20</Id><Pos>3</Pos></Module></Modules>");
         SchemaActivity template = openSchedule(Defines.MY_SCHEDULE_TEMPLATE, SchemaActivity.class);
         assertTrue(shows(template, text(R.string.myschema_spinner_template_schema)));
         waitUntil(() -> backend.lastCall("GetTemplateScheduleView") != null);

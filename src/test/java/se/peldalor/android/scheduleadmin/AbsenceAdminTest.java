@@ -45,7 +45,7 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         assertTrue(backend.lastCall("AbsencePlanningValidateWorkRules") != null);
         assertEquals("1002", backend.lastCall("SaveAbsencePlanningAdmin").params.get("employeeId"));
         assertEquals("501", backend.lastCall("SaveAbsencePlanningAdmin").params.get("timeDeviationCauseId"));
-        assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12001[#]1003[#]"));
+        assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12007[#]1003[#]"));
         returnResult(affected, toAffected, absence);
         assertTrue(absence.isFinishing());
     }
