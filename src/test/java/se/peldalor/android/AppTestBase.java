@@ -21,6 +21,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,39 +159,31 @@ public abstract class AppTestBase {
 
     /** The first shown text view (this view or inside it) whose text contains the text, or null. */
     protected static TextView textView(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
     }
 
     /** The first shown text view (this view or inside it) whose text is exactly the text, or null. */
     protected static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
 
     /** The first view with a click listener: this view or one inside it, or null. */
     protected static View firstClickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
+        return find(view, View::hasOnClickListeners);
+    }
+
+    /** The first view (this view or one inside it, depth first) that matches, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View view, Predicate<View> match) {
+        if (view == null)
+            return null;
+        if (match.test(view))
+            return (T) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null)
-                    return found;
+                    return (T) found;
             }
         return null;
     }

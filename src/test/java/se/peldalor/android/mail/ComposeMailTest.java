@@ -86,15 +86,7 @@ public class ComposeMailTest extends AppTestBase {
     }
 
     private static EditText editText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return find(view, v -> v instanceof EditText);
     }
 
     /** Taps a button of the open dialog; its listener runs once the main looper goes on. */

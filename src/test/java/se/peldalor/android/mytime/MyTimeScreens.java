@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -67,16 +65,7 @@ abstract class MyTimeScreens extends AppTestBase {
 
     /** The first shown text view with that text (or containing it). */
     private static View find(View view, String text, boolean exact) {
-        if (view instanceof TextView && view.isShown() && (exact ? ((TextView) view).getText().toString().equals(text)
-                : ((TextView) view).getText().toString().contains(text)))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return exact ? find(view, text) : textView(view, text);
     }
 
     /** Waits until no progress dialog (the app's CustomDialog, a plain Dialog) shows: the screen's background work is done. */

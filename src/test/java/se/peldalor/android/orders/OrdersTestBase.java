@@ -107,15 +107,7 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** The first view of this class under the view. */
     static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return find(view, type::isInstance);
     }
 
     /** Taps the row of a list (ListView, ExpandableListView) that shows this text. */

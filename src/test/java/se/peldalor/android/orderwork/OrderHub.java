@@ -156,14 +156,6 @@ public abstract class OrderHub extends AppTestBase {
     }
 
     protected static View find(View view, int id) {
-        if (view.getId() == id && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View t = find(((ViewGroup) view).getChildAt(i), id);
-                if (t != null)
-                    return t;
-            }
-        return null;
+        return find(view, v -> v.getId() == id && v.isShown());
     }
 }

@@ -130,28 +130,12 @@ abstract class ScheduleAdminTestBase extends AppTestBase {
 
     /** Clicks the view of the dialog or screen that shows the text. */
     protected void tapText(View root, String text) {
-        Predicate<View> match = v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text);
-        waitUntil(() -> find(root, match) != null);
-        View view = find(root, match);
+        waitUntil(() -> find(root, text) != null);
+        View view = find(root, text);
         assertNotNull("no view " + text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View view, Predicate<View> match) {
-        if (view == null)
-            return null;
-        if (match.test(view))
-            return (T) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null)
-                    return (T) found;
-            }
-        return null;
     }
 
     /** Waits until a shown text view under the root holds the text. */
