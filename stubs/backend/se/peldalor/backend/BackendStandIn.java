@@ -1,7 +1,8 @@
 // Stand-in for the app's SOAP backend, which cannot be had: a small HTTP server on 127.0.0.1 that
 // answers each operation with the XML document of data/<Operation>/<value>.xml when one of the
-// request's parameter values names such a file (the reply about that one item), else of
-// data/<Operation>.xml. It is not the backend's logic: only Login, LoginNew and ValidateLogin check
+// request's parameter values names such a file (the reply about that one item; a value that begins
+// with a date yyyy-MM-dd is named by its token, monday+N, N its days from this week's Monday, as in
+// monday, monday+1, monday-6), else of data/<Operation>.xml. It is not the backend's logic: only Login, LoginNew and ValidateLogin check
 // what they are sent.
 package se.peldalor.backend;
 
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,8 +162,8 @@ public class BackendStandIn {
             }
             Path file = data.resolve(name + ".xml");
             for (String value : params.values())
-                if (Files.isRegularFile(data.resolve(name).resolve(value + ".xml"))) {
-                    file = data.resolve(name).resolve(value + ".xml");
+                if (Files.isRegularFile(data.resolve(name).resolve(itemName(value) + ".xml"))) {
+                    file = data.resolve(name).resolve(itemName(value) + ".xml");
                     break;
                 }
             if (next == null && !Files.exists(file)) {
@@ -210,9 +212,21 @@ public class BackendStandIn {
                 && (operation.equals("ValidateLogin") || user.getProperty("licenseNr").equals(params.get("licenseNr")));
     }
 
+    /** The value, or for one that begins with a date its token's name: monday, monday+N or monday-N. */
+    private static String itemName(String value) {
+        if (!value.matches("\\d{4}-\\d{2}-\\d{2}.*"))
+            return value;
+        long days = ChronoUnit.DAYS.between(monday(), LocalDate.parse(value.substring(0, 10)));
+        return "monday" + (days == 0 ? "" : days > 0 ? "+" + days : String.valueOf(days));
+    }
+
+    private static LocalDate monday() {
+        return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+    }
+
     private static String dates(String document) {
         LocalDate today = LocalDate.now();
-        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate monday = monday();
         Matcher m = DATE_TOKEN.matcher(document);
         StringBuilder out = new StringBuilder();
         while (m.find()) {

@@ -37,6 +37,13 @@ import se.peldalor.android.utils.DateUtil;
 /** Opens My schedule with a saved view choice and works its dialogs and menus. */
 abstract class ScheduleTestBase extends AppTestBase {
 
+    /** Monday's own shift 12001 on order 5001 (unwanted: IUW; a swap request: its id) and its lunch. */
+    static final String OWN_DAY = "<ScheduleDays><ScheduleDay><Id>12001</Id><ActualDate>" + monday()
+            + "</ActualDate><EmpId>1001</EmpId><Time>08:00 - 16:00</Time><STN>Day</STN><ITB>0</ITB><IUW>%d</IUW><OrderId>5001</OrderId>"
+            + "<SwapShiftInitiatorId>%d</SwapShiftInitiatorId></ScheduleDay>"
+            + "<ScheduleDay><Id>0</Id><ActualDate>" + monday() + "</ActualDate><EmpId>1001</EmpId><Time>12:00 - 12:30</Time>"
+            + "<STN>Lunch</STN><IsBreak>true</IsBreak><ITB>1</ITB></ScheduleDay></ScheduleDays>";
+
     /**
      * Lets the requests a test set off (reloads after an action) finish before the stand-in
      * stops, so none is left waiting in the app's serial AsyncTask queue for the next test.
@@ -52,12 +59,14 @@ abstract class ScheduleTestBase extends AppTestBase {
 
     /**
      * Opens the day timeline and waits until the day and the permissions have loaded (until then
-     * it shows the day loaded last, which it keeps in a static field).
+     * it shows the day loaded last, which it keeps in a static field). The timeline is today's, so
+     * the next tap on one's own shift is answered with Monday's day (12001) on any weekday.
      */
     SchemaTimeViewEmployee dayTimeline() {
         SchemaTimeViewEmployee day = openSchedule(Defines.MY_SCHEDULE_DAY, SchemaTimeViewEmployee.class);
         waitUntil(() -> day.mPermissions != null);
         assertNotNull("the day did not load", day.mPermissions);
+        backend.answerNext("GetScheduleDay", String.format(OWN_DAY, 0, 0));
         return day;
     }
 

@@ -24,12 +24,6 @@ import se.peldalor.android.WorkTaskActivity;
 /** The actions on a shift in the day timeline's shift dialog, and the swap-shift routes. */
 public class ShiftActionsTest extends ScheduleTestBase {
 
-    private static final String OWN_DAY = "<ScheduleDays><ScheduleDay><Id>12001</Id><ActualDate>{{monday}}</ActualDate>"
-            + "<EmpId>1001</EmpId><Time>08:00 - 16:00</Time><STN>Day</STN><ITB>0</ITB><IUW>%d</IUW><OrderId>5001</OrderId>"
-            + "<SwapShiftInitiatorId>%d</SwapShiftInitiatorId></ScheduleDay>"
-            + "<ScheduleDay><Id>0</Id><ActualDate>{{monday}}</ActualDate><EmpId>1001</EmpId><Time>12:00 - 12:30</Time>"
-            + "<STN>Lunch</STN><IsBreak>true</IsBreak><ITB>1</ITB></ScheduleDay></ScheduleDays>";
-
     private SchemaTimeViewEmployee day;
 
     @Before
