@@ -2,8 +2,8 @@
 // answers each operation with the XML document of data/<Operation>/<value>.xml when one of the
 // request's parameter values names such a file (the reply about that one item; a value that begins
 // with a date yyyy-MM-dd is named by its token, monday+N, N its days from this week's Monday, as in
-// monday, monday+1, monday-6), else of data/<Operation>.xml. It is not the backend's logic: only Login, LoginNew and ValidateLogin check
-// what they are sent.
+// monday, monday+1, monday-6), else of data/<Operation>.xml. It is not the backend's logic: only
+// Login, LoginNew and ValidateLogin check what they are sent.
 package se.peldalor.backend;
 
 import com.sun.net.httpserver.HttpExchange;
