@@ -161,11 +161,13 @@ public class BackendStandIn {
                 return;
             }
             Path file = data.resolve(name + ".xml");
-            for (String value : params.values())
-                if (Files.isRegularFile(data.resolve(name).resolve(itemName(value) + ".xml"))) {
-                    file = data.resolve(name).resolve(itemName(value) + ".xml");
+            for (String value : params.values()) {
+                Path item = data.resolve(name).resolve(itemName(value) + ".xml");
+                if (Files.isRegularFile(item)) {
+                    file = item;
                     break;
                 }
+            }
             if (next == null && !Files.exists(file)) {
                 System.out.println("backend: no data file " + file);
                 send(exchange, 500, "");
