@@ -172,6 +172,13 @@ public abstract class AppTestBase {
         return find(view, View::hasOnClickListeners);
     }
 
+    /** The view itself if it takes taps, else its nearest parent that does. */
+    protected static View clickable(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        return v;
+    }
+
     /** The first view (this view or one inside it, depth first) that matches, or null. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(View view, Predicate<View> match) {

@@ -73,9 +73,7 @@ abstract class OrdersTestBase extends AppTestBase {
         waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
-            view = (View) view.getParent();
-        view.performClick();
+        clickable(view).performClick();
         settle();
     }
 

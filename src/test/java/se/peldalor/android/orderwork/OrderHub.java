@@ -134,21 +134,7 @@ public abstract class OrderHub extends AppTestBase {
     }
 
     private static TextView firstEdit(View v) {
-        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE)
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView c = firstEdit(((ViewGroup) v).getChildAt(i));
-                if (c != null)
-                    return c;
-            }
-        return null;
-    }
-
-    protected static View clickable(View v) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        return v;
+        return find(v, c -> c instanceof android.widget.EditText && c.getVisibility() == View.VISIBLE);
     }
 
     protected static TextView textView(Activity activity, String text) {

@@ -120,10 +120,7 @@ abstract class ScheduleTestBase extends AppTestBase {
         waitUntil(() -> find(root, text) != null);
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        clickable(view).performClick();
     }
 
     /** Clicks the toolbar's menu item at this position. */

@@ -133,9 +133,7 @@ abstract class ScheduleAdminTestBase extends AppTestBase {
         waitUntil(() -> find(root, text) != null);
         View view = find(root, text);
         assertNotNull("no view " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
-            view = (View) view.getParent();
-        view.performClick();
+        clickable(view).performClick();
     }
 
     /** Waits until a shown text view under the root holds the text. */
