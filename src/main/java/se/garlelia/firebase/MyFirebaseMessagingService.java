@@ -1,5 +1,6 @@
 package se.garlelia.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,6 +23,7 @@ import se.peldalor.android.utils.PushNotificationsUtil;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private static final String TAG = "MyFirebaseMsgService";
+	private static final String CHANNEL_ID = "default_channel";
 
 	@Override
 	public void onNewToken(String token) { PushNotificationsUtil.registerDeviceForPushNotifications(this); }
@@ -81,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification)
 					.setContentTitle(getResources().getString(R.string.app_name))
 					.setContentText(messageBody)
@@ -90,6 +92,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.setContentIntent(pendingIntent);
 			NotificationManager notificationManager =
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+						getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			}
 
 			// A fixed ID of 0 means a newer notification replaces the one already shown, so only
 			// the latest message is visible.
