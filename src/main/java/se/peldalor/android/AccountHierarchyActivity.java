@@ -174,7 +174,11 @@ public class AccountHierarchyActivity extends GarleLiaActivity {
                     public void onClick(View v) {
                         // The adapter position indexes the filtered list, not the full one. A
                         // rebind is needed so the previously checked row loses its mark.
-                        mSelectedAccountHierarchy = mSearchAccountLevels.get(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        mSelectedAccountHierarchy = mSearchAccountLevels.get(position);
                         notifyDataSetChanged();
                     }
                 });
