@@ -828,8 +828,7 @@ public class ActivityEx extends AppCompatActivity {
                     JsonObject jsonUser = new JsonObject();
 
                     // The in-memory user is used only when all three ids are positive. Otherwise a
-                    // User is loaded from storage, but the properties are still read from Data's
-                    // user, so this branch depends on load() filling in that same instance.
+                    // User is loaded from storage and its properties are sent.
                     if (Data.getInstance().mUser != null
                             && Data.getInstance().mUser.mUserId > 0
                             && Data.getInstance().mUser.mRoleId > 0
@@ -844,11 +843,11 @@ public class ActivityEx extends AppCompatActivity {
                     } else {
                         User user = new User();
                         user.load(getApplicationContext());
-                        jsonUser.addProperty("userId", Data.getInstance().mUser.mUserId);
-                        jsonUser.addProperty("companyId", Data.getInstance().mUser.mCompanyId);
-                        jsonUser.addProperty("roleId", Data.getInstance().mUser.mRoleId);
-                        jsonUser.addProperty("uah", Data.getInstance().mUser.mUAH == 1);
-                        jsonUser.addProperty("ahsv", Data.getInstance().mUser.mAHSV);
+                        jsonUser.addProperty("userId", user.mUserId);
+                        jsonUser.addProperty("companyId", user.mCompanyId);
+                        jsonUser.addProperty("roleId", user.mRoleId);
+                        jsonUser.addProperty("uah", user.mUAH == 1);
+                        jsonUser.addProperty("ahsv", user.mAHSV);
                     }
 
                     result.success(new Gson().toJson(jsonUser));
