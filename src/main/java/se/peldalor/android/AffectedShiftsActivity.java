@@ -144,11 +144,13 @@ public class AffectedShiftsActivity extends GarleLiaActivity implements NetComWr
     public void onResume(){
         super.onResume();
 
-        // The list is reloaded on every resume, so any replacements chosen earlier are lost
-        // whenever the activity comes back to the foreground.
-        NetComWrapper networkWrapper = new NetComWrapper(AffectedShiftsActivity.this, AffectedShiftsActivity.this);
-        networkWrapper.mNetWrapper.setShowProgressDialog(true);
-        networkWrapper.getAbsenceAffectedShifts(AffectedShiftsActivity.this, mEmployeeId, mCauseId, mDateFrom, mDateTo, mDateFrom, mDateTo, mIsWholeDay, mFromMyTime);
+        // The list is loaded only while it is empty, so replacements chosen earlier are kept
+        // when the activity comes back to the foreground.
+        if (mAffectedShifts == null || mAffectedShifts.size() == 0) {
+            NetComWrapper networkWrapper = new NetComWrapper(AffectedShiftsActivity.this, AffectedShiftsActivity.this);
+            networkWrapper.mNetWrapper.setShowProgressDialog(true);
+            networkWrapper.getAbsenceAffectedShifts(AffectedShiftsActivity.this, mEmployeeId, mCauseId, mDateFrom, mDateTo, mDateFrom, mDateTo, mIsWholeDay, mFromMyTime);
+        }
     }
 
     @Override
