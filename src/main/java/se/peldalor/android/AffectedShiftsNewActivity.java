@@ -203,7 +203,7 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
         if (!isOnActResult) {
             if (mAdminPermissions == null)
                 new AffectedShiftsNewActivity.GetStaffingPermissionsAdmin().executeWithFreshToken(this);
-            else
+            else if (approveAbsence.isEmpty())
                 new AffectedShiftsNewActivity.dogetApprovalTypes().executeWithFreshToken(getApplicationContext());
         } else
             isOnActResult = false;
@@ -308,7 +308,7 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
                                 }
                                 // notifyDataSetChanged redraws the rows because the shift objects
                                 // were changed in place.
-                                mAdapter.notifyDataSetChanged();
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -393,7 +393,7 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
                                             map.get(expandableListTitle.get(mGroupPosition)).get(mChildPosition).mApprovalTypeName = "";
                                     }
                                 }
-                                mAdapter.notifyDataSetChanged();
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -407,8 +407,7 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
 
     /**
      * Builds the shift payload sent for both validation and saving. Only the first
-     * ApproveAbsenceItem's shifts are included, so approveAbsence must hold at least one item
-     * before this runs. Each shift becomes six fields joined by "[#]": id, absence start, absence
+     * ApproveAbsenceItem's shifts are included; with no item the result is "". Each shift becomes six fields joined by "[#]": id, absence start, absence
      * stop, employee id, approval type id, and a literal "false". Shifts are joined by "[##]". For
      * example, two shifts give "id[#]start[#]stop[#]emp[#]type[#]false[##]id[#]...[#]false". A
      * null or empty shift list gives "".
@@ -416,7 +415,7 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
     private String stringForSaving() {
         String stringForSaving = "";
 
-        if (approveAbsence.get(0).shiftArrayList != null) {
+        if (!approveAbsence.isEmpty() && approveAbsence.get(0).shiftArrayList != null) {
             if (approveAbsence.get(0).shiftArrayList.size() > 0) {
                 for (int i = 0; i < approveAbsence.get(0).shiftArrayList.size(); i++) {
 
@@ -747,7 +746,8 @@ public class AffectedShiftsNewActivity extends GarleLiaActivity {
                 return;
 
             // Load order is permissions, then approval types, then the absence request. Once
-            // mAdminPermissions is set, later resumes start at approval types.
+            // mAdminPermissions is set, later resumes start at approval types while no request is
+            // loaded.
             if (response.mResponse == NetComEnum.SUCCESS) {
                 mAdminPermissions = (AdminPermissions) response.mResponseObject;
                 // The comment info text is shown only when the permissions allow including the
