@@ -222,7 +222,8 @@ public class AssignShiftActivity extends GarleLiaActivity implements NetComWrapp
 		// dead window.
 		if (mDestroyed) return;
 
-		// Only SUCCESS and SESSION_OUT are handled here, so other outcomes show nothing.
+		// Outcomes other than SUCCESS and SESSION_OUT show a toast: the network error, the server's
+		// message, or a generic error.
 		if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.SUCCESS) {
 			if (response.mRequestType == NetComWrapper.RequestType.ASSIGN_AVAILABLE_SHIFT_VALIDATE_SKILLS) {
 				MessageBox result = (MessageBox) response.mResponseObject;
@@ -343,6 +344,12 @@ public class AssignShiftActivity extends GarleLiaActivity implements NetComWrapp
 		}
 		else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.SESSION_OUT) {
 			Utility.openLoginSelection(AssignShiftActivity.this);
+		}
+		else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
+			Toast.makeText(AssignShiftActivity.this, R.string.generic_networkerror, Toast.LENGTH_LONG).show();
+		}
+		else {
+			Toast.makeText(AssignShiftActivity.this, response.mErrorMessage.equals("") ? getString(R.string.generic_error) : response.mErrorMessage, Toast.LENGTH_LONG).show();
 		}
 	}
 
