@@ -294,8 +294,8 @@ public class AttestTimeActivity extends GarleLiaActivity {
 	            	}
 	            } catch (Exception ignored) {}
 	            i.putExtra("KEY_FILTER_TYPE", 1);
-	            i.putExtra("KEY_DATE_START", mSelectedPeriod.mDateStart);
-	            i.putExtra("KEY_DATE_STOP", mSelectedPeriod.mDateStop);
+	            i.putExtra("KEY_DATE_START", mSelectedPeriod != null ? mSelectedPeriod.mDateStart : null);
+	            i.putExtra("KEY_DATE_STOP", mSelectedPeriod != null ? mSelectedPeriod.mDateStop : null);
 	            startActivityForResult(i, GROUP_ATTEST_TIME_FILTER_REQUEST_CODE);
         	}
         }
@@ -415,10 +415,9 @@ public class AttestTimeActivity extends GarleLiaActivity {
 		 */
 		void sortEmployees() {
 			if (mFilterState == null || mFilterState.getSortingId() == 0) {
-				// This can point mData at mDataOrg itself, so a later sort would also reorder the
-				// snapshot. After that, choosing sorting id 0 again no longer gives back server
-				// order.
-				mData = mDataOrg;
+				// A copy of the snapshot is used, so a later in-place sort leaves the snapshot
+				// in server order.
+				mData = new ArrayList<EmployeePeriod>(mDataOrg);
 			} else {
 				Collections.sort(mData, new java.util.Comparator<EmployeePeriod>() {
 					public int compare(EmployeePeriod e1, EmployeePeriod e2) {
@@ -1421,8 +1420,11 @@ public class AttestTimeActivity extends GarleLiaActivity {
 
 		@Override
 		protected NetComResponse doInBackground(Integer... params) {
+			// Like the other tasks, this checks mUser for null.
+			if (Data.getInstance().mUser == null) {
+				return new NetComResponse();
+			}
 			NetCom nc = new NetCom(AttestTimeActivity.this);
-			// Unlike the other tasks, this does not check mUser for null.
 			return nc.getTimePermissionsAdmin(Data.getInstance().mUser.mUserId,
 					Data.getInstance().mUser.mRoleId,
 					Data.getInstance().mUser.mCompanyId);
