@@ -268,13 +268,13 @@ public class ChangeCompanyRoleActivity extends GarleLiaActivity {
                 return;
 
             mProgress.dismiss();
-            // Only network failure and session timeout are treated as errors here. Every other
-            // response falls through and is stored as the new employee.
+            // Network failure and session timeout get their own handling, other failures show a
+            // generic error. Only a successful response is stored as the new employee.
             if(ncr.mResponse == NetComResponse.NetComEnum.FAILURE_NETWORK) {
                 Toast.makeText(ChangeCompanyRoleActivity.this, R.string.generic_network_error, Toast.LENGTH_SHORT).show();
             } else if(ncr.mResponse == NetComResponse.NetComEnum.SESSION_OUT) {
                 Utility.openLoginSelection(ChangeCompanyRoleActivity.this);
-            } else if(mSelectedRole == null || mSelectedCompany == null) {
+            } else if(ncr.mResponse != NetComResponse.NetComEnum.SUCCESS || mSelectedRole == null || mSelectedCompany == null) {
                 Toast.makeText(ChangeCompanyRoleActivity.this, R.string.generic_error, Toast.LENGTH_LONG).show();
             } else {
                 // The cached field settings are cleared so they will be reloaded for the new
