@@ -234,10 +234,11 @@ public class ChangePasswordActivity extends GarleLiaActivity implements NetComWr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On a forced change, Back triggers the server logout and still falls through to the
-        // default handling, so the activity also closes normally.
+        // On a forced change, Back triggers the server logout and is consumed, so the activity
+        // closes only when the local logout runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && mForcedToChangePWD) {
             new doLogout().executeWithFreshToken(getApplicationContext());
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -259,7 +260,7 @@ public class ChangePasswordActivity extends GarleLiaActivity implements NetComWr
 
         @Override
         protected void onPostExecute(NetComResponse nr) {
-            if (mDestroyed) {
+            if (mDestroyed || isFinishing()) {
                 return;
             }
 
