@@ -62,6 +62,8 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 	
 	private int mRowId;
 
+	private Vector<Integer> mLoadedMultipleChoiceRows = new Vector<Integer>();
+
 	private Vector<ChecklistContent> mChecklistContent;
 	private Vector<OrderImage> mOrderImages;
 	
@@ -528,7 +530,8 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 
 							// When no choice was made in this session, the option whose ID matches
 							// the stored mValue is shown. If nothing matches, or if the options
-							// are not loaded yet, the text from the recycled view stays.
+							// are not loaded yet, the field is left empty.
+							holder.mChecklistRowOptionsInput.setText("");
 							if (checklistItem.mSelectedMultipleId == -1) {
 								for (int multiple = 0; multiple < checklistItem.mMultipleSelect.size(); multiple++) {
 									if (String.valueOf(checklistItem.mMultipleSelect.elementAt(multiple).mRowId).equals(String.valueOf(checklistItem.mValue))) {
@@ -870,6 +873,8 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 
 		private CustomDialog mProgress;
 		private NetComResponse thumbResponse=null;
+		private Vector<ChecklistContent> mLoadedContent=null;
+		private Vector<OrderImage> mLoadedImages=null;
 
 		@Override
 		protected void onPreExecute() {
@@ -899,14 +904,14 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 			//------------------------------------------------------------
 			// Process response						
 			if ( response != null && response.mResponse == NetComResponse.NetComEnum.SUCCESS ) {
-				// The whole vector is replaced here, so answers that were edited but not saved are
-				// overwritten by the server copy on a full reload.
-				mChecklistContent = (Vector<ChecklistContent>)response.mResponseObject;
+				// The whole vector is replaced in onPostExecute, so answers that were edited but not
+				// saved are overwritten by the server copy on a full reload.
+				mLoadedContent = (Vector<ChecklistContent>)response.mResponseObject;
 			}
 			
 			// Process response						
 			if ( thumbResponse != null && thumbResponse.mResponse == NetComResponse.NetComEnum.SUCCESS ) {
-				mOrderImages = (Vector<OrderImage>)thumbResponse.mResponseObject;
+				mLoadedImages = (Vector<OrderImage>)thumbResponse.mResponseObject;
 			}
 			
 			return response;
@@ -919,6 +924,9 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 
 			mProgress.dismiss();
 			
+			if ( result != null && result.mResponse == NetComResponse.NetComEnum.SUCCESS ) mChecklistContent = mLoadedContent;
+			if ( thumbResponse != null && thumbResponse.mResponse == NetComResponse.NetComEnum.SUCCESS ) mOrderImages = mLoadedImages;
+
 			// An error is shown only when both calls failed. If the rows fail but the thumbnails
 			// succeed, the list is redrawn with the rows that were already loaded.
 			if ((result == null || result.mResponse != NetComResponse.NetComEnum.SUCCESS) &&
@@ -961,7 +969,7 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 	/**
 	 * Finds the first multiple choice row (type 4) that has no options yet and starts one download
 	 * for it. doGetMultipleAnswerRows calls this again when it finishes, so the rows are filled
-	 * one at a time until none is left empty.
+	 * one at a time until each one has been loaded once.
 	 */
 	private void getMultipleChoiceAnswerRows() {
 		if (mChecklistContent != null) {
@@ -970,7 +978,8 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 				ChecklistContent checklistItem = (ChecklistContent) mChecklistContent.elementAt(f);
 				if (checklistItem != null) {
 					if ( checklistItem.mRowType == 4 &&
-							(checklistItem.mMultipleSelect==null || checklistItem.mMultipleSelect.size()==0) ) {
+							(checklistItem.mMultipleSelect==null || checklistItem.mMultipleSelect.size()==0) &&
+							!mLoadedMultipleChoiceRows.contains(checklistItem.mRowId) ) {
 					
 						// These two fields hand the target row to the background task. Only one
 						// download is running at a time, because the next one starts only after
@@ -1030,6 +1039,7 @@ public class ChecklistContentActivity extends GarleLiaActivity {
 						mMultipleChoiceAnswerHeadId = checklistItem.mMultipleChoiceAnswerHeadId;
 						
 						checklistItem.mMultipleSelect = (Vector)result.mResponseObject;
+						mLoadedMultipleChoiceRows.add(mRowId);
 						f = mChecklistContent.size();
 					}
 				}
