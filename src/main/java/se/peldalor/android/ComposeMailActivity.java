@@ -640,7 +640,7 @@ public class ComposeMailActivity extends GarleLiaActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 								// Chose image from local gallery
-								final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+								final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								launchActivity(intent, new ActivityLauncherListener() {
 									@Override
 									public void onActivityResult(ActivityResult result) {
