@@ -279,8 +279,10 @@ public class ConnectProjectActivity extends GarleLiaActivity {
 		@Override
 		protected NetComResponse doInBackground(String... paramString) {
 			NetCom netCom = new NetCom(ConnectProjectActivity.this);
-			// Runs on a background thread and reads mOrderEdit without a null check, so the search
-			// assumes an order is being edited; the query text is trimmed before sending.
+			// Runs on a background thread; without an order being edited there is no customer to
+			// search, so null is returned and shown as a failure. The query text is trimmed before sending.
+			if (mOrderEdit == null)
+				return null;
 			return netCom.getProjectsBySearch(mOrderEdit.mCustomerId,mProjectSearch.getText().trim());
 		}
 
@@ -292,6 +294,10 @@ public class ConnectProjectActivity extends GarleLiaActivity {
 				return;
 
 			mProgress.dismiss();
+			if (response == null) {
+				Toast.makeText(ConnectProjectActivity.this, R.string.orderedit_missingorder, Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Make sure we have a valid response
 			if (response.mResponse == NetComEnum.SUCCESS) {
 				// Replaces the list reference wholesale; getSelectedId() and the adapter read this
