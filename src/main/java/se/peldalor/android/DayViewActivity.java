@@ -147,6 +147,10 @@ public class DayViewActivity extends GarleLiaActivity implements ActionsMenuView
 	 */
 	private void toggleActMenu() {
 		if(mActionsMenuView.isHidden()) {
+			// Nothing to build until the day view has been loaded.
+			if(Data.getInstance().mDayView == null) {
+				return;
+			}
 			ArrayList<ActMenuItem> menuItems = new ArrayList<ActMenuItem>();
 
 			// Alter arrival time
