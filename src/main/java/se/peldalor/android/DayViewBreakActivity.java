@@ -185,6 +185,7 @@ public class DayViewBreakActivity extends GarleLiaActivity
 			
 			//Clear list
 			mBreaks.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		@Override
