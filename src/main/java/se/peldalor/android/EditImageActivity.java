@@ -115,7 +115,7 @@ public class EditImageActivity extends GarleLiaActivity {
 		}
 
 		// Decide everything based on if we are here to add or to edit an image
-		if(mImageId == null || !mImageId.equals("")) {
+		if(mImageId != null && !mImageId.equals("")) {
 			// We have an ImageId, we are to edit an image
 			if (imageType == 6 || imageType == 8 || imageType == 4) {
 				setToolbarTitle(getString(R.string.editimage_title_signature));
@@ -162,7 +162,7 @@ public class EditImageActivity extends GarleLiaActivity {
 			mSaveButton.setListener(() -> {
 				// This re-checks for the empty string at click time. By then getImage may have
 				// replaced mImageId with the id the server returned.
-				if(mImageId.equals("")) new doAddImage().executeWithFreshToken(getApplicationContext());
+				if(mImageId == null || mImageId.equals("")) new doAddImage().executeWithFreshToken(getApplicationContext());
 				else new doEditImage().executeWithFreshToken(getApplicationContext());
 			});
 		} else {
