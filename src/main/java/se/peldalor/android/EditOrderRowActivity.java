@@ -537,6 +537,16 @@ public class EditOrderRowActivity extends GarleLiaActivity  {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (barcodeDetector != null) {
+			barcodeDetector.release();
+		}
+
+		mPreview.stop();
+		try {
+			mPreview.release();
+		} catch (Exception e) {
+			// Ignored, the preview may already be released
+		}
 	}
 	
 	/**
@@ -1276,6 +1286,8 @@ public class EditOrderRowActivity extends GarleLiaActivity  {
 				// clear the row fields and every shared search selection.
 				if (productSearchResult.size() == 1) {
 					Data.getInstance().mProductSearchSelected = productSearchResult.get(0);
+					Data.getInstance().mExternalProductSearchSelected = null;
+					Data.getInstance().mExternalProductPriceSearchSelected = null;
 					Product product = Data.getInstance().mProductSearchSelected;
 
 					mQuantity.setEnabled(true);
