@@ -1160,6 +1160,9 @@ public class EditShiftActivity extends GarleLiaActivity implements NetComWrapper
         switch (requestCode) {
             case REQUEST_CODE_SEARCH_EMPLOYEE:
                 if (resultCode == RESULT_OK) {
+                    if (mFromCreateNewShiftsEmployees) {
+                        setResult(RESULT_OK);
+                    }
                     finish();
                 }
                 break;
@@ -1638,9 +1641,9 @@ public class EditShiftActivity extends GarleLiaActivity implements NetComWrapper
         boolean result = false;
         //check overlapping shifts, check only shifts otherwise breaks overlap for sure
         for(int i = 0; i < mExtendedShiftsWithoutBreaks.size(); i++) {
-            if (i != mExtendedShiftsWithoutBreaks.size() - 1) {
-                Date d1from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i + 1).mStartTime);
-                Date d1to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i + 1).mStopTime);
+            for (int j = i + 1; j < mExtendedShiftsWithoutBreaks.size(); j++) {
+                Date d1from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(j).mStartTime);
+                Date d1to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(j).mStopTime);
 
                 Date d2from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i).mStartTime);
                 Date d2to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i).mStopTime);
@@ -1661,9 +1664,9 @@ public class EditShiftActivity extends GarleLiaActivity implements NetComWrapper
         if(!result) {
             //check overlapping breaks
             for(int i = 0; i < mExtendedShiftsWithoutShifts.size(); i++) {
-                if (i != mExtendedShiftsWithoutShifts.size() - 1) {
-                    Date d1from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i + 1).mStartTime);
-                    Date d1to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i + 1).mStopTime);
+                for (int j = i + 1; j < mExtendedShiftsWithoutShifts.size(); j++) {
+                    Date d1from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(j).mStartTime);
+                    Date d1to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(j).mStopTime);
 
                     Date d2from = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i).mStartTime);
                     Date d2to = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i).mStopTime);
