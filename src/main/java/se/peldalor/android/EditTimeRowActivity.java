@@ -1118,8 +1118,7 @@ public class EditTimeRowActivity extends GarleLiaActivity {
 
         @Override
         protected NetComResponse doInBackground(Integer... userId) {
-            // A user id of -1 returns null, and onPostExecute then reads the response without a
-            // null check.
+            // A user id of -1 returns null, and onPostExecute then shows the fetch error.
             if (Data.getInstance().mUser.mUserId != -1) {
                 NetCom netcom = new NetCom(EditTimeRowActivity.this);
                 return netcom.getEmployee(Data.getInstance().mUser.mUserId, Data.getInstance().mUser.mRoleId,
@@ -1135,6 +1134,10 @@ public class EditTimeRowActivity extends GarleLiaActivity {
                 return;
             }
             mProgress.dismiss();
+            if (response == null) {
+                Toast.makeText(EditTimeRowActivity.this, R.string.employee_fetchingemployeefailed, Toast.LENGTH_LONG).show();
+                return;
+            }
             // SUCCESS with a null employee shows an error and the load chain stops.
             if (response.mResponse == NetComEnum.SUCCESS) {
                 Data.getInstance().mEmployee = (Employee) response.mResponseObject;
