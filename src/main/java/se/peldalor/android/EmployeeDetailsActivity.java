@@ -71,20 +71,22 @@ public class EmployeeDetailsActivity extends GarleLiaActivity {
         mClosestRelativeNameTwo = (v4_UserInput) findViewById(R.id.empdetails_close_rel_name_secondary);
         mClosestRelativeRelationTwo = (v4_UserInput) findViewById(R.id.empdetails_close_rel_relation_secondary);
 
-        // Each tap starts a new save task, and nothing here blocks a second tap while one is
-        // running.
-        mSaveBtn.setListener(() -> new doSaveEmployeeDetails().executeWithFreshToken(getApplicationContext()));
+        // Each tap after the details have loaded starts a new save task, and nothing here blocks
+        // a second tap while one is running.
+        mSaveBtn.setListener(() -> {
+            if (mEmpDetails != null)
+                new doSaveEmployeeDetails().executeWithFreshToken(getApplicationContext());
+        });
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The cached employee decides whether one or two requests run. The details are fetched
-        // again on every resume, which overwrites any edits the user made before leaving the
-        // screen.
+        // only until they have loaded, so edits the user made before leaving the screen are kept.
         if (Data.getInstance().mEmployee == null)
             new doGetEmployee().executeWithFreshToken(getApplicationContext());
-        else
+        else if (mEmpDetails == null)
             new doGetEmployeeDetails().executeWithFreshToken(getApplicationContext());
     }
 
@@ -219,7 +221,7 @@ public class EmployeeDetailsActivity extends GarleLiaActivity {
         protected NetComResponse doInBackground(Integer... params) {
             NetCom netCom = new NetCom(EmployeeDetailsActivity.this);
             // The server ids (address, relatives, mobile, email) come from mEmpDetails, so a save
-            // before the details fetch has succeeded reads a null mEmpDetails. The widgets are
+            // is only started once the details fetch has succeeded. The widgets are
             // also read here on the background thread, not in onPreExecute.
             return netCom.saveEmployeeDetails(Data.getInstance().mUser.mUserId, Data.getInstance().mUser.mRoleId, Data.getInstance().mUser.mCompanyId,
                     Data.getInstance().mEmployee.mEmployeeId, Data.getInstance().mEmployee.mEmployeeGroupId, mFirstNameText.getTextTrimmed(),
