@@ -162,7 +162,7 @@ public class ExpenseActivity extends GarleLiaActivity {
                         builder.setNeutralButton(getString(R.string.orderdetails_gallery), new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int id){
                                 dialog.cancel();
-                                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), REQUEST_CODE_GALLERY);
+                                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_GALLERY);
                             }
                         });
                         builder.setTitle("");
