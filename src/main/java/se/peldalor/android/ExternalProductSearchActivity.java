@@ -194,6 +194,7 @@ public class ExternalProductSearchActivity extends GarleLiaActivity {
                 @SuppressWarnings("unchecked")
                 Vector<SysProduct> sysproducts = (Vector<SysProduct>) result.mResponseObject;
                 mProducts = (Vector<SysProduct>) sysproducts.clone();
+                mDownloadingImages.clear();
                 // Store the query text that actually produced these results.
                 mProductSearchString = mSearchProduct.getText().trim();
                 mAdapter.notifyDataSetChanged();
@@ -215,6 +216,8 @@ public class ExternalProductSearchActivity extends GarleLiaActivity {
      * helper[1] is the image URL.
      */
     private class downloadImage extends AsyncTaskWithFreshToken<String, Void, Boolean> {
+        private final Vector<SysProduct> mList = mProducts;
+
         @Override
         protected void onPreExecute() {
         }
@@ -235,16 +238,15 @@ public class ExternalProductSearchActivity extends GarleLiaActivity {
                     }
                 }
                 if (!downloading) {
-                    // Ids are never removed, so a failed download is not retried while this
-                    // activity lives.
+                    // Ids are removed only when a new search replaces the results, so a failed
+                    // download is not retried until then.
                     mDownloadingImages.add(id);
                     InputStream is = (InputStream) new URL(url).getContent();
                     @SuppressWarnings("deprecation")
                     Drawable d = Drawable.createFromStream(is, "");
-                    // The image is stored on the product at that position. If mProducts was
-                    // replaced by a new search in the meantime, it lands on whichever product is
-                    // now at that index.
-                    mProducts.get(Integer.valueOf(id)).mImage = d;
+                    // The image is stored on the product at that position of the list that was
+                    // shown when this task was created.
+                    mList.get(Integer.valueOf(id)).mImage = d;
                     return true;
                 }
                 else
