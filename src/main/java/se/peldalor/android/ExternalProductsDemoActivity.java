@@ -241,6 +241,7 @@ public class ExternalProductsDemoActivity extends GarleLiaActivity {
  	// ###### DOWNLOAD IMAGE      #######
  	// #######################################################################################
      private class downloadImage extends AsyncTaskWithFreshToken<String, Void, Boolean> {
+     	private final Vector<SysProduct> mList = mProducts;
      	
      	protected void onPreExecute() {}
 
@@ -266,9 +267,9 @@ public class ExternalProductsDemoActivity extends GarleLiaActivity {
  	 				InputStream is = (InputStream) url.getContent();
  	 				Drawable d = Drawable.createFromStream(is, "");
  	 				// Caches the drawable on the product so that later getView calls bind it
- 	 				// without downloading again. The position must still be valid in the current
- 	 				// mProducts.
- 	 				mProducts.get(Integer.valueOf(listNr)).mImage = d;
+ 	 				// without downloading again. The position refers to the list that was shown
+ 	 				// when this task was created.
+ 	 				mList.get(Integer.valueOf(listNr)).mImage = d;
  	 				return true;
  				} else return false;
  			} catch(Exception e) {
