@@ -123,11 +123,10 @@ public class FInvoiceActivity extends GarleLiaActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // The URL is lower-cased so the prefix checks match any case. The lower-cased form is
-            // also what gets opened.
-            if (url != null)
-                url = url.toLowerCase();
-            if (url != null && (url.startsWith("http") || url.startsWith("https") || url.startsWith("www"))) {
+            // The URL is lower-cased so the prefix checks match any case. The original URL is
+            // what gets opened.
+            String lowerUrl = url != null ? url.toLowerCase() : null;
+            if (lowerUrl != null && (lowerUrl.startsWith("http") || lowerUrl.startsWith("https") || lowerUrl.startsWith("www"))) {
                 FilesUtil.openUrlInExternalBrowser(FInvoiceActivity.this, url);
             }
             // Always returns true, so links never navigate inside the WebView. Only links starting
