@@ -221,6 +221,9 @@ public class FileArchiveActivity extends GarleLiaActivity {
             if (mMyFolderFiles == null)
                 mMyFolderFiles = new HashMap<>();
 
+            if (mGeneralAdapter == null)
+                return;
+
             mGeneralFolders.clear();
             mGeneralFolderFiles.clear();
             mMyFolders.clear();
@@ -353,10 +356,10 @@ public class FileArchiveActivity extends GarleLiaActivity {
         for (GarleLiaFile file : files) {
             String folderName = TextUtils.isEmpty(file.mFolder) ? others : file.mFolder;
 
-            // The map key is folderName exactly as written. An "Others" folder and the localised
-            // "others" label with different case share a group name only through the single
-            // appended "others" entry, so getChildren finds files only under the exact key.
+            // A folder equal to the localised "others" label in any case is keyed by the label
+            // itself, so the single appended "others" entry finds all of its files.
             if(folderName.toLowerCase().equals(others.toLowerCase())) {
+                folderName = others;
                 hasOthers = true;
             } else {
                 if(!mGeneralFolders.contains(folderName))
@@ -407,6 +410,7 @@ public class FileArchiveActivity extends GarleLiaActivity {
             String folderName = TextUtils.isEmpty(file.mFolder) ? others : file.mFolder;
 
             if(folderName.toLowerCase().equals(others.toLowerCase())) {
+                folderName = others;
                 hasOthers = true;
             } else {
                 if(!mMyFolders.contains(folderName))
