@@ -246,6 +246,7 @@ public class InterestRequestsActivity extends GarleLiaActivity {
 		mCancelButton.setListener(new v4_ActionButton.ButtonClickListener(){
 			@Override
 			public void onClick() {
+				mSelected = new Vector<Request>();
 				setMode(ModeEnum.VIEW);
 				updateToolbarMenuItems();
 			}
@@ -270,7 +271,7 @@ public class InterestRequestsActivity extends GarleLiaActivity {
 					int position, long idInItem) {
 				if (mModeCurrent == ModeEnum.DELETE) {
 					Request r = InterestRequestsActivity.this.mAdapter.getItem(position);
-					if (r != null) {
+					if (r != null && !r.mReadOnly) {
 						if (mSelected.contains(r)) {
 							mSelected.remove(r);
 						} else {
