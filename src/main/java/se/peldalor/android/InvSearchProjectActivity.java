@@ -118,9 +118,13 @@ public class InvSearchProjectActivity extends GarleLiaActivity {
         mCheckBoxImg  = (ImageView)view.findViewById(R.id.invsearchprojectrow_checkbox_img);
         mName         = (BaseTextView)view.findViewById(R.id.invsearchprojectrow_name);
         view.setOnClickListener(v -> {
-          // getAdapterPosition can be NO_POSITION (-1) during layout changes; a click then would
-          // index out of range.
-          Project clickedProject = mProjects.get(getAdapterPosition());
+          // getAdapterPosition can be NO_POSITION (-1) during layout changes; a click then is
+          // ignored.
+          int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) {
+            return;
+          }
+          Project clickedProject = mProjects.get(position);
           // Clicking the selected project again deselects it; any other row replaces the
           // selection.
           if ((mSelectedProject != null) && (mSelectedProject.mProjectId == clickedProject.mProjectId)) {
