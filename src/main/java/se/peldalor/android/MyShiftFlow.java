@@ -165,10 +165,13 @@ setChildContext(this);
 				// fetches and the adapter always reads the whole list.
 				mShiftFlow.addAll((Vector<ShiftFlow>) response.mResponseObject);
 
+				// An empty page has no dates to mark and no range for the holiday fetch.
+				if(sf.isEmpty())return;
+
 				// Mark every Sunday in the fetched range as a red day
 				Calendar c = Calendar.getInstance();
-				// sf.get(0) and sf.get(sf.size()-1) assume the page holds at least one entry; an
-				// empty successful page throws here, after addAll has already appended nothing.
+				// sf.get(0) and sf.get(sf.size()-1) rely on the page holding at least one entry,
+				// which the empty check above ensures.
 				c.setTime(DateUtil.parseDateStringToDate(MyShiftFlow.this, sf.get(0).mActualDate));
 				Calendar c1 = Calendar.getInstance();
 				c1.setTime(DateUtil.parseDateStringToDate(MyShiftFlow.this,sf.get(sf.size()-1).mActualDate));
