@@ -159,6 +159,17 @@ public class OrderEditActivity extends GarleLiaActivity {
 								mOrderEdit.mCustomer = customerName;
 								mOrderEdit.mCustomerId = customerId;
 								mCustomerInput.setText(mOrderEdit.mCustomer);
+								mOrderEdit.mDeliveryAddressId = "0";
+								mOrderEdit.mDeliveryAddress = "";
+								mOrderEdit.mHeadText = "";
+								mOrderEdit.mInvoiceAddressId = "0";
+								mOrderEdit.mInvoiceAddress = "";
+								// The reload shows mOrderEdit again, so the typed work description goes there first.
+								mOrderEdit.mWorkDesc = mWorkDescInput.getTextTrimmed();
+								mDeliveryAddresses = null;
+								mOurContacts = null;
+								mCustomerContacts = null;
+								(new doGetNeededData()).executeWithFreshToken(getApplicationContext());
 							}
 					}
 				}
@@ -308,9 +319,9 @@ public class OrderEditActivity extends GarleLiaActivity {
 		mDeliveryAddressInput.setListener(() -> {
 			clearCurrentFocus();
 			CharSequence[] items = null;
-			// mDeliveryAddresses is null if the load did not succeed. The input is only shown
-			// after a successful load, which sets it.
-			if (mDeliveryAddresses.size() > 0) {
+			// mDeliveryAddresses is null if the load did not succeed, also while a customer change
+			// reloads it; the picker then does nothing.
+			if (mDeliveryAddresses != null && mDeliveryAddresses.size() > 0) {
 				items = new CharSequence[mDeliveryAddresses.size()];
 				for (int i = 0; i < mDeliveryAddresses.size(); i++) {
 					items[i] = mDeliveryAddresses.get(i).mDeliveryAddress;
@@ -390,7 +401,7 @@ public class OrderEditActivity extends GarleLiaActivity {
 		mInvoiceOurReferenceInput.setListener(() -> {
 			clearCurrentFocus();
 			CharSequence[] items = null;
-			if (mOurContacts.size() > 0) {
+			if (mOurContacts != null && mOurContacts.size() > 0) {
 				items = new CharSequence[mOurContacts.size()];
 				for (int i = 0; i < mOurContacts.size(); i++) {
 					items[i] = mOurContacts.get(i).mContactPersonName;
@@ -1006,7 +1017,7 @@ public class OrderEditActivity extends GarleLiaActivity {
 			mProgress.dismiss();
 			
         	// The order is saved only after the work description has been saved, so a failure here
-        	// leaves the order unsaved. mOrderEdit keeps the new description only once the server
+        	// leaves the order unsaved. mOrderEdit keeps the new description once the server
         	// has accepted it.
         	if (result.mResponse == NetComEnum.SUCCESS) {
 
