@@ -164,6 +164,7 @@ public class PdfViewerActivity extends GarleLiaActivity {
                 Toast.makeText(this, getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
             } else {
                 PdfRenderer.Page page = mPdfRenderer.openPage(index);
+                try {
                 int pageWidth = page.getWidth();
                 int pageHeight = page.getHeight();
 
@@ -179,10 +180,12 @@ public class PdfViewerActivity extends GarleLiaActivity {
                 // allows only one open page at a time.
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 mImageView.setImageBitmap(bitmap);
-                page.close();
+                } finally {
+                    page.close();
+                }
             }
         } catch (Exception ex) {
-            // A page that fails to render is not closed on this path.
+            // A page that fails to render has already been closed by the finally block above.
             Toast.makeText(this, getString(R.string.pdf_exception), Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError ex) {
             Toast.makeText(this, getString(R.string.pdf_outofmemory), Toast.LENGTH_SHORT).show();
