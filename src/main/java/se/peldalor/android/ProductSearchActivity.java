@@ -308,6 +308,7 @@ public class ProductSearchActivity extends GarleLiaActivity {
 				// A copy of the response vector is stored, so later changes to mProducts do not
 				// reach the response object.
 				mProducts = (Vector<Product>)products.clone();
+				mDownloadingImages.clear();
 				// An empty result offers the external search instead of showing an empty list.
 				if(mProducts == null || mProducts.size() == 0){
 					promptForExternalSearch();
@@ -435,6 +436,10 @@ public class ProductSearchActivity extends GarleLiaActivity {
 	//Downloads product images and refreshes the list when one is loaded
 	private class downloadImage extends AsyncTaskWithFreshToken<String,Void,Boolean>{
 
+		private final Vector<Product> mList = mProducts;
+		private Drawable mDrawable;
+		private String mPosition;
+
 		@Override
 		protected void onPreExecute(){
 
@@ -444,8 +449,9 @@ public class ProductSearchActivity extends GarleLiaActivity {
 			try {
 				// Positions, not URLs, identify downloads, so two rows with the same URL download
 				// twice. A position stays in mDownloadingImages after a failed download, so that
-				// row is never retried.
+				// row is not retried until the next search.
 				String position = args[0];
+				mPosition = position;
 				String mURL = args[1].toString();
 				boolean fileAlreadyDownloading= false;
 				// Setting i to size ends the loop early once a match is found.
@@ -460,10 +466,9 @@ public class ProductSearchActivity extends GarleLiaActivity {
 					mDownloadingImages.add(position);
 					java.net.URL thumb_u = new java.net.URL(mURL);
 					Drawable thumb_d = Drawable.createFromStream((InputStream) thumb_u.getContent(), "");
-					// Writes into mProducts from a background thread. The position refers to the
-					// list at the time of the request, so a new search before completion can put
-					// the image on another product or throw. Any exception returns false.
-					mProducts.get(Integer.valueOf(position)).mImage = thumb_d;
+					// The image is kept here and placed on the product on the UI thread, only if
+					// the list is still the one the request was made for. Any exception returns false.
+					mDrawable = thumb_d;
 					return true;
 				}else{
 					return false;
@@ -480,6 +485,11 @@ public class ProductSearchActivity extends GarleLiaActivity {
 			// Only a successful download triggers a redraw; a false result leaves the list
 			// unchanged.
 			if(downloaded){
+				if(mList == mProducts){
+					mProducts.get(Integer.valueOf(mPosition)).mImage = mDrawable;
+				}else{
+					mDownloadingImages.remove(mPosition);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}
