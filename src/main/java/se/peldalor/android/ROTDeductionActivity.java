@@ -310,7 +310,9 @@ public class ROTDeductionActivity extends GarleLiaActivity {
             } catch (Exception ex) {}
 
             dialog.dismiss();
+            String typedAmount = mAmountInput.getTextTrimmed();
             updateRows();
+            mAmountInput.setText(typedAmount);
         });
         final AlertDialog alert = builder.create();
         alert.show();
