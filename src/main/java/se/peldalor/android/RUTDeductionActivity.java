@@ -90,7 +90,7 @@ public class RUTDeductionActivity extends GarleLiaActivity {
 				builder.setItems(applicants, (di, id) -> {
 					try {
 						// Copies the applicant's identity fields into the current row but not its
-						// amount; updateRows then shows the row's existing amount again.
+						// amount; the amount already typed is kept in the field.
 						HouseholdDeductionApplicant appl = mHHDedApps.get(id);
 						mHHDedRow.mApartmentNr = appl.mApplicantApartmentNr;
 						mHHDedRow.mName = appl.mApplicantName;
@@ -98,8 +98,10 @@ public class RUTDeductionActivity extends GarleLiaActivity {
 						mHHDedRow.mPropertyLbl = appl.mApplicantPropertyLbl;
 						mHHDedRow.mSocialSecNr = appl.mApplicantSocialSecNr;
 					} catch (Exception eee) {}
+					String typedAmount = mAmountInput.getTextTrimmed();
 					di.dismiss();
 					updateRows();
+					mAmountInput.setText(typedAmount);
 				});
 				AlertDialog alert = builder.create();
 				alert.show();
