@@ -336,7 +336,7 @@ public class SchemaTimeViewActivity extends se.peldalor.android.objects.GarleLia
                     if (filterState.isToRequestNewServerData()) {
                         new DoGetShiftsOverview( filterState.getSelectedFilters() ,filterState.getSelectedEmployeesFilters(), filterState.isToIncludeSecondery(),filterState.isToIncludeUnscheduledEmployees()
                         ).executeWithFreshToken(getApplicationContext());
-                    } else {
+                    } else if (SchemaTimeViewActivity.data != null) {
                         resetData();
                     }
                 }
