@@ -395,9 +395,9 @@ public class SchemaTimeViewEmployee extends GarleLiaActivity implements ActionsM
                         DoGetShiftsOverview doGetShiftsOverview = new DoGetShiftsOverview(filterState.getSelectedFilters(),filterState.getSelectedEmployeesFilters(), filterState.isToIncludeSecondery());
                         doGetShiftsOverview.executeWithFreshToken(getApplicationContext());
 
-                    } else {
+                    } else if(SchemaTimeViewEmployee.data != null) {
                         // This step re-sorts and rebinds the static data without a network call.
-                        // It relies on a day already being loaded.
+                        // It runs only once a day has been loaded.
                         this.resetData();
                     }
                 }
@@ -741,9 +741,9 @@ public class SchemaTimeViewEmployee extends GarleLiaActivity implements ActionsM
 
         @Override
         protected NetComResponse doInBackground(Integer... params) {
-            // Without a logged-in user, this returns null. onPostExecute then only dismisses the
-            // dialog and leaves the lists untouched.
-            if(Data.getInstance().mUser != null) {
+            // Without a logged-in user or a loaded employee, this returns null. onPostExecute then
+            // only dismisses the dialog and leaves the lists untouched.
+            if(Data.getInstance().mUser != null && Data.getInstance().mEmployee != null) {
                 NetComResponse netComResponse = new NetCom(SchemaTimeViewEmployee.this).getScheduleDayViewEmployee(SchemaTimeViewEmployee.this, Data.getInstance().mUser.mUserId, Data.getInstance().mUser.mRoleId, Data.getInstance().mUser.mCompanyId, Data.getInstance().mEmployee.mEmployeeId, (includeSecondryCat ? 1 :0), empIDs, filters, getFormattedDateForRequest());
                 return netComResponse;
             } else {
