@@ -1450,6 +1450,7 @@ public class SchemaWeekView extends GarleLiaActivity implements AdapterView.OnIt
             overviews.remove(mySchedule);
             overviews.add(availablePos == -1 ? 0 : 1, mySchedule);
         } else {
+            overviews = new ArrayList<>(overviews);
             ScheduleDayOverview myTimes = new ScheduleDayOverview();
             myTimes.mFirstName = getResources().getString(R.string.tab_schedule);
             myTimes.mMyShift = true;
