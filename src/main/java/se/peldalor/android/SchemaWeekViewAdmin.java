@@ -523,7 +523,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 						intent.putExtra("FromAvailableShifts", false);
 						intent.putExtra("is_new_shift", false);
 						intent.putExtra("ShiftId", 0);
-						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 						startActivity(intent);
 					} else if (TextUtils.isEmpty(dayItem.mScheduleIn)) {
 						Intent intent = new Intent(SchemaWeekViewAdmin.this, EditShiftActivity.class);
@@ -534,7 +534,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 						intent.putExtra("is_new_shift", false);
 						intent.putExtra("is_shift_empty_cell", true);
 						intent.putExtra("ShiftId", 0);
-						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 						startActivity(intent);
 					}
 
@@ -576,7 +576,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 								intent.putExtra("is_new_shift", false);
 								intent.putExtra("is_shift_empty_cell", true);
 								intent.putExtra("ShiftId", 0);
-								intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+								intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 								startActivity(intent);
 							}
 						}
@@ -643,9 +643,8 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 
 		} else if (dayItem.mFullTimeLeave == 1 || dayItem.mPartTimeLeave == 1) {
 			List<String> items = new ArrayList<String>();
-			// mPermissionsAdmin is used here without a null check; it is filled in by
-			// getAdminPermissions.
-			if (mPermissionsAdmin.mRestoreToSchedule) {
+			// mPermissionsAdmin is filled in by getAdminPermissions and may still be null here.
+			if (mPermissionsAdmin != null && mPermissionsAdmin.mRestoreToSchedule) {
 				items.add(getString(R.string.schedule_restore_to_schedule));
 			}
 
@@ -874,7 +873,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 					intent.putExtra("is_new_shift", false);
 					intent.putExtra("is_shift_empty_cell", true);
 					intent.putExtra("ShiftId", 0);
-					intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+					intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(SchemaWeekViewAdmin.this, EditShiftActivity.class);
@@ -884,7 +883,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 					intent.putExtra("FromAvailableShifts", false);
 					intent.putExtra("is_new_shift", true);
 					intent.putExtra("ShiftId", -1);
-					intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+					intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 					startActivity(intent);
 				}
 			}
@@ -1017,7 +1016,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 						intent.putExtra("is_new_shift", false);
 						intent.putExtra("is_shift_empty_cell", true);
 						intent.putExtra("ShiftId", 0);
-						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin.mModifyOnDutyShifts);
+						intent.putExtra("ModifyOnDutyShifts", mPermissionsAdmin != null && mPermissionsAdmin.mModifyOnDutyShifts);
 						startActivity(intent);
 					}
 				}
