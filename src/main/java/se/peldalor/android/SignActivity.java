@@ -43,6 +43,7 @@ public class SignActivity extends GarleLiaActivity{
 	private boolean mIsCustomer;
 	private String mSignName;
 	private boolean mStillOnActivity;
+	private boolean mHasSigned;
 
 	//Initiation
 	public void onCreate(Bundle savedInstanceState){
@@ -87,6 +88,7 @@ public class SignActivity extends GarleLiaActivity{
 	private void setListeners(){
 		mClearButton.setListener(() -> mSignaturePad.clear());
 		mSaveButton.setListener(() -> {
+			if(!mHasSigned) return;
 			if(!mSignOrder){
 				// Checklist signatures need a printed name before upload; order signatures do not.
 				if(mNameClarificationInput.getText().equals("")) Toast.makeText(SignActivity.this, R.string.no_printed_name, Toast.LENGTH_LONG).show();
@@ -111,10 +113,12 @@ public class SignActivity extends GarleLiaActivity{
 			@Override
 			public void onSigned(){
 				//signature pad has got a signature
+				mHasSigned = true;
 			}
 
 			@Override
 			public void onClear(){
+				mHasSigned = false;
 				mSignImage.setVisibility(View.VISIBLE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
