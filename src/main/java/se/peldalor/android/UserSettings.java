@@ -49,8 +49,9 @@ public class UserSettings extends GarleLiaActivity {
 
 		v4_ActionButton actionSave = (v4_ActionButton) findViewById(R.id.user_settings_save);
 		// Only the first setting's mWantsExtraShifts is sent. Pressing save before the settings
-		// have loaded throws IndexOutOfBoundsException on the empty list.
+		// have loaded does nothing.
 		actionSave.setListener(() -> {
+			if (arrayUserSettings.isEmpty()) return;
 			new SaveEmployeeUserSettings(arrayUserSettings.get(0).mWantsExtraShifts).executeWithFreshToken(getApplicationContext());
 		});
 
@@ -59,12 +60,17 @@ public class UserSettings extends GarleLiaActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the settings are re-read and replace any unsaved edits in the
-		// list.
+		// The settings are read only until they have loaded, so unsaved edits in the list are kept
+		// on a later resume.
+		if (Data.getInstance().mUser == null) {
+			// The user is gone; show the splash screen.
+			Utility.showSplashScreen(UserSettings.this);
+			return;
+		}
 		if (Data.getInstance().mEmployee == null) {
 			new doGetEmployee().executeWithFreshToken(getApplicationContext());
 		}
-		else {
+		else if (arrayUserSettings.isEmpty()) {
 			new doGetEmployeeUserSettings().executeWithFreshToken(getApplicationContext());
 		}
 	}
@@ -80,8 +86,8 @@ public class UserSettings extends GarleLiaActivity {
 
 		protected NetComResponse doInBackground(Integer... paramId) {
 			NetCom netcom = new NetCom(UserSettings.this);
-			// mUser is read without a null check. The null check after the call only catches a
-			// user who went away while the request ran.
+			// mUser is checked in onResume before this task starts. The null check after the call
+			// only catches a user who went away while the request ran.
 			NetComResponse response = netcom.getEmployee(Data.getInstance().mUser.mUserId, Data.getInstance().mUser.mRoleId, Data.getInstance().mUser.mCompanyId);
 			return response;
 		}
