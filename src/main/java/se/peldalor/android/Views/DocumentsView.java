@@ -362,6 +362,16 @@ public class DocumentsView extends LinearLayout {
             if (response.mResponse == NetComResponse.NetComEnum.SUCCESS) {
                 // On success the server list replaces mDocuments completely.
                 mDocuments = (Vector<OrderImage>) response.mResponseObject;
+                // Documents still queued for deletion stay out of the shown list.
+                if (mDocuments != null && mRemovedDocuments != null) {
+                    for (OrderImage removed : mRemovedDocuments) {
+                        for (int i = mDocuments.size() - 1; i >= 0; i--) {
+                            if (removed.mImageId.equals(mDocuments.get(i).mImageId)) {
+                                mDocuments.remove(i);
+                            }
+                        }
+                    }
+                }
                 populate();
                 amountAttachmentsChanged();
             } else if (response.mResponse == NetComResponse.NetComEnum.FAILURE_NETWORK) {
