@@ -95,6 +95,7 @@ public class WebViewContentHeight extends LinearLayout {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
+			view.evaluateJavascript("WebViewJavascriptInterface.getContentHeight(document.body.scrollHeight);", null);
 			mRoot.requestLayout();
 		}
 
