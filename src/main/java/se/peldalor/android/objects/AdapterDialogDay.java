@@ -700,8 +700,8 @@ public class AdapterDialogDay extends RecyclerView.Adapter {
                             String selection = items[item].toString();
                             if (selection.equals(activity.getString(R.string.schema_admin_alertdialog_remove_whole_day))) {
                                 // Same ordering rule as the other delete menu. The flag has to be
-                                // set before deleteShift starts, because doInBackground reads it
-                                // from the adapter.
+                                // set before deleteShift is created, because the task copies it
+                                // then.
                                 mIncludeLinkedShifts = true;
                                 new deleteShift().executeWithFreshToken(activity, scheduleDay.mEmpId);
                             } else if (selection.equals(activity.getString(R.string.schema_admin_alertdialog_remove_part_of_day))) {
@@ -730,11 +730,13 @@ public class AdapterDialogDay extends RecyclerView.Adapter {
 
     /**
      * Deletes the shift in mShiftId for the employee id passed as params[0]. mShiftId and
-     * mIncludeLinkedShifts are read from the adapter when the task runs on the background thread.
-     * A later click that sets them again before this point changes what gets deleted.
+     * mIncludeLinkedShifts are copied from the adapter when the task is created, so a later click
+     * does not change what gets deleted.
      */
     private class deleteShift extends AsyncTaskWithFreshToken<String, Void, NetComResponse> {
         private CustomDialog mProgress;
+        private final int mDeleteShiftId = mShiftId;
+        private final boolean mDeleteIncludeLinked = mIncludeLinkedShifts;
 
         @Override
         protected void onPreExecute() {
@@ -747,7 +749,7 @@ public class AdapterDialogDay extends RecyclerView.Adapter {
             NetCom netcom = new NetCom(activity);
             // params[0] is the mEmpId string. Integer.valueOf throws NumberFormatException on the
             // background thread if it is null, empty or not numeric.
-            return netcom.deleteShift(mShiftId, Integer.valueOf(params[0]), mIncludeLinkedShifts);
+            return netcom.deleteShift(mDeleteShiftId, Integer.valueOf(params[0]), mDeleteIncludeLinked);
         }
 
         protected void onPostExecute(NetComResponse response) {
