@@ -2,6 +2,7 @@ package se.peldalor.android.objects;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -434,12 +435,12 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
     }
 
     /**
-     * The text size is passed as an int in the units that setTextSize(float) uses. The callers
-     * pass pixels read from a dimension, so the size is scaled again.
+     * The text size is passed as an int in pixels. The callers pass pixels read from a
+     * dimension, so the size is applied as pixels without further scaling.
      */
     TextView addTextView(Activity context, String title, int fontSize, int paramGravity, int left, int top, int right, int bottom) {
         TextView textView = new TextView(context);
-        textView.setTextSize(fontSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         textView.setPadding(left, top, right, bottom);
         // Vertical centring is always added to the caller's horizontal gravity.
         textView.setGravity(paramGravity | Gravity.CENTER_VERTICAL);
