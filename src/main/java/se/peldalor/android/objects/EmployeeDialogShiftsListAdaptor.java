@@ -21,9 +21,9 @@ public class EmployeeDialogShiftsListAdaptor extends ArrayAdapter<EmployeeShift>
 
     public EmployeeDialogShiftsListAdaptor(Context context, int textViewResourceId,
                                            EmployeeShift[] shifts) {
-        // The superclass gets no items, so its own count stays zero unless items are added. The
+        // The superclass gets the same items, so its own count matches the shifts array. The
         // rows here are read from the shifts array.
-        super(context, textViewResourceId);
+        super(context, textViewResourceId, shifts);
         this.shifts = shifts;
     }
 
