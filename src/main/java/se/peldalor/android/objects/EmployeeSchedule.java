@@ -154,8 +154,8 @@ public class EmployeeSchedule implements Parcelable {
     }
 
     /**
-     * Times and status flags for one shift. Only some of the flags survive parceling, as noted at
-     * writeToParcel.
+     * Times and status flags for one shift. All of the flags survive parceling, in the order given
+     * at writeToParcel.
      */
     public static class ScheduleShift implements Parcelable {
         private String startTime = "";
@@ -260,9 +260,8 @@ public class EmployeeSchedule implements Parcelable {
         public void setIsMixedAvailability(boolean mixedAvailability) { isMixedAvailability = mixedAvailability; }
 
         /**
-         * True when any availability flag is set. Three of these five flags are not parceled, so
-         * after a round trip through a Parcel this only reflects isEmployeeAvailable and
-         * isCannotWork.
+         * True when any availability flag is set. All five flags are parceled, so this still
+         * holds after a round trip through a Parcel.
          */
         public boolean hasAvailability() {
             return isMixedAvailability || isEmployeeAvailable || isPartAvailable || isCannotWork || isPartUnavailable;
@@ -292,10 +291,12 @@ public class EmployeeSchedule implements Parcelable {
             dest.writeInt(hasDescription ? 1 : 0);
             dest.writeInt(hasSwapShiftInitiator ? 1 : 0);
             dest.writeInt(hasSwapShiftReceiver ? 1 : 0);
-            // hasOnDuty is the last value; anything added must be appended here and read last in
-            // the constructor.
+            // isMixedAvailability is the last value; anything added must be appended here and read
+            // last in the constructor.
             dest.writeInt(hasOnDuty ? 1 : 0);
-            // NOTE: isPartAvailable, isPartUnavailable and isMixedAvailability are not parceled
+            dest.writeInt(isPartAvailable ? 1 : 0);
+            dest.writeInt(isPartUnavailable ? 1 : 0);
+            dest.writeInt(isMixedAvailability ? 1 : 0);
         }
 
         public static final Creator<ScheduleShift> CREATOR
@@ -313,8 +314,8 @@ public class EmployeeSchedule implements Parcelable {
         };
         public ScheduleShift() {}
         /**
-         * Private, so shifts are only rebuilt from a Parcel through CREATOR. Flags that were not
-         * parceled keep their default of false.
+         * Private, so shifts are only rebuilt from a Parcel through CREATOR. Every flag is read
+         * back from the Parcel.
          */
         private ScheduleShift(Parcel in) {
             // The order of declarations here must match the order in the writeToParcel method
@@ -332,7 +333,9 @@ public class EmployeeSchedule implements Parcelable {
             hasSwapShiftInitiator = in.readInt() == 1;
             hasSwapShiftReceiver = in.readInt() == 1;
             hasOnDuty = in.readInt() == 1;
-            // NOTE: isPartAvailable, isPartUnavailable and isMixedAvailability are not parceled
+            isPartAvailable = in.readInt() == 1;
+            isPartUnavailable = in.readInt() == 1;
+            isMixedAvailability = in.readInt() == 1;
         }
     }
 }
