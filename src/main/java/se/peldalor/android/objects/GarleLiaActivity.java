@@ -350,7 +350,7 @@ public class GarleLiaActivity extends ActivityEx {
 		mTxtEconomyHierarchyText.setOnClickListener(v -> goToAccountHierarchy());
 
 		// The adapter is only created when modules exist; otherwise mDrawerListAdapter stays null
-		// and later updates to it are caught by the surrounding try blocks.
+		// until modulesUpdated creates it once modules have been loaded.
 		if (Data.getInstance().mModules != null && Data.getInstance().mModules.size() > 0) {
 			// Inflate the adapter and list.
 			mDrawerListAdapter = new DrawerListAdapter(this, Data.getInstance().mModules);
@@ -587,7 +587,13 @@ public class GarleLiaActivity extends ActivityEx {
 			// The same module vector is passed again; the adapter only needs to redraw with the
 			// counts stored inside it.
 			if (Data.getInstance().mModules != null && Data.getInstance().mModules.size() > 0) {
-				mDrawerListAdapter.updateModules(Data.getInstance().mModules);
+				if (mDrawerListAdapter == null) {
+					mDrawerListAdapter = new DrawerListAdapter(this, Data.getInstance().mModules);
+					ListView navigationlist = findViewById(R.id.lv_drawer_listview);
+					navigationlist.setAdapter(mDrawerListAdapter);
+				} else {
+					mDrawerListAdapter.updateModules(Data.getInstance().mModules);
+				}
 			}
 		} catch (Exception e) {
 			Log.e("GarleLiaActivity", "Failed to update user interface with updated modules");
