@@ -74,7 +74,7 @@ public class PlanningRow implements Parcelable {
         }
 
         public PlanningRow[] newArray(int size) {
-            return new PlanningRow[0];
+            return new PlanningRow[size];
         }
     };
 
