@@ -78,6 +78,9 @@ public class TimeBarBackgroundTime extends View {
 		// 24.
 		if(startHr>24)
 			hrs-=24;
+		// A range that crosses midnight puts the hours after midnight past 24.
+		else if(endHr>24 && hrs<startHr)
+			hrs+=24;
 		// Each hour gets an equal column, with both ends included; e.g. width 1300 for hours 7 to
 		// 19 gives step 100.
 		int step=measuredW/(endHr-startHr+1);
