@@ -77,7 +77,7 @@ public class TimeBarView extends View {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			viewX = event.getX() - v.getLeft();
+			viewX = event.getX();
 			viewY = event.getY();
 			return TimeBarView.super.onTouchEvent(event);
 		}
