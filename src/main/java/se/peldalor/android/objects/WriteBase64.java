@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Streams input as Base64 in chunks, so the whole input never has to sit in memory at once.
@@ -68,8 +69,8 @@ public class WriteBase64 {
                     int readCount = 0;
                     int totalRead = 0;
                     // Keeps reading until the buffer is full or the stream returns -1, because one
-                    // read may return fewer bytes than asked for. A read exception stops this
-                    // chunk's reading.
+                    // read may return fewer bytes than asked for. A read exception ends the
+                    // encoding with an error.
                     while (readMore) {
                         if (readCount != -1 && totalRead < bytesToRead) {
                             try {
@@ -79,7 +80,7 @@ public class WriteBase64 {
                                 }
                             } catch (Exception e) {
                                 Log.v("Debug", "Nonsense exception");
-                                break;
+                                throw e;
                             }
                         } else {
                             readMore = false;
@@ -92,7 +93,7 @@ public class WriteBase64 {
                     }
                     length -= totalRead;
                     try {
-                        oStream.write(Base64.encodeBytesToBytes(buof));
+                        oStream.write(Base64.encodeBytesToBytes(totalRead < buof.length ? Arrays.copyOf(buof, totalRead) : buof));
                     } catch (OutOfMemoryError e) {
                         Log.v("Debug", "Write exception 2: " + e);
                     }
