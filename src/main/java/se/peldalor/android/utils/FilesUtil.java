@@ -257,7 +257,7 @@ public class FilesUtil {
             openAppIntentType = "application/msword";
         } else if (isFileTypeTxt(extension)) {
             file = createEmptyTxtFile(activity);
-            openAppIntentType = "application/msword";
+            openAppIntentType = "text/plain";
         } else if (isFileTypeXml(extension)) {
             file = createEmptyXmlFile(activity);
             openAppIntentType = "text/xml";
