@@ -363,8 +363,8 @@ public class v4_UserInput extends LinearLayout {
                 getTextView().setInputType(InputType.TYPE_CLASS_PHONE);
             }
             else if (inputType == 6) { // email
-                // This sets only a text variation with no TYPE_CLASS_TEXT class bit.
-                getTextView().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                // This sets the text class with the email address variation.
+                getTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             // A drop-down or options field is not edited directly. Taps go through the root click
             // listener to the TextInputListener instead.
