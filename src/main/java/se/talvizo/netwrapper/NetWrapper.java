@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -333,14 +334,13 @@ public class NetWrapper
     try
     {
       byte[] bytes = new byte[1024];
-      StringBuilder x = new StringBuilder();      
+      ByteArrayOutputStream x = new ByteArrayOutputStream();      
       int numRead = 0;
       
       while ((numRead = stream.read(bytes, 0, 1024)) >= 0)
       {
-        // Each 1024-byte chunk is decoded alone, so a multi-byte character split across chunks can
-        // come out garbled.
-        x.append(new String(bytes, 0, numRead));
+        // Bytes are gathered first and decoded once at the end, so multi-byte characters stay whole.
+        x.write(bytes, 0, numRead);
       }
       
       result = x.toString();
