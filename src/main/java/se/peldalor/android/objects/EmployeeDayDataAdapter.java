@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,8 +287,8 @@ public class EmployeeDayDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 			});
 
-			vh.tvName.setTextSize((int) activity.getResources().getDimension(R.dimen.cell_text_size));
-			vh.tvInfo.setTextSize((int) activity.getResources().getDimension(R.dimen.cell_text_size) * 0.8f);
+			vh.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) activity.getResources().getDimension(R.dimen.cell_text_size));
+			vh.tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) activity.getResources().getDimension(R.dimen.cell_text_size) * 0.8f);
 
 			if ((position == 0) && (ed.getInfo().length() == 0)) {
 				vh.tbvLLEmployeeInfo.setGravity(Gravity.TOP | Gravity.LEFT);
