@@ -211,6 +211,9 @@ public class InformationActivity extends GarleLiaActivity {
     public void onResume() {
         super.onResume();
 
+        if (this.mTabs == null)
+            return;
+
         Information presentedInformation = DataFlutter.getInstance().getInformation();
 
         // Returning from a Flutter details page gives no activity result; the page leaves the
@@ -464,12 +467,12 @@ public class InformationActivity extends GarleLiaActivity {
 
             // An empty folder and a folder whose name matches the "others" label
             // case-insensitively both land in the "others" bucket, which is held back from the
-            // ordered list so it can be appended last. Note the map key keeps the original
-            // spelling, so "Others" and "others" from the server become separate map entries while
-            // only OTHERS_FOLDER_NAME is listed as a group.
-            if (folder.toLowerCase().equals(OTHERS_FOLDER_NAME.toLowerCase()))
+            // ordered list so it can be appended last. Its files are keyed by OTHERS_FOLDER_NAME,
+            // the one name listed as a group.
+            if (folder.toLowerCase().equals(OTHERS_FOLDER_NAME.toLowerCase())) {
+                folder = OTHERS_FOLDER_NAME;
                 unclassified = true;
-            else
+            } else
             if (folders.contains(folder) == false)
                 folders.add(folder);
 
