@@ -496,7 +496,11 @@ public class InvCertAccounting extends GarleLiaActivity
                 {
                     // The position is read at click time from the filtered list, so the choice
                     // matches what the user sees even after the search text has narrowed the list.
-                    InvDimAccount selected = mFilteredDimAccounts.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    InvDimAccount selected = mFilteredDimAccounts.get(position);
                     // mSelectedDim was set in showOptionsForDim before the list was loaded, so it
                     // names the dimension whose input opened this list.
                     switch (mSelectedDim)

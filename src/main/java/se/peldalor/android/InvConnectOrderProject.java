@@ -422,6 +422,9 @@ public class InvConnectOrderProject extends GarleLiaActivity {
                 mName = itemView.findViewById(R.id.row_invconnectordertoproject_filter_text);
                 mDividerBottom = itemView.findViewById(R.id.row_invconnectordertoproject_filter_divider_bottom);
                 itemView.setOnClickListener(view -> {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (mFilterType == FilterType.EMPLOYEE) {
                         // The position indexes the filtered list, not the full list, because that
                         // is what onBindViewHolder displays.

@@ -137,7 +137,11 @@ public class InvSearchOrderActivity extends GarleLiaActivity {
                 // it there.
                 itemView.setOnClickListener(view -> {
                     // Get order
-                    InvOrderRow orderRow = mOrderRows.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    InvOrderRow orderRow = mOrderRows.get(position);
 
                     if (mSelectedOrderRow != null && mSelectedOrderRow.mOrderId == orderRow.mOrderId) {
                         mSelectedOrderRow = null;

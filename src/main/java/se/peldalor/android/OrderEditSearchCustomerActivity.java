@@ -109,6 +109,9 @@ public class OrderEditSearchCustomerActivity extends GarleLiaActivity {
                         // Reads the position at click time so the row maps to the current contents
                         // of mCustomers after a rebind.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Customer customer = mCustomers.get(position);
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("CustomerName", customer.mName);
