@@ -1342,7 +1342,7 @@ public class OrderDetailsActivity extends GarleLiaActivity implements ActionsMen
                                                 dialog.cancel();
 
                                                 // Pick an image from storage
-                                                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                 // Request code 1 is matched in onActivityResult as
                                                 // the gallery pick, which reads the chosen image URI
                                                 // from the result intent.
