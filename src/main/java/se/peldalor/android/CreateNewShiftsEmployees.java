@@ -149,7 +149,7 @@ public class CreateNewShiftsEmployees extends GarleLiaActivity {
 		// focus to another view.
 		boolean ret = super.dispatchTouchEvent(ev);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			v = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			v.getLocationOnScreen(scrcoords);

@@ -244,7 +244,7 @@ public class EditImageActivity extends GarleLiaActivity {
 		boolean h = super.dispatchTouchEvent(ev);
 
 		// Only when an edittext had focus before the touch
-		if (oldFocus instanceof EditText) {
+		if (oldFocus instanceof EditText && getCurrentFocus() != null) {
 			// Get absolute coordinates of screen position
 			View newFocus = getCurrentFocus();
 			int[] l = new int[2];

@@ -558,7 +558,7 @@ public class EditOrderRowActivity extends GarleLiaActivity  {
 		View v = getCurrentFocus();
 		boolean ret = super.dispatchTouchEvent(event);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			v = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			v.getLocationOnScreen(scrcoords);

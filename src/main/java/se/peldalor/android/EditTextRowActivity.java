@@ -124,7 +124,7 @@ public class EditTextRowActivity extends GarleLiaActivity	  {
         // is then read again, because the tap may have moved it.
         boolean consumed = super.dispatchTouchEvent(ev); 
         
-        if (view instanceof EditText){ 
+        if (view instanceof EditText && getCurrentFocus() != null){ 
             View innerView = getCurrentFocus(); 
 
             int scrcoords[] = new int[2]; 

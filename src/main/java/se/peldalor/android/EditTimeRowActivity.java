@@ -876,7 +876,7 @@ public class EditTimeRowActivity extends GarleLiaActivity {
 
         // Compares the touch point with the focused EditText's bounds in its parent's coordinates.
         // Releasing outside it hides the keyboard and removes focus.
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -138,7 +138,7 @@ public class ExternalProductSearchActivity extends GarleLiaActivity {
         // The focus is read before dispatch, so this checks whether an EditText was focused when
         // the touch began. The bounds check then uses the current focus, mapped to its parent's
         // coordinates via its screen location.
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -203,7 +203,7 @@ public class LoginActivity extends ActivityEx {
 
 		boolean ret = super.dispatchTouchEvent( ev ); 
 
-		if ( currentFocus instanceof EditText) { 
+		if ( currentFocus instanceof EditText && getCurrentFocus() != null) { 
 			View v = getCurrentFocus(); 
 			int scrcoords[] = new int[2]; 
 			v.getLocationOnScreen(scrcoords); 

@@ -257,7 +257,7 @@ public class OrdersActivity extends GarleLiaActivity implements ActionsMenuView.
 
 		// The focused view is read before dispatch. Only a tap that started while an EditText had
 		// focus can close the keyboard.
-		if (view instanceof EditText)
+		if (view instanceof EditText && getCurrentFocus() != null)
 		{
 			view = getCurrentFocus();
 

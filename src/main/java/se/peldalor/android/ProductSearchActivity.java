@@ -165,7 +165,7 @@ public class ProductSearchActivity extends GarleLiaActivity {
 		View v = getCurrentFocus(); 
 		boolean ret = super.dispatchTouchEvent(event); 
 
-		if ( v instanceof EditText) { 
+		if ( v instanceof EditText && getCurrentFocus() != null) { 
 			View w = getCurrentFocus(); 
 			int[] scrcoords = new int[2];
 			w.getLocationOnScreen(scrcoords);
