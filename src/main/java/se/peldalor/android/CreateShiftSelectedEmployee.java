@@ -236,17 +236,17 @@ public class CreateShiftSelectedEmployee extends GarleLiaActivity implements Net
     }
 
     /**
-     * Compares each entry only with the next one in list order, so overlaps are only found between
-     * neighbours and the lists are expected to be sorted by start time. Shifts are checked against
+     * Compares each entry with every later one in list order, so the lists need not be sorted by
+     * start time. Shifts are checked against
      * shifts and breaks against breaks, never against each other. On-duty entries are never
      * checked. An entry with an unparseable time never counts as overlapping.
      */
     private boolean shiftsAreOverlapping() {
         boolean result = false;
         for (int i = 0; i < mExtendedShiftsWithoutBreaks.size(); i++) {
-            if (i != mExtendedShiftsWithoutBreaks.size() - 1) {
-                Date startnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i + 1).mStartTime);
-                Date stopnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i + 1).mStopTime);
+            for (int j = i + 1; j < mExtendedShiftsWithoutBreaks.size(); j++) {
+                Date startnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(j).mStartTime);
+                Date stopnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(j).mStopTime);
                 Date start = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i).mStartTime);
                 Date stop = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutBreaks.elementAt(i).mStopTime);
                 // Strict before means that one entry ending exactly when the next begins is not an
@@ -260,9 +260,9 @@ public class CreateShiftSelectedEmployee extends GarleLiaActivity implements Net
 
         if (!result) {
             for (int i = 0; i < mExtendedShiftsWithoutShifts.size(); i++) {
-                if (i != mExtendedShiftsWithoutShifts.size() - 1) {
-                    Date startnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i + 1).mStartTime);
-                    Date stopnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i + 1).mStopTime);
+                for (int j = i + 1; j < mExtendedShiftsWithoutShifts.size(); j++) {
+                    Date startnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(j).mStartTime);
+                    Date stopnext = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(j).mStopTime);
                     Date start = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i).mStartTime);
                     Date stop = DateUtil.parseDateStringToDate(this, mExtendedShiftsWithoutShifts.elementAt(i).mStopTime);
                     if (startnext != null && stopnext != null && start != null && stop != null && startnext.before(stop) && start.before(stopnext)) {
