@@ -944,7 +944,7 @@ public class SchemaWeekView extends GarleLiaActivity implements AdapterView.OnIt
         protected NetComResponse doInBackground(Integer... params) {
             // Only the date part of mWeekCalendar is copied, so the range ignores time of day.
             GregorianCalendar firstDayInWeek = new GregorianCalendar(mWeekCalendar.get(Calendar.YEAR), mWeekCalendar.get(Calendar.MONTH), mWeekCalendar.get(Calendar.DATE));
-            firstDayInWeek.set(Calendar.DAY_OF_WEEK, 1);
+            firstDayInWeek.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             String fromDate = DateUtil.dateFromDate(SchemaWeekView.this, firstDayInWeek.getTime());
             firstDayInWeek.add(Calendar.DAY_OF_WEEK, 6);
             String endDate = DateUtil.dateFromDate(SchemaWeekView.this, firstDayInWeek.getTime());
@@ -1084,7 +1084,7 @@ public class SchemaWeekView extends GarleLiaActivity implements AdapterView.OnIt
 
 
             GregorianCalendar firstDayInWeek = new GregorianCalendar(mWeekCalendar.get(Calendar.YEAR), mWeekCalendar.get(Calendar.MONTH), mWeekCalendar.get(Calendar.DATE));
-            firstDayInWeek.set(Calendar.DAY_OF_WEEK, 1);
+            firstDayInWeek.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             String fromDate = DateUtil.dateFromDate(SchemaWeekView.this, firstDayInWeek.getTime());
             firstDayInWeek.add(Calendar.DAY_OF_WEEK, 6);
             String endDate = DateUtil.dateFromDate(SchemaWeekView.this, firstDayInWeek.getTime());

@@ -198,13 +198,13 @@ public class WeekTimeActivity extends GarleLiaActivity implements ActionsMenuVie
                 monday.getTime();
                 // Calendar.DAY_OF_WEEK numbers run Sunday = 1, Monday = 2 … Saturday = 7; 2 picks
                 // the Monday of the shown week.
-                monday.set(GregorianCalendar.DAY_OF_WEEK, 2);
+                monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.MONDAY);
                 // The range starts at the first moment of Monday and ends at the last moment of
                 // Sunday, so expenses on either end day are included.
                 Date monDate = DateUtil.setTimeZeroInDate(monday.getTime());
                 // Sunday (1) is used as the end of the range; this gives the following Sunday only
                 // when the calendar's first day of week is Monday.
-                monday.set(GregorianCalendar.DAY_OF_WEEK, 1);
+                monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
                 Date sunDate = DateUtil.setTimeEndOfDay(monday.getTime());
 
                 Intent i = new Intent(WeekTimeActivity.this, ExpensesActivity.class);
@@ -409,9 +409,9 @@ public class WeekTimeActivity extends GarleLiaActivity implements ActionsMenuVie
             // The same field recompute as in the expenses click is needed before moving to Monday
             // and Sunday of the target week.
             monday.getTime();
-            monday.set(GregorianCalendar.DAY_OF_WEEK, 2);
+            monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.MONDAY);
             Date monDate = monday.getTime();
-            monday.set(GregorianCalendar.DAY_OF_WEEK, 1);
+            monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
             Date sunDate = monday.getTime();
             mCopySelectedInfoTxt.setText(DateUtil.lDateFromDate(this, monDate) + "  -  " + DateUtil.lDateFromDate(this, sunDate));
 
@@ -510,7 +510,7 @@ public class WeekTimeActivity extends GarleLiaActivity implements ActionsMenuVie
         findViewById(R.id.weekview_montab_label_worked).setVisibility(View.VISIBLE);
         findViewById(R.id.weekview_montab_label_invoiced).setVisibility(View.VISIBLE);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 2);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.MONDAY);
         // The tab label shows the day of month, e.g. Monday 30 followed by Tuesday 1 across a
         // month end.
         mWeekMondayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
@@ -521,42 +521,42 @@ public class WeekTimeActivity extends GarleLiaActivity implements ActionsMenuVie
         BaseTextView moninvoiced = findViewById(R.id.weekview_montab_invoiced);
         moninvoiced.setText(mTimeSheetInfo.mMonSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 3);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.TUESDAY);
         mWeekTuesdayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView tueworked = findViewById(R.id.weekview_tuetab_worked);
         tueworked.setText(mTimeSheetInfo.mTueSumWork);
         BaseTextView tueinvoiced = findViewById(R.id.weekview_tuetab_invoiced);
         tueinvoiced.setText(mTimeSheetInfo.mTueSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 4);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.WEDNESDAY);
         mWeekWednesdayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView wedworked = findViewById(R.id.weekview_wedtab_worked);
         wedworked.setText(mTimeSheetInfo.mWedSumWork);
         BaseTextView wedinvoiced = findViewById(R.id.weekview_wedtab_invoiced);
         wedinvoiced.setText(mTimeSheetInfo.mWedSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 5);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.THURSDAY);
         mWeekThursdayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView thuworked = findViewById(R.id.weekview_thutab_worked);
         thuworked.setText(mTimeSheetInfo.mThuSumWork);
         BaseTextView thuinvoiced = findViewById(R.id.weekview_thutab_invoiced);
         thuinvoiced.setText(mTimeSheetInfo.mThuSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 6);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.FRIDAY);
         mWeekFridayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView friworked = findViewById(R.id.weekview_fritab_worked);
         friworked.setText(mTimeSheetInfo.mFriSumWork);
         BaseTextView friinvoiced = findViewById(R.id.weekview_fritab_invoiced);
         friinvoiced.setText(mTimeSheetInfo.mFriSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 7);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SATURDAY);
         mWeekSaturdayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView satworked = findViewById(R.id.weekview_sattab_worked);
         satworked.setText(mTimeSheetInfo.mSatSumWork);
         BaseTextView satinvoiced = findViewById(R.id.weekview_sattab_invoiced);
         satinvoiced.setText(mTimeSheetInfo.mSatSumInv);
 
-        monday.set(GregorianCalendar.DAY_OF_WEEK, 1);
+        monday.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
         mWeekSundayTabNumber.setText(String.valueOf(monday.get(GregorianCalendar.DAY_OF_MONTH)));
         BaseTextView sunworked = findViewById(R.id.weekview_suntab_worked);
         sunworked.setText(mTimeSheetInfo.mSunSumWork);
