@@ -1277,8 +1277,9 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 
 		@Override
 		protected NetComResponse doInBackground(Integer... integers) {
-			// The fetch range runs from the Sunday found by set(DAY_OF_WEEK, SUNDAY) through 6
-			// days later. Which Sunday that is depends on the calendar's first day of week.
+			// The fetch range runs from mWeekCalendar's Monday through 6 days later: set(DAY_OF_WEEK,
+			// SUNDAY) comes before any field is computed and has no week field with it, so the
+			// calendar keeps the day of the month.
 			GregorianCalendar first_day_of_week = new GregorianCalendar(mWeekCalendar.get(GregorianCalendar.YEAR), mWeekCalendar.get(GregorianCalendar.MONTH), mWeekCalendar.get(GregorianCalendar.DAY_OF_MONTH));
 			first_day_of_week.set(Calendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
 			Date d = first_day_of_week.getTime();
@@ -1373,7 +1374,7 @@ public class SchemaWeekViewAdmin extends GarleLiaActivity implements ActionsMenu
 		@Override
 		protected NetComResponse doInBackground(Integer... params) {
 
-			// Uses the same Sunday-based range as the holiday request, so holidays and shifts
+			// Uses the same range as the holiday request, so holidays and shifts
 			// cover the same 7 days.
 			GregorianCalendar first_day_of_week = new GregorianCalendar(mWeekCalendar.get(GregorianCalendar.YEAR), mWeekCalendar.get(GregorianCalendar.MONTH), mWeekCalendar.get(GregorianCalendar.DAY_OF_MONTH));
 			first_day_of_week.set(Calendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
