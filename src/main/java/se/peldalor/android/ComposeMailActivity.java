@@ -205,10 +205,10 @@ public class ComposeMailActivity extends GarleLiaActivity {
 			mAttachmentsView.setEditable(true);
 			mAttachmentsView.setLocalListener(new DocumentsView.DocumentsViewLocalInterface() {
 				@Override
-				public void amountAttachmentsChanged(int onlineAmount, int localAmount) {
-					// The add button hides once any online attachment exists; local images alone
-					// keep it visible.
-					mAddAttachmentsImg.setVisibility((onlineAmount == 0) ? View.VISIBLE : View.GONE);
+				public void amountAttachmentsChanged(int localAmount, int documentAmount) {
+					// The add button hides once a local image is attached, since only one image can
+					// be sent.
+					mAddAttachmentsImg.setVisibility((localAmount == 0) ? View.VISIBLE : View.GONE);
 				}
 			});
 		}
