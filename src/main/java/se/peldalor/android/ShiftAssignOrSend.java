@@ -40,7 +40,7 @@ import se.peldalor.android.v4_widgets.v4_UserInput;
  * extras are handed on to CreateShiftSelectedEmployee, and its RESULT_OK is passed back.</li>
  * </ul>
  */
-public class ShiftAssignOrSend extends GarleLiaActivity implements DialogSelectEmployee.OnFooEventListener, NetComWrapper.NetComWrapperListener {
+public class ShiftAssignOrSend extends GarleLiaActivity implements DialogSelectEmployee.OnEmployeesSelectedListener, NetComWrapper.NetComWrapperListener {
 
     private static final int REQUEST_CODE_CREATE_SHIFT = 1;
 
@@ -124,7 +124,7 @@ public class ShiftAssignOrSend extends GarleLiaActivity implements DialogSelectE
      * rows) are the choice.
      */
     @Override
-    public void fooEvent(ArrayList<EmployeesName> arrayShift) {
+    public void employeesSelected(ArrayList<EmployeesName> arrayShift) {
         final ArrayList<EmployeesName> selected = new ArrayList<>();
         if (arrayShift != null) {
             for (EmployeesName employee : arrayShift) {

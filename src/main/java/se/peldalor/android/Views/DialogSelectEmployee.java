@@ -24,7 +24,7 @@ public class DialogSelectEmployee extends Dialog {
 	private RecyclerView rvEmployees;
 	private v4_ActionButton btnSelect;
 	private Context context;
-	private OnFooEventListener onFooEventListener;
+	private OnEmployeesSelectedListener onEmployeesSelectedListener;
 	private AdapterSendAssignShift adapterSendAssignShift = null;
 	private boolean sendRequestType;
     private boolean assignRequestType;
@@ -32,10 +32,10 @@ public class DialogSelectEmployee extends Dialog {
 	private boolean fromEditShift;
 
 	/**
-	 * The listener must be a ShiftAssignOrSend, which is stored as an OnFooEventListener.
+	 * The listener must be a ShiftAssignOrSend, which is stored as an OnEmployeesSelectedListener.
 	 */
 	public DialogSelectEmployee(Context context, ArrayList<EmployeesName> employees, boolean sendRequestType, boolean assignRequestType, boolean affectedShift,
-	                            boolean fromEditShift, ShiftAssignOrSend onFooEventListener) {
+	                            boolean fromEditShift, ShiftAssignOrSend onEmployeesSelectedListener) {
 		super(context);
 		this.employees = employees;
 		this.context = context;
@@ -43,7 +43,7 @@ public class DialogSelectEmployee extends Dialog {
         this.assignRequestType = assignRequestType;
 
 		this.affectedShift = affectedShift;
-		this.onFooEventListener = onFooEventListener;
+		this.onEmployeesSelectedListener = onEmployeesSelectedListener;
 		this.fromEditShift = fromEditShift;
 	}
 
@@ -72,7 +72,7 @@ public class DialogSelectEmployee extends Dialog {
 			public void onClick() {
 				// Passes the adapter's current selection to the listener before closing; the
 				// dialog itself keeps no result.
-				onFooEventListener.fooEvent(adapterSendAssignShift.getArrayShift());
+				onEmployeesSelectedListener.employeesSelected(adapterSendAssignShift.getArrayShift());
 				dismiss();
 			}
 		});
@@ -154,7 +154,7 @@ public class DialogSelectEmployee extends Dialog {
 		adapterSendAssignShift.filterList(newList);
 	}
 
-	public interface OnFooEventListener {
-		void fooEvent(ArrayList<EmployeesName> arrayShift);
+	public interface OnEmployeesSelectedListener {
+		void employeesSelected(ArrayList<EmployeesName> arrayShift);
 	}
 }

@@ -101,7 +101,7 @@ public class ApproveAbsenceTest extends AttestAreaTestBase {
         david.mId = 1004;
         david.mName = "David Dahl";
         david.isChecked = true;
-        assign.fooEvent(new ArrayList<>(java.util.List.of(david)));
+        assign.employeesSelected(new ArrayList<>(java.util.List.of(david)));
         shadowOf(screen).receiveResult(assign.getIntent(), shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
 
         assertTrue(shows(screen, "David Dahl"));
