@@ -372,16 +372,16 @@ public class XEMailViewMailActivity extends GarleLiaActivity {
 		if (mAttachments.size() <= 3) {
 			for (int i = 0; i < mAttachments.size(); i++) {
 				GarleLiaFile file = mAttachments.get(i);
-				View foo = inflater.inflate(R.layout.xemail_view_attachment, null);
-				((BaseTextView) foo.findViewById(R.id.xemail_view_attachmenttext)).setText(file.mName);
-				LinearLayout foo2 = foo.findViewById(R.id.xemail_view_attachmentrow);
+				View attachmentView = inflater.inflate(R.layout.xemail_view_attachment, null);
+				((BaseTextView) attachmentView.findViewById(R.id.xemail_view_attachmenttext)).setText(file.mName);
+				LinearLayout attachmentRow = attachmentView.findViewById(R.id.xemail_view_attachmentrow);
 				// The row index is stored as the tag, but the click listener sits on the inflated
 				// root view. The listener reads that view's own tag.
-				foo2.setTag(Integer.valueOf(i));
-				ImageView imageView = foo.findViewById(R.id.xemail_view_attachment_image);
+				attachmentRow.setTag(Integer.valueOf(i));
+				ImageView imageView = attachmentView.findViewById(R.id.xemail_view_attachment_image);
 				imageView.setImageDrawable(FilesUtil.getFileImage(this, file.mFileType));
 
-				foo.setOnClickListener(new View.OnClickListener() {
+				attachmentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						int tagIndex = ((Integer) v.getTag()).intValue();
@@ -394,17 +394,17 @@ public class XEMailViewMailActivity extends GarleLiaActivity {
 				});
 				// The values -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills the
 				// width and takes its own height.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-				this.mAttsLayout.addView(foo, lp);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				this.mAttsLayout.addView(attachmentView, lp);
 			}
 
 		} else {
-			View foo = inflater.inflate(R.layout.xemail_view_attachment, null);
-			((BaseTextView) foo.findViewById(R.id.xemail_view_attachmenttext)).setText(this.getString(R.string.xemail_view_attachments));
-			ImageView mailImageView = foo.findViewById(R.id.xemail_view_attachment_image);
+			View attachmentView = inflater.inflate(R.layout.xemail_view_attachment, null);
+			((BaseTextView) attachmentView.findViewById(R.id.xemail_view_attachmenttext)).setText(this.getString(R.string.xemail_view_attachments));
+			ImageView mailImageView = attachmentView.findViewById(R.id.xemail_view_attachment_image);
 			mailImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.attachment_img));
 
-			foo.setOnClickListener(new View.OnClickListener() {
+			attachmentView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The full list is handed over through the Data singleton rather than the
@@ -415,8 +415,8 @@ public class XEMailViewMailActivity extends GarleLiaActivity {
 					XEMailViewMailActivity.this.startActivity(oneAttachment);
 				}
 			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-			this.mAttsLayout.addView(foo, lp);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			this.mAttsLayout.addView(attachmentView, lp);
 		}
 	}
 
