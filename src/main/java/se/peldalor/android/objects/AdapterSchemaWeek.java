@@ -95,7 +95,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                 break;
             case 2:
                 LinearLayout linear_title_layout = new LinearLayout(mActivity);
-                LinearLayout.LayoutParams mTitleParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams mTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 mTitleParams.setMargins(1, 1, 1, 1);
                 linear_title_layout.setLayoutParams(mTitleParams);
                 linear_title_layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -217,7 +217,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-1, -1, 1);
                         textView.setLayoutParams(mParams);
 
-                        RelativeLayout.LayoutParams mParamsBadgeContainer = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mParamsBadgeContainer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         mParamsBadgeContainer.addRule(RelativeLayout.CENTER_IN_PARENT);
                         mRelativeContainer.addView(textView);
 
@@ -227,7 +227,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                             ScheduleDayOverview_Day_Shift mEmpShift = arraySchemaDayOverviewEmpDayShift.get(i);
                             if(mEmpShift.mHasShiftRequest || mEmpShift.mHasDescription || mEmpShift.mHasAvailabilityComment || mEmpShift.mHasOnDuty){
                                 RelativeLayout mTopIconsLayout = new RelativeLayout(mActivity);
-                                LinearLayout.LayoutParams mParamsTopIconsLayout = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams mParamsTopIconsLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mParamsTopIconsLayout.setMargins(0,10 , 0, 0);
                                 mTopIconsLayout.setLayoutParams(mParamsTopIconsLayout);
 
@@ -236,7 +236,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                                 int sizeIn = Utility.convertDpToPx(mActivity, 10f);
 
                                 if(mEmpShift.mHasShiftRequest) {
-                                    RelativeLayout.LayoutParams mParamsBadgeItem = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams mParamsBadgeItem = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     mParamsBadgeItem.setMargins(5,0,0,0);
                                     mParamsBadgeItem.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                     mParamsBadgeItem.width = sizeIn;
@@ -254,7 +254,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                                 }
 
                                 if(mEmpShift.mHasOnDuty){
-                                    RelativeLayout.LayoutParams mParams2BadgeItem = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams mParams2BadgeItem = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     mParams2BadgeItem.setMargins(0,0,0,0);
                                     mParams2BadgeItem.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     mParams2BadgeItem.width = sizeIn;
@@ -268,7 +268,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                                 }
 
                                 if(mEmpShift.mHasDescription || mEmpShift.mHasAvailabilityComment) {
-                                    RelativeLayout.LayoutParams mParams1BadgeItem = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams mParams1BadgeItem = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     mParams1BadgeItem.setMargins(0, 0, 5, 0);
                                     mParams1BadgeItem.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     mParams1BadgeItem.width = sizeIn;
@@ -286,7 +286,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                         }
 
                         LinearLayout mLinearLayout = new LinearLayout(mActivity);
-                        RelativeLayout.LayoutParams mBadgeParams = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mBadgeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         mBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         mBadgeParams.setMargins(0,0,0,10);
                         mLinearLayout.setLayoutParams(mBadgeParams);
@@ -346,7 +346,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                             }
 
                             if(mScheduleDayOverview_Day_Shift.mRequestedShift == 1){
-                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mBadgeParamsItem.setMargins(5,0,0,0);
                                 ImageView shiftRequest = new ImageView(mActivity);
                                 shiftRequest.setLayoutParams(mBadgeParamsItem);
@@ -355,7 +355,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                                 mHasBadge = 1;
                             }
                             if(mScheduleDayOverview_Day_Shift.mApplicationForAbsance == 1){
-                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mBadgeParamsItem.setMargins(5,0,0,0);
                                 ImageView shiftRequest = new ImageView(mActivity);
                                 shiftRequest.setLayoutParams(mBadgeParamsItem);
@@ -364,7 +364,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                                 mHasBadge = 1;
                             }
                             if(mScheduleDayOverview_Day_Shift.mUnwantedPasses == 1){
-                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 mBadgeParamsItem.setMargins(5,0,0,0);
                                 ImageView shiftRequest = new ImageView(mActivity);
                                 shiftRequest.setLayoutParams(mBadgeParamsItem);
@@ -377,7 +377,7 @@ public class AdapterSchemaWeek extends RecyclerView.Adapter{
                             // the constructor.
                             if(LiveDevUtil.showSwapShifts(mActivity) && mShowSwapShift)
                                 if(mScheduleDayOverview_Day_Shift.mHasSwapShiftInitiator || mScheduleDayOverview_Day_Shift.mHasSwapShiftReceiver){
-                                    LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(-2, -2);
+                                    LinearLayout.LayoutParams mBadgeParamsItem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     mBadgeParamsItem.setMargins(5,0,0,0);
                                     ImageView shiftRequest = new ImageView(mActivity);
                                     shiftRequest.setLayoutParams(mBadgeParamsItem);
