@@ -247,6 +247,10 @@ public class ShiftQueueActivity extends GarleLiaActivity implements NetComWrappe
             }
         } else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.SESSION_OUT) {
             Utility.openLoginSelection(ShiftQueueActivity.this);
+        } else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
+            Toast.makeText(ShiftQueueActivity.this, R.string.generic_networkerror, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(ShiftQueueActivity.this, response.mErrorMessage.equals("") ? getString(R.string.generic_error) : response.mErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
