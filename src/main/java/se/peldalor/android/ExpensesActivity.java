@@ -424,7 +424,11 @@ public class ExpensesActivity extends GarleLiaActivity implements ActionsMenuVie
 					public void onClick(View lView) {
 						// The position is read at click time rather than bind time, so it matches
 						// the row's current place after list changes.
-						ExpenseRow lExpenseRow = mExpenseRows.get(getAdapterPosition());
+						int position = getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION) {
+							return;
+						}
+						ExpenseRow lExpenseRow = mExpenseRows.get(position);
 						// In selection mode a tap toggles the row's checkbox instead of opening
 						// the expense.
 						if (mSelectingExpenses) {
