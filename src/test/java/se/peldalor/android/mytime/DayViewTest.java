@@ -18,7 +18,10 @@ import se.peldalor.android.DayViewArrivalActivity;
 import se.peldalor.android.DayViewBreakActivity;
 import se.peldalor.android.DayViewDepartureActivity;
 import se.peldalor.android.DayViewRescheduleActivity;
+import se.peldalor.android.MyTimeActivity;
+import se.peldalor.android.MyTimeOverviewActivity;
 import se.peldalor.android.R;
+import se.peldalor.android.v4_widgets.ActionsMenuView;
 import se.peldalor.android.v4_widgets.v4_UserInput;
 
 /** A day of my time: what it shows and the changes made from its actions menu. */
@@ -51,6 +54,19 @@ public class DayViewTest extends MyTimeScreens {
         assertTrue(shows(day, "Pending"));
         assertTrue(shows(day, "Child care"));
         assertSent("GetDayView", "schedulePeriodId", "19002");
+    }
+
+    @Test
+    public void theMenuOfADayThatFailedToLoadStaysClosed() {
+        MyTimeOverviewActivity overview = signIn(2, MyTimeOverviewActivity.class);
+        assertTrue(shows(overview, "Current period"));
+        tapText(overview, overview.getString(R.string.mytime_overview_view_details));
+        MyTimeActivity myTime = follow(MyTimeActivity.class);
+        backend.failNext("GetDayView", 500);
+        tapText(myTime, "Tuesday");
+        day = follow(DayViewActivity.class);
+        tap(day, R.id.toolbar_menuitem_button_image);
+        assertTrue(((ActionsMenuView) day.findViewById(R.id.actionsmenuview)).isHidden());
     }
 
     @Test

@@ -130,6 +130,21 @@ public class ExpensesTest extends MyTimeScreens {
         assertTrue(expense.isFinishing());
     }
 
+    @Test
+    public void aDocumentWhoseDeletionFailedStaysOutOfTheList() {
+        ExpensesActivity expenses = expenses();
+        tapText(expenses, "Expense");
+        ExpenseActivity expense = follow(ExpenseActivity.class);
+        waitUntil(() -> documents(expense).getChildCount() == 2);
+        documents(expense).getChildAt(1)
+                .findViewById(R.id.documents_view_row_image_file_delete).performClick();
+        backend.refuseNext("DeleteDocument", "Locked");
+        tap(expense, R.id.btn_save);
+        waitUntil(() -> backend.calls().stream().filter(c -> c.operation.equals("GetDocuments")).count() == 2);
+        settle();
+        assertEquals(1, documents(expense).getChildCount());
+    }
+
     private static ViewGroup documents(Activity expense) {
         return expense.findViewById(R.id.documentsview_expense);
     }

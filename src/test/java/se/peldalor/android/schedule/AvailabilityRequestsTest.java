@@ -73,6 +73,30 @@ public class AvailabilityRequestsTest extends ScheduleTestBase {
     }
 
     @Test
+    public void readOnlyRequestIsNotSelectedForDeletion() {
+        InterestRequestsActivity requests = openFromTheSchedule();
+        ListView list = sentList(requests);
+        toolbarItem(requests, 0);
+        list.performItemClick(list.getChildAt(1), 1, 13002);
+        press(requests.findViewById(R.id.sentreq_deletebtn));
+        assertEquals(text(R.string.requestinterest_nothingselected), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, backend.lastCall("DeleteInterestRequest"));
+    }
+
+    @Test
+    public void cancelledSelectionIsNotDeletedLater() {
+        InterestRequestsActivity requests = openFromTheSchedule();
+        ListView list = sentList(requests);
+        toolbarItem(requests, 0);
+        list.performItemClick(list.getChildAt(0), 0, 13001);
+        press(requests.findViewById(R.id.sentreq_cancelbtn));
+        toolbarItem(requests, 0);
+        press(requests.findViewById(R.id.sentreq_deletebtn));
+        assertEquals(text(R.string.requestinterest_nothingselected), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, backend.lastCall("DeleteInterestRequest"));
+    }
+
+    @Test
     public void openedRequestIsDeleted() {
         // The schedule's availability lists open a request by its id (see ScheduleViewsTest).
         dayTimeline();

@@ -1,8 +1,11 @@
 package se.peldalor.android.scheduleadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -57,6 +60,20 @@ public class EditShiftTest extends ScheduleAdminTestBase {
     }
 
     @Test
+    public void shiftsWhereOnlyTheFirstAndLastOverlapAreNotSaved() throws Exception {
+        String shift = "<ExtendedShift><Id>%d</Id><StartTime>2026-12-10T%s:00</StartTime><StopTime>2026-12-10T%s:00</StopTime>"
+                + "<EmployeeName>Bertil Berg</EmployeeName><EmployeeId>1002</EmployeeId><ShiftTypeId>801</ShiftTypeId>"
+                + "<ShiftTypeName>Day</ShiftTypeName><SelectedAccountId>10</SelectedAccountId></ExtendedShift>";
+        backend.answerNext("GetShiftsAdmin", "<ExtendedShifts>" + String.format(shift, 12007, "08:00", "10:00")
+                + String.format(shift, 12008, "14:00", "15:00") + String.format(shift, 12009, "09:00", "12:00") + "</ExtendedShifts>");
+        EditShiftActivity edit = editBertilsShift();
+        assertEquals(3, ((ListView) edit.findViewById(R.id.editshift_listview)).getAdapter().getCount());
+        press(edit.findViewById(R.id.save_btn));
+        assertTrue(toasted(edit.getString(R.string.editshift_toast_overlapping_shifts)));
+        assertNull(backend.lastCall("SaveShiftsValidateSkills"));
+    }
+
+    @Test
     public void newShiftsAreSavedForTheChosenEmployee() {
         EditShiftActivity edit = newShift();
         press(edit.findViewById(R.id.save_btn));
@@ -72,5 +89,6 @@ public class EditShiftTest extends ScheduleAdminTestBase {
         returnResult(create, toCreate, select);
         returnResult(select, toSelect, edit);
         assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 }

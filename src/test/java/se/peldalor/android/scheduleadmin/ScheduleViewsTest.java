@@ -1,12 +1,14 @@
 package se.peldalor.android.scheduleadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -52,6 +54,29 @@ public class ScheduleViewsTest extends ScheduleAdminTestBase {
         assertTrue(shows(edit, "Bertil Berg"));
         waitUntil(() -> backend.lastCall("GetShiftsAdmin") != null);
         assertEquals("12007", backend.lastCall("GetShiftsAdmin").params.get("shiftId"));
+    }
+
+    @Test
+    public void leaveDayOffersNoRestoreWhenThePermissionsFailedToLoad() {
+        SchemaTimeViewActivity day = openDay();
+        waitUntil(() -> day.mPermissionsAdmin != null);
+        String thursday = LocalDate.now().with(DayOfWeek.MONDAY).plusDays(3).toString();
+        backend.answerNext("GetScheduleOverviewGroupedByEmployeeAdmin", "<ScheduleDayOverviews><ScheduleDayOverview>"
+                + "<EmployeeId>1003</EmployeeId><EmployeeNr>1003</EmployeeNr><FirstName>Cecilia</FirstName><LastName>Carlsson</LastName>"
+                + "<UserId>3</UserId><ScheduleDayOverviewEmpDay><ScheduleDayOverview_Day><Date>" + thursday + "</Date>"
+                + "<ScheduleDayOverviewEmp_day_shift><ScheduleDayOverview_Day_Shift><Date>" + thursday + "</Date><FullTimeLeave>1</FullTimeLeave>"
+                + "</ScheduleDayOverview_Day_Shift></ScheduleDayOverviewEmp_day_shift></ScheduleDayOverview_Day></ScheduleDayOverviewEmpDay>"
+                + "</ScheduleDayOverview></ScheduleDayOverviews>");
+        backend.failNext("GetStaffingPermissionsAdmin", 500);
+        ((Spinner) day.findViewById(R.id.spinner_day_view_month_week)).setSelection(1);
+        SchemaWeekViewAdmin week = follow(SchemaWeekViewAdmin.class);
+        assertTrue(shows(week, "(1003) Cecilia Carlsson"));
+        View leave = find(root(week), v -> v.getTag() instanceof ScheduleDayOverview_Day_Shift
+                && ((ScheduleDayOverview_Day_Shift) v.getTag()).mFullTimeLeave == 1);
+        leave.performClick();
+        View options = dialog().getWindow().getDecorView();
+        assertTrue(showsIn(options, week.getString(R.string.new_shift_title)));
+        assertFalse(texts(options).contains(week.getString(R.string.schedule_restore_to_schedule)));
     }
 
     @Test
