@@ -2,6 +2,7 @@ package se.peldalor.android.attest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,6 +81,37 @@ public class ApproveAbsenceTest extends AttestAreaTestBase {
         assertTrue(shifts, shifts.endsWith("[#]1003[#]2[#]false"));
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void requestWithNoItemsSavesNoShifts() {
+        backend.answerNext("GetAbsenceRequestAdmin", "<ApproveAbsenceItems></ApproveAbsenceItems>");
+        ApproveAbsenceActivity list = signIn(19, ApproveAbsenceActivity.class);
+        tapText(list.getWindow().getDecorView(), "Bertil Berg (1002)");
+        AffectedShiftsNewActivity screen = follow(AffectedShiftsNewActivity.class);
+        sent("GetAbsenceRequestAdmin");
+
+        tap(screen.findViewById(R.id.affectedshifts_txtview_replace));
+        pick("Cecilia Carlsson");
+        tap(screen.findViewById(R.id.affectedshifts_list_check_all));
+        pick("Deny");
+        tap(screen.findViewById(R.id.save_btn));
+
+        assertEquals("", sent("ValidateAbsenceRequestPlanningAdmin").get("shifts"));
+    }
+
+    @Test
+    public void denyForAllShiftsIsKeptOverAPause() {
+        AffectedShiftsNewActivity screen = openRequest();
+        tap(screen.findViewById(R.id.affectedshifts_list_check_all));
+        pick("Deny");
+        getInstrumentation().callActivityOnPause(screen);
+        getInstrumentation().callActivityOnResume(screen);
+        waitUntil(() -> true);
+        tap(screen.findViewById(R.id.save_btn));
+
+        String shifts = sent("SaveAbsenceRequestPlanningAdmin").get("shifts");
+        assertTrue(shifts, shifts.endsWith("[#]2[#]false"));
     }
 
     @Test

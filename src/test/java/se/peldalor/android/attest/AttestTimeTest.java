@@ -163,6 +163,15 @@ public class AttestTimeTest extends AttestAreaTestBase {
     }
 
     @Test
+    public void filterOpensWithNoPayrollPeriods() {
+        backend.answerNext("GetPayrollPeriodsAdmin", "<TimePeriods></TimePeriods>");
+        AttestTimeActivity screen = signIn(17, AttestTimeActivity.class);
+        toolbarItem(screen, 0);
+        FilterActivity filter = follow(FilterActivity.class);
+        assertTrue(filter.findViewById(R.id.filter_button_save).isShown());
+    }
+
+    @Test
     public void attestRulesOfTheServerReply() {
         AttestTimeActivity screen = signIn(17, AttestTimeActivity.class);
         employeeRow(screen, "Anna Andersson").findViewById(R.id.attest_time_period_row_checkbox).performClick();

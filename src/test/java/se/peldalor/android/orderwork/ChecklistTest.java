@@ -53,6 +53,15 @@ public class ChecklistTest extends OrderHub {
     }
 
     @Test
+    public void multipleChoiceRowWithNoOptionsIsAskedForOnce() {
+        backend.answerNext("GetMultipleChoiceAnswerRows", "<MultipleChoiceAnswers></MultipleChoiceAnswers>");
+        openChecklist();
+        // a second ask would come at once
+        waitUntil(() -> backend.calls().stream().filter(c -> c.operation.equals("GetMultipleChoiceAnswerRows")).count() > 1);
+        assertEquals(1, backend.calls().stream().filter(c -> c.operation.equals("GetMultipleChoiceAnswerRows")).count());
+    }
+
+    @Test
     public void commentARowWithATextBlock() {
         ChecklistContentActivity checklist = openChecklist();
         press(checklist, R.id.checklist_comment_input);

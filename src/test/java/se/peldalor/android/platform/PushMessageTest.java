@@ -49,6 +49,18 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
+    public void aPushIsPostedOnAChannelThatExists() {
+        storeSession(Defines.ModuleCustomers);
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.body", "You have a new mail");
+        Notification notification = receive(bundle);
+        assertNotNull("no channel", notification.getChannelId());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+    }
+
+    @Test
     public void aMessageWithoutBodyPostsNothing() {
         Bundle bundle = new Bundle();
         bundle.putString("data.xemail", "8001");

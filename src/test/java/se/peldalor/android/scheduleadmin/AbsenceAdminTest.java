@@ -2,6 +2,7 @@ package se.peldalor.android.scheduleadmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,5 +49,29 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12007[#]1003[#]"));
         returnResult(affected, toAffected, absence);
         assertTrue(absence.isFinishing());
+    }
+
+    @Test
+    public void replacementChosenBeforeAPauseIsTheOneSaved() throws Exception {
+        SchemaTimeViewActivity day = openDay();
+        tapBar(day, 2);
+        tapText(dialog().getWindow().getDecorView(), "Opening shift");
+        choose(day.getString(R.string.schema_admin_alertdialog_absence));
+        choose(day.getString(R.string.schema_admin_alertdialog_absence_whole_day));
+        AbsenceAdminActivity absence = open(AbsenceAdminActivity.class);
+        assertTrue(shows(absence, "Bertil Berg"));
+        press(absence.findViewById(R.id.absenceadmin_cause));
+        choose("Sick");
+        press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
+        AffectedShiftsActivity affected = open(AffectedShiftsActivity.class);
+        waitUntil(() -> backend.lastCall("GetAbsenceAffectedShifts") != null);
+        press(affected.findViewById(R.id.affectedshifts_txtview_replace));
+        choose("Cecilia Carlsson");
+        getInstrumentation().callActivityOnPause(affected);
+        getInstrumentation().callActivityOnResume(affected);
+        waitUntil(() -> true);
+        press(affected.findViewById(R.id.save_btn));
+        waitUntil(affected::isFinishing);
+        assertTrue(backend.lastCall("SaveAbsencePlanningAdmin").params.get("shifts").startsWith("12007[#]1003[#]"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,6 +58,27 @@ public class SessionTest extends SignInBase {
         assertEquals("secret99", backend.lastCall("ChangePWD").params.get("confirmNewPWD"));
         // the next start does not ask again
         assertFalse(storedUser().mChangePWD);
+    }
+
+    @Test
+    public void backOnTheForcedPasswordChangeLogsOutOnce() {
+        storeSession(-1);
+        new User(1, 100, 10, "1", true, 0, "").save(app);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Robolectric.buildActivity(LoginSelectionActivity.class, expect(LoginSelectionActivity.class)).setup();
+        ChangePasswordActivity change = follow(ChangePasswordActivity.class);
+        assertTrue(shows(change, app.getString(R.string.core_changepassword_forced)));
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // the screen waits for the logout
+        assertFalse(change.isFinishing());
+        // a second Back while the first logout runs
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil(change::isFinishing);
+        expect(LoginSelectionActivity.class);
+        assertTrue(backend.lastCall("Logout") != null);
+        assertEquals(-1, storedUser().mUserId);
     }
 
     @Test

@@ -68,6 +68,24 @@ public class SettingsTest extends SignInBase {
     }
 
     @Test
+    public void companyAndRoleChangeWhoseEmployeeIsRefusedKeepsTheOldOnes() {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.settings_companyrole).performClick();
+        ChangeCompanyRoleActivity change = start(ChangeCompanyRoleActivity.class, nextStartedActivity());
+        assertTrue(shows(change, "Peldalor Service AB"));
+        tap(change, "Peldalor Service AB");
+        tap(change, R.id.changecompanyrole_company_next);
+        assertTrue(shows(change, "Employee"));
+        tap(change, "Employee");
+        backend.refuseNext("GetEmployee", "No employee in this company");
+        tap(change, R.id.changecompanyrole_role_save);
+        waitUntil(() -> backend.lastCall("GetEmployee") != null);
+        assertFalse(change.isFinishing());
+        assertEquals(10, storedUser().mCompanyId);
+        assertEquals(100, storedUser().mRoleId);
+    }
+
+    @Test
     public void accountHierarchySaveShowsTheNewLevel() {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.settings_accounthierarchy).performClick();
