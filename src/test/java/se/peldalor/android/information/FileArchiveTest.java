@@ -96,6 +96,13 @@ public class FileArchiveTest extends AppTestBase {
     }
 
     @Test
+    public void showsTheFilesOfAnOthersFolderWrittenInAnotherCase() {
+        backend.answerNext("GetArchivedFiles", row(6005, "Loose note.pdf", ".pdf", "today").replace("<Folder></Folder>", "<Folder>others</Folder>"));
+        FileArchiveActivity screen = signIn(Defines.ModuleFileArchive, FileArchiveActivity.class);
+        assertTrue(shows(screen, "Loose note.pdf"));
+    }
+
+    @Test
     public void showsTheServersFailureText() {
         backend.refuseNext("GetArchivedFiles", "The archive is closed");
         signIn(Defines.ModuleFileArchive, FileArchiveActivity.class);

@@ -184,6 +184,7 @@ public class ComposeMailTest extends AppTestBase {
         choose(DialogInterface.BUTTON_NEUTRAL); // gallery
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         Uri picked = Uri.parse("content://media/external/images/media/42");
         shadowOf(compose.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

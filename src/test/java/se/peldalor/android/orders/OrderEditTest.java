@@ -102,7 +102,11 @@ public class OrderEditTest extends OrdersTestBase {
         assertTrue(shows(edit, "Nordic Fastigheter AB"));
         tapButton(edit, R.id.orderedit_save_btn);
         waitUntil(edit::isFinishing);
-        assertEquals("2002", backend.lastCall("SaveOrder").params.get("customerId"));
+        Map<String, String> sent = backend.lastCall("SaveOrder").params;
+        assertEquals("2002", sent.get("customerId"));
+        assertEquals("2002", backend.lastCall("GetDeliveryAddress").params.get("customerId"));
+        assertEquals("0", sent.get("deliveryAddressId"));
+        assertEquals("0", sent.get("billingAddressId"));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
 }

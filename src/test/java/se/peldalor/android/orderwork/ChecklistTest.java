@@ -1,6 +1,8 @@
 package se.peldalor.android.orderwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.AddChecklistActivity;
@@ -132,6 +135,17 @@ public class ChecklistTest extends OrderHub {
         waitUntil(sign::isFinishing);
         assertEquals("4", backend.lastCall("AddImage").params.get("imageType"));
         assertEquals("5001", backend.lastCall("AddImage").params.get("orderId"));
+    }
+
+    @Test
+    public void anEmptyPadIsNotSaved() {
+        OrderDetailsActivity hub = openOrder();
+        menu(hub, R.string.menu_signorder);
+        SignActivity sign = follow(SignActivity.class);
+        press(sign, R.id.sign_save_button);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(backend.lastCall("AddImage"));
+        assertFalse(sign.isFinishing());
     }
 
     @Test

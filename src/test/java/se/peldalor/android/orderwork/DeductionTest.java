@@ -42,6 +42,20 @@ public class DeductionTest extends OrderHub {
     }
 
     @Test
+    public void anAmountTypedBeforeTheApplicantIsSaved() {
+        OrderDetailsActivity hub = openOrder();
+        menu(hub, R.string.menu_addrotdeduction);
+        ROTDeductionActivity rot = follow(ROTDeductionActivity.class);
+        assertTrue(shows(rot, "Farsta Björken 1:23"));
+        type(rot, R.id.hhded_amount_input, "4500,50");
+        press(rot, R.id.hhded_rutdeduction_applicants_input);
+        choose("Frida Fors");
+        press(rot, R.id.hhded_done);
+        waitUntil(rot::isFinishing);
+        assertEquals("4500.5", backend.lastCall("SaveHouseholdDeduction").params.get("amount"));
+    }
+
+    @Test
     public void greenTechNeedsAType() {
         OrderDetailsActivity hub = openOrder();
         menu(hub, R.string.menu_addgreentech);
@@ -77,5 +91,12 @@ public class DeductionTest extends OrderHub {
         waitUntil(() -> "The RUT ceiling for the applicant is reached.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("19820202-2345", backend.lastCall("SaveHouseholdDeduction").params.get("socialSecNbr"));
         assertEquals("2", backend.lastCall("SaveHouseholdDeduction").params.get("mobileDeductionType"));
+
+        // Picking another applicant keeps the amount already typed.
+        press(rut, R.id.hhded_previous_search_row_info);
+        choose("Erik Ek");
+        press(rut, R.id.hhded_done);
+        waitUntil(rut::isFinishing);
+        assertEquals("3000.0", backend.lastCall("SaveHouseholdDeduction").params.get("amount"));
     }
 }

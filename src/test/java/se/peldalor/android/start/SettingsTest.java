@@ -167,6 +167,20 @@ public class SettingsTest extends SignInBase {
     }
 
     @Test
+    public void contactDetailsEditedSurviveALeaveAndReturn() {
+        settings().findViewById(R.id.settings_employee_details).performClick();
+        EmployeeDetailsActivity details = follow(EmployeeDetailsActivity.class);
+        assertTrue(shows(details, "070-1234501"));
+        EditText mobile = details.findViewById(R.id.empdetails_mobiletext).findViewById(R.id.text_input_singleline_et);
+        mobile.setText("070-7654321");
+        getInstrumentation().callActivityOnPause(details);
+        getInstrumentation().callActivityOnResume(details);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("070-7654321", mobile.getText().toString());
+        assertEquals(1, backend.calls().stream().filter(c -> c.operation.equals("GetEmployeeDetails")).count());
+    }
+
+    @Test
     public void extraShiftsWishIsSaved() {
         settings().findViewById(R.id.settings_user_settings).performClick();
         UserSettings userSettings = follow(UserSettings.class);
