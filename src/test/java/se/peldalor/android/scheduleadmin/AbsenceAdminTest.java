@@ -18,8 +18,7 @@ import se.peldalor.android.SchemaTimeViewActivity;
 /** Registering an employee's absence from the admin day and choosing replacements. */
 public class AbsenceAdminTest extends ScheduleAdminTestBase {
 
-    @Test
-    public void absenceNeedsACauseAndIsSavedWithAReplacementForAllShifts() throws Exception {
+    private AbsenceAdminActivity bertilsWholeDayAbsence() throws Exception {
         SchemaTimeViewActivity day = openDay();
         tapBar(day, 2);
         tapText(dialog().getWindow().getDecorView(), "Opening shift");
@@ -27,6 +26,12 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         choose(day.getString(R.string.schema_admin_alertdialog_absence_whole_day));
         AbsenceAdminActivity absence = open(AbsenceAdminActivity.class);
         assertTrue(shows(absence, "Bertil Berg"));
+        return absence;
+    }
+
+    @Test
+    public void absenceNeedsACauseAndIsSavedWithAReplacementForAllShifts() throws Exception {
+        AbsenceAdminActivity absence = bertilsWholeDayAbsence();
         // The cause is required: without it the affected shifts do not open.
         press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
         assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), ShadowToast.getTextOfLatestToast());
@@ -53,13 +58,7 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
 
     @Test
     public void replacementChosenBeforeAPauseIsTheOneSaved() throws Exception {
-        SchemaTimeViewActivity day = openDay();
-        tapBar(day, 2);
-        tapText(dialog().getWindow().getDecorView(), "Opening shift");
-        choose(day.getString(R.string.schema_admin_alertdialog_absence));
-        choose(day.getString(R.string.schema_admin_alertdialog_absence_whole_day));
-        AbsenceAdminActivity absence = open(AbsenceAdminActivity.class);
-        assertTrue(shows(absence, "Bertil Berg"));
+        AbsenceAdminActivity absence = bertilsWholeDayAbsence();
         press(absence.findViewById(R.id.absenceadmin_cause));
         choose("Sick");
         press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));

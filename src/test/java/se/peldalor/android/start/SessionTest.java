@@ -42,14 +42,19 @@ public class SessionTest extends SignInBase {
         assertTrue(shows(settings, "Level: Field staff"));
     }
 
-    @Test
-    public void forcedPasswordChangeAtStartThenTheStartMenu() {
+    private ChangePasswordActivity forcedPasswordChange() {
         storeSession(-1);
         new User(1, 100, 10, "1", true, 0, "").save(app);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Robolectric.buildActivity(LoginSelectionActivity.class, expect(LoginSelectionActivity.class)).setup();
         ChangePasswordActivity change = follow(ChangePasswordActivity.class);
         assertTrue(shows(change, app.getString(R.string.core_changepassword_forced)));
+        return change;
+    }
+
+    @Test
+    public void forcedPasswordChangeAtStartThenTheStartMenu() {
+        ChangePasswordActivity change = forcedPasswordChange();
         ((EditText) change.findViewById(R.id.oldpassword)).setText("secret");
         ((EditText) change.findViewById(R.id.newpassword)).setText("secret99");
         ((EditText) change.findViewById(R.id.confirmnewpassword)).setText("secret99");
@@ -62,12 +67,7 @@ public class SessionTest extends SignInBase {
 
     @Test
     public void backOnTheForcedPasswordChangeLogsOutOnce() {
-        storeSession(-1);
-        new User(1, 100, 10, "1", true, 0, "").save(app);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Robolectric.buildActivity(LoginSelectionActivity.class, expect(LoginSelectionActivity.class)).setup();
-        ChangePasswordActivity change = follow(ChangePasswordActivity.class);
-        assertTrue(shows(change, app.getString(R.string.core_changepassword_forced)));
+        ChangePasswordActivity change = forcedPasswordChange();
         change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         // the screen waits for the logout
