@@ -778,13 +778,13 @@ public class FilterActivity extends GarleLiaActivity
             {
                 mProgress.dismiss();
 
-                // The list and selection are cleared before the response is checked. After a
-                // failure there is no list and nothing is selected.
+                // The list is cleared before the response is checked. After a failure there is no
+                // list and the selection stays as it was.
                 context.mEmployeeList = new ArrayList<>();
-                context.mCurrentFilterState.mFilterEmployees = ""; // Reset the string of all selected employees
 
                 if (response.mResponse == NetComResponse.NetComEnum.SUCCESS)
                 {
+                    context.mCurrentFilterState.mFilterEmployees = ""; // Reset the string of all selected employees
                     // The selection is rebuilt from the server's selected flags instead of keeping
                     // the old string.
                     context.mEmployeeList = (List<AttestTreeEmployee>)response.mResponseObject;
@@ -814,7 +814,7 @@ public class FilterActivity extends GarleLiaActivity
                         Toast.makeText(context, R.string.generic_error, Toast.LENGTH_LONG).show();
                 }
 
-                // Runs on every outcome, so a failure shows "all".
+                // Runs on every outcome; a failure shows the kept selection.
                 context.updateEmployeesFilterText();
             }
         }
@@ -876,8 +876,8 @@ public class FilterActivity extends GarleLiaActivity
 
                 if (response.mResponse == NetComResponse.NetComEnum.SUCCESS)
                 {
-                    // Unlike the employee task, the list and selection are replaced only on
-                    // success. A failure keeps the earlier values.
+                    // The list and selection are replaced only on success; the employee task
+                    // clears its list before. A failure keeps the earlier values.
                     context.mAttestStatesList = (Vector<AttestStates>)response.mResponseObject;
                     context.mCurrentFilterState.mFilterAttestStates = ""; // Reset the string of all selected attest states
                     for(AttestStates state : context.mAttestStatesList)

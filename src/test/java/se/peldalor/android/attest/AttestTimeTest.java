@@ -154,6 +154,11 @@ public class AttestTimeTest extends AttestAreaTestBase {
         tapText(selection.getWindow().getDecorView(), "Cecilia Carlsson");
         tap(selection.findViewById(R.id.filter_button_selected));
         assertTrue(shows(filter, "(2 " + filter.getString(R.string.filter_employees_selected) + ")"));
+        // a reload of the employees that fails keeps the selection
+        backend.failNext("GetAttestTreeEmployeesForAdmin", 500);
+        filter.findViewById(R.id.filter_include_additional_employees).findViewById(R.id.filter_toggle_row_tb).performClick();
+        waitUntil(() -> backend.calls().stream().filter(c -> c.operation.equals("GetAttestTreeEmployeesForAdmin")).count() == 2);
+        assertTrue(shows(filter, "(2 " + filter.getString(R.string.filter_employees_selected) + ")"));
         tap(filter.findViewById(R.id.filter_button_save));
         shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
