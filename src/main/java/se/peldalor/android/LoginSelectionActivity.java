@@ -504,7 +504,7 @@ public class LoginSelectionActivity extends ActivityEx {
                     try{
                         userInfoEndpoint = new URL(discoveryDoc.getUserinfoEndpoint().toString());
                     }catch(Exception ex2){
-                        Toast.makeText(LoginSelectionActivity.this, getString(R.string.session_login_auth_error), Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(LoginSelectionActivity.this, getString(R.string.session_login_auth_error), Toast.LENGTH_LONG).show());
                         LoggingUtil.sendException(LoginSelectionActivity.this, "AuthorizationServiceDiscovery new Url failed", ex2);
                         return;
                     }
@@ -516,7 +516,7 @@ public class LoginSelectionActivity extends ActivityEx {
                         response = readStream(inputStream);
                         inputStream.close();
                     }catch(Exception ex2){
-                       Toast.makeText(LoginSelectionActivity.this, getString(R.string.session_login_auth_error), Toast.LENGTH_LONG).show();
+                       runOnUiThread(() -> Toast.makeText(LoginSelectionActivity.this, getString(R.string.session_login_auth_error), Toast.LENGTH_LONG).show());
                         LoggingUtil.sendException(LoginSelectionActivity.this, "Failed to get userInfoResponse", ex2);
                     }
                 }
