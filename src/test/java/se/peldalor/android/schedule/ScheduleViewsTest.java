@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.InterestRequestsActivity;
@@ -49,6 +50,7 @@ public class ScheduleViewsTest extends ScheduleTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // the month's last week is on screen
     public void monthChoiceOpensTheMonthWithItsShiftActions() {
         SchemaActivity month = openSchedule(Defines.MY_SCHEDULE_MONTH, SchemaActivity.class);
         waitUntil(() -> backend.lastCall("GetScheduleView") != null);
@@ -99,6 +101,7 @@ public class ScheduleViewsTest extends ScheduleTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // the month's last week is on screen
     public void availabilityOfADayOpensTheRequest() {
         SchemaActivity month = openSchedule(Defines.MY_SCHEDULE_MONTH, SchemaActivity.class);
         tapMonthDay(month, monday().plusDays(4));
