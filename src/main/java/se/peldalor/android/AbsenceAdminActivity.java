@@ -435,9 +435,9 @@ public class AbsenceAdminActivity extends GarleLiaActivity implements
 		} else if (!response.mErrorMessage.equals(""))
 			Toast.makeText(this, response.mErrorMessage, Toast.LENGTH_LONG).show();
 		else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
-			Toast.makeText(this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
-		} else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
 			Toast.makeText(this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+		} else if (response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
+			Toast.makeText(this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -306,9 +306,9 @@ public class AffectedShiftsActivity extends GarleLiaActivity implements NetComWr
         }
         else {
             if (networkloaderResponse.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
-                Toast.makeText(AffectedShiftsActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
-            } else if (networkloaderResponse.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
                 Toast.makeText(AffectedShiftsActivity.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+            } else if (networkloaderResponse.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
+                Toast.makeText(AffectedShiftsActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -150,9 +150,9 @@ public class ChangePasswordActivity extends GarleLiaActivity implements NetComWr
         } else if (!nr.mErrorMessage.equals("")) {
             Toast.makeText(ChangePasswordActivity.this, nr.mErrorMessage, Toast.LENGTH_LONG).show();
         } else if (nr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
-            Toast.makeText(ChangePasswordActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
-        } else if (nr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
             Toast.makeText(ChangePasswordActivity.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+        } else if (nr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
+            Toast.makeText(ChangePasswordActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
         }
     }
     

@@ -1314,9 +1314,9 @@ public class EditShiftActivity extends GarleLiaActivity implements NetComWrapper
         } else if(!response.mErrorMessage.equals("")){
             Toast.makeText(this, response.mErrorMessage, Toast.LENGTH_LONG).show();
         } else if(response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK){
-            Toast.makeText(this, getString(R.string.generic_loading_failed), Toast.LENGTH_SHORT).show();
-        } else if(response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE){
             Toast.makeText(this, getString(R.string.generic_networkerror), Toast.LENGTH_SHORT).show();
+        } else if(response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE){
+            Toast.makeText(this, getString(R.string.generic_loading_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -199,10 +199,10 @@ setChildContext(this);
 				Toast.makeText(MyShiftFlow.this, response.mErrorMessage, Toast.LENGTH_LONG).show();
 			}
             else if(response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK){
-                Toast.makeText(MyShiftFlow.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyShiftFlow.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
             }
             else if(response.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE){
-                Toast.makeText(MyShiftFlow.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyShiftFlow.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
             }
 		}
 	}

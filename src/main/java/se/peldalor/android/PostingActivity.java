@@ -223,9 +223,9 @@ public class PostingActivity  extends GarleLiaActivity implements NetComWrapper.
                 Toast.makeText(this, ncr.mErrorMessage, Toast.LENGTH_LONG)
                         .show();
             else if (ncr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK)
-                Toast.makeText(this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
-            else if (ncr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE)
                 Toast.makeText(this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+            else if (ncr.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE)
+                Toast.makeText(this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
         }
     }
 	

@@ -138,10 +138,10 @@ public class WorkTaskActivity extends GarleLiaActivity {
 				}
 				else {
 					if (result.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE_NETWORK) {
-						Toast.makeText(WorkTaskActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(WorkTaskActivity.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
 					}
 					else if (result.mResponse == NetComWrapperResponse.NetComWrapperEnum.FAILURE) {
-						Toast.makeText(WorkTaskActivity.this, R.string.generic_networkerror, Toast.LENGTH_SHORT).show();
+						Toast.makeText(WorkTaskActivity.this, R.string.generic_loading_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -184,6 +184,18 @@ public class OrderRowsTest extends OrdersTestBase {
     }
 
     @Test
+    public void postingWithoutAConnectionShowsTheNetworkError() {
+        OrderDetailsActivity details = openOrder();
+        tapGroup(details, R.id.customlist, details.getString(R.string.orderdetails_products));
+        tap(details, "Cable 3x1.5");
+        EditOrderRowActivity row = follow(EditOrderRowActivity.class);
+        goOffline();
+        tapToolbarItem(row, 0);
+        follow(PostingActivity.class);
+        assertTrue(toasted(app.getString(R.string.generic_networkerror)));
+    }
+
+    @Test
     public void accountPostingOfARow() {
         OrderDetailsActivity details = openOrder();
         tapGroup(details, R.id.customlist, details.getString(R.string.orderdetails_products));

@@ -89,6 +89,15 @@ public class ScheduleViewsTest extends ScheduleTestBase {
     }
 
     @Test
+    public void comingShiftsWithoutAConnectionShowTheNetworkError() {
+        SchemaWeekView week = openSchedule(Defines.MY_SCHEDULE_WEEK, SchemaWeekView.class);
+        goOffline();
+        select(week.findViewById(R.id.spinner_weekview_month_week), Defines.MY_SCHEDULE_COMING_SHIFT);
+        follow(MyShiftFlow.class);
+        assertTrue(toasted(text(R.string.generic_networkerror)));
+    }
+
+    @Test
     public void spinnerSwitchesBetweenTheViews() {
         SchemaTimeViewEmployee day = dayTimeline();
         select(day.findViewById(R.id.spinner_day_view_month_week), Defines.MY_SCHEDULE_WEEK);

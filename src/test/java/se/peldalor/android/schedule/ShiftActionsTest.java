@@ -116,6 +116,15 @@ public class ShiftActionsTest extends ScheduleTestBase {
     }
 
     @Test
+    public void tasksWithoutAConnectionShowTheNetworkError() {
+        tapShift(day, "Anna Andersson", 8, "08:00 - 16:00");
+        choose(text(R.string.schema_showtasks));
+        goOffline();
+        follow(WorkTaskActivity.class);
+        assertTrue(toasted(text(R.string.generic_networkerror)));
+    }
+
+    @Test
     public void goToOrderOpensTheShiftsOrder() {
         tapShift(day, "Anna Andersson", 8, "08:00 - 16:00");
         choose(text(R.string.schema_admin_alertdialog_go_to_order));

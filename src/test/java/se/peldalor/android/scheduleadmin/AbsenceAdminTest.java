@@ -36,6 +36,10 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
         assertEquals(absence.getString(R.string.absenceadmin_choose_deviation_cause), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        goOffline();
+        press(absence.findViewById(R.id.absenceadmin_cause));
+        assertTrue(toasted(absence.getString(R.string.generic_networkerror)));
+        goOnline();
         press(absence.findViewById(R.id.absenceadmin_cause));
         choose("Sick");
         press(absence.findViewById(R.id.absenceadmin_affected_shifts_btn));
@@ -45,6 +49,11 @@ public class AbsenceAdminTest extends ScheduleAdminTestBase {
         waitUntil(() -> backend.lastCall("GetAbsenceAffectedShifts") != null);
         press(affected.findViewById(R.id.affectedshifts_txtview_replace));
         choose("Cecilia Carlsson");
+        ShadowToast.reset();
+        goOffline();
+        press(affected.findViewById(R.id.save_btn));
+        assertTrue(toasted(affected.getString(R.string.generic_networkerror)));
+        goOnline();
         press(affected.findViewById(R.id.save_btn));
         waitUntil(affected::isFinishing);
         assertTrue(backend.lastCall("AbsencePlanningValidateSkills") != null);

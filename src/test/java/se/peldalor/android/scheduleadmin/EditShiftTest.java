@@ -51,6 +51,10 @@ public class EditShiftTest extends ScheduleAdminTestBase {
         toolbarItem(edit, 0);
         choose(edit.getString(R.string.editshift_alertdialog_add_break));
         assertEquals(3, rows.getAdapter().getCount());
+        goOffline();
+        press(edit.findViewById(R.id.save_btn));
+        assertTrue(toasted(edit.getString(R.string.generic_networkerror)));
+        goOnline();
         press(edit.findViewById(R.id.save_btn));
         assertTrue(toasted(edit.getString(R.string.editshift_toast_edited_shift)));
         assertTrue(backend.lastCall("SaveShiftsValidateSkills") != null);
@@ -83,6 +87,10 @@ public class EditShiftTest extends ScheduleAdminTestBase {
         CreateShiftSelectedEmployee create = open(CreateShiftSelectedEmployee.class);
         android.content.Intent toCreate = opened;
         assertTrue(shows(create, "Bertil Berg"));
+        goOffline();
+        press(create.findViewById(R.id.save_btn));
+        assertTrue(toasted(create.getString(R.string.generic_networkerror)));
+        goOnline();
         press(create.findViewById(R.id.save_btn));
         waitUntil(create::isFinishing);
         assertEquals("1002", backend.lastCall("SaveShiftsAdmin").params.get("employeeId"));

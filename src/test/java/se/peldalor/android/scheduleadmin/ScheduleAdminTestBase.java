@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import se.peldalor.android.AppTestBase;
 import se.peldalor.android.R;
@@ -97,12 +96,6 @@ abstract class ScheduleAdminTestBase extends AppTestBase {
         View clickable = find(control, View::hasOnClickListeners);
         assertNotNull("nothing to click", clickable);
         clickable.performClick();
-    }
-
-    /** Waits for the toast and returns whether it showed the text. */
-    protected boolean toasted(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for a dialog other than a progress spinner to show and returns it. */

@@ -109,6 +109,10 @@ public class SettingsTest extends SignInBase {
         ((EditText) change.findViewById(R.id.oldpassword)).setText("secret");
         ((EditText) change.findViewById(R.id.newpassword)).setText("secret99");
         ((EditText) change.findViewById(R.id.confirmnewpassword)).setText("secret99");
+        goOffline();
+        change.findViewById(R.id.btn_save).performClick();
+        assertTrue(toasted(app.getString(R.string.generic_networkerror)));
+        goOnline();
         change.findViewById(R.id.btn_save).performClick();
         waitUntil(change::isFinishing);
         assertEquals("secret99", backend.lastCall("ChangePWD").params.get("newPWD"));
