@@ -143,6 +143,12 @@ public abstract class AppTestBase {
      * their progress before the next tap (up to 3 s).
      */
     private void awaitBackgroundResults() {
+        awaitBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the running background tasks are done (up to 3 s); their results stay posted. */
+    protected void awaitBackgroundTasks() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 3_000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
@@ -152,7 +158,6 @@ public abstract class AppTestBase {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the toast and returns whether it showed the text. */

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
-
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,14 +51,10 @@ public class LoginTest extends SignInBase {
     public void ssoLoginWhoseUserInfoFailsShowsTheAuthError() throws Exception {
         ssoLogin(launchToLoginSelection());
         // the sign-in service is gone once the code is exchanged: the user info cannot be read
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-            Thread.sleep(10);
+        awaitBackgroundTasks();
         signin.stop();
         signin = null;
-        String error = app.getString(R.string.session_login_auth_error);
-        waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(toasted(app.getString(R.string.session_login_auth_error)));
         assertNull(backend.lastCall("LoginNew"));
     }
 
