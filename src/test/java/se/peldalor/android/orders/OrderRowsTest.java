@@ -46,6 +46,14 @@ public class OrderRowsTest extends OrdersTestBase {
         return followWithController(EditOrderRowActivity.class);
     }
 
+    /** Opens the order's product row "Cable 3x1.5". */
+    private EditOrderRowActivity cableRow() {
+        OrderDetailsActivity details = openOrder();
+        tapGroup(details, R.id.customlist, details.getString(R.string.orderdetails_products));
+        tap(details, "Cable 3x1.5");
+        return follow(EditOrderRowActivity.class);
+    }
+
     private static String text(android.app.Activity activity, int inputId) {
         return ((v4_UserInput) activity.findViewById(inputId)).getText();
     }
@@ -185,10 +193,7 @@ public class OrderRowsTest extends OrdersTestBase {
 
     @Test
     public void postingWithoutAConnectionShowsTheNetworkError() {
-        OrderDetailsActivity details = openOrder();
-        tapGroup(details, R.id.customlist, details.getString(R.string.orderdetails_products));
-        tap(details, "Cable 3x1.5");
-        EditOrderRowActivity row = follow(EditOrderRowActivity.class);
+        EditOrderRowActivity row = cableRow();
         goOffline();
         tapToolbarItem(row, 0);
         follow(PostingActivity.class);
@@ -197,10 +202,7 @@ public class OrderRowsTest extends OrdersTestBase {
 
     @Test
     public void accountPostingOfARow() {
-        OrderDetailsActivity details = openOrder();
-        tapGroup(details, R.id.customlist, details.getString(R.string.orderdetails_products));
-        tap(details, "Cable 3x1.5");
-        EditOrderRowActivity row = follow(EditOrderRowActivity.class);
+        EditOrderRowActivity row = cableRow();
         assertEquals("50.00", text(row, R.id.quantity));
         tapToolbarItem(row, 0);
         PostingActivity posting = follow(PostingActivity.class);
